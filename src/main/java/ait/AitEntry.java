@@ -1,0 +1,60 @@
+/*
+ * An immutable metadata item that pairs a URL with an integer control code. SegmentDecoder builds
+ * one for each entry whose URL base and extension were both found, and the item can be passed
+ * along as a Parcelable.
+ */
+package ait;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import media.MetadataItem;
+import media.MetadataOutput;
+import media.MetadataWriter;
+
+import parcel.ParcelCreator;
+
+import util.StringJoiner;
+
+public final class AitEntry implements MetadataItem {
+    public static final Parcelable.Creator<AitEntry> CREATOR = new ParcelCreator(2);
+    public final int controlCode;
+    public final String url;
+
+    public AitEntry(String str, int i) {
+        this.controlCode = i;
+        this.url = str;
+    }
+
+    @Override // media.MetadataItem
+    public final void writeTo(MetadataWriter metadataWriter) {
+    }
+
+    @Override // media.MetadataItem
+    public final byte[] getWrappedBytes() {
+        return null;
+    }
+
+    @Override // media.MetadataItem
+    public final MetadataOutput getWrappedOutput() {
+        return null;
+    }
+
+    @Override // android.os.Parcelable
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final String toString() {
+        return StringJoiner.concat(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        // The URL is written before the control code, so anything that reads this parcel back must
+        // take the string first and the int second.
+        parcel.writeString(this.url);
+        parcel.writeInt(this.controlCode);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Holds one channel card for ChannelListAdapter, keeping the adapter and card binding; the
+ * binding's mediaContainer goes to the superclass.
+ */
+package app.channels;
+
+import ui.layout.CardLayoutBinding;
+
+import u1.W_2;
+
+public final class ChannelViewHolder extends W_2 {
+
+    public final ChannelListAdapter adapter;
+    public final CardLayoutBinding binding;
+
+    public ChannelViewHolder(ChannelListAdapter cla, CardLayoutBinding clb) {
+        super(clb.mediaContainer);
+        this.adapter = cla;
+        this.binding = clb;
+    }
+
+}

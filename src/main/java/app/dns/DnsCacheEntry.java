@@ -1,0 +1,38 @@
+package app.dns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DnsCacheEntry {
+
+    public final List addresses;
+    public final long expiresAtMs;
+
+    public DnsCacheEntry(ArrayList arrayList, long j) {
+        this.addresses = arrayList;
+        this.expiresAtMs = j;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DnsCacheEntry)) {
+            return false;
+        }
+        DnsCacheEntry dnsCacheEntry = (DnsCacheEntry) obj;
+        if (j3.g_2.a(this.addresses, dnsCacheEntry.addresses) && this.expiresAtMs == dnsCacheEntry.expiresAtMs) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        long j = this.expiresAtMs;
+        return (this.addresses.hashCode() * 31) + ((int) (j ^ (j >>> 32)));
+    }
+
+    public final String toString() {
+        return "CachedEntry(addresses=" + this.addresses + ", expiresAtMs=" + this.expiresAtMs + ")";
+    }
+}

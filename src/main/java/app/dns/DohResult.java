@@ -1,0 +1,38 @@
+package app.dns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DohResult {
+
+    public final List addresses;
+    public final long ttlSeconds;
+
+    public DohResult(ArrayList arrayList, long j) {
+        this.addresses = arrayList;
+        this.ttlSeconds = j;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DohResult)) {
+            return false;
+        }
+        DohResult dohResult = (DohResult) obj;
+        if (j3.g_2.a(this.addresses, dohResult.addresses) && this.ttlSeconds == dohResult.ttlSeconds) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        long j = this.ttlSeconds;
+        return (this.addresses.hashCode() * 31) + ((int) (j ^ (j >>> 32)));
+    }
+
+    public final String toString() {
+        return "ParsedDohResult(addresses=" + this.addresses + ", ttlSeconds=" + this.ttlSeconds + ")";
+    }
+}

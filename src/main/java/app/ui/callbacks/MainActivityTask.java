@@ -1,0 +1,177 @@
+/*
+ * Runs one of several UI actions on a MainActivity, chosen by the action code given at
+ * construction, so one Runnable class can be posted for different jobs. Codes 0 and 4 refresh a
+ * button, 1 reacts to inactive playback, 2 hides the filter and sort rows, 3 tunes to the channel
+ * number typed so far, and 5 opens the keyboard on the search box. Any other code does the same as
+ * 4. It reads and writes the activity's fields directly.
+ */
+package app.ui.callbacks;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.mellelia.aurastream.data.model.Channel;
+import com.mellelia.aurastream.data.repository.CategoryItem;
+import com.mellelia.aurastream.ui.MainActivity;
+
+import coroutines.JobControl;
+import coroutines.JobHandle;
+import text.NumberParsing;
+import text.StringsPrefixKt;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public final class MainActivityTask implements Runnable {
+    /**
+     * Codes outside 0..5 fall through to the default branch.
+     */
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                int i = MainActivity.INITIAL_ZERO;
+                FrameLayout frameLayout = activity.binding.btnPlayPauseContainer;
+                MainActivity.refreshButton(frameLayout);
+                return;
+            }
+            case 1: {
+                int i = MainActivity.INITIAL_ZERO;
+                // The flag is checked when the task runs, not when it is posted.
+                if (!activity.isPlaybackActive) {
+                    activity.handlePlaybackInactive();
+                }
+                return;
+            }
+            case 2: {
+                int i = MainActivity.INITIAL_ZERO;
+                // Visibility 8 is View.GONE, so both rows also give up their layout space.
+                activity.binding.filterRow.setVisibility(8);
+                activity.binding.sortRow.setVisibility(8);
+                return;
+            }
+            case 3: {
+                // Tune to the channel whose number was typed in
+                int i = MainActivity.INITIAL_ZERO;
+                activity.binding.remainingText.setVisibility(8);
+                StringBuilder sb = activity.digitBuffer;
+                String digits = sb.toString();
+                Integer number = NumberParsing.toIntOrNull(digits);
+                // The buffer is cleared whether or not the digits parse, so an empty or
+                // non-numeric entry is dropped and the next key press starts fresh.
+                sb.setLength(0);
+                if (number != null) {
+                    Channel channel = null;
+                    // A linear scan; when two channels share a number, the first in the list wins.
+                    for (Channel candidate : activity.channels) {
+                        if (candidate.getChannelNumber() == number.intValue()) {
+                            channel = candidate;
+                            break;
+                        }
+                    }
+                    if (channel != null) {
+                        activity.manualZap = false;
+                        boolean allSelected = StringsPrefixKt.textEquals(activity.selectedCategory, "Semua");
+                        boolean favoriteShown = StringsPrefixKt.textEquals(activity.selectedCategory, "Favorit") && channel.isFavorite();
+                        // Switch to the channel's category when it is not in the current list
+                        if (!allSelected && !favoriteShown && !StringsPrefixKt.isBlank(channel.getGroup()) && !StringsPrefixKt.textEquals(channel.getGroup(), activity.selectedCategory)) {
+                            CategoryItem categoryItem = null;
+                            for (CategoryItem candidate : activity.categoryChannels) {
+                                if (StringsPrefixKt.textEquals(candidate.getId(), channel.getGroup())) {
+                                    categoryItem = candidate;
+                                    break;
+                                }
+                            }
+                            if (categoryItem == null) {
+                                String group = channel.getGroup();
+                                // Locale.ROOT keeps the upper-cased title the same whatever the
+                                // device locale is.
+                                String upperCase = channel.getGroup().toUpperCase(Locale.ROOT);
+                                categoryItem = new CategoryItem(group, upperCase, 0);
+                            }
+                            // Any running channels job is cancelled before the list is rebuilt
+                            // below.
+                            JobHandle job = activity.channelsJob;
+                            if (job != null) {
+                                JobControl.cancel(job);
+                            }
+                            CharSequence text = activity.binding.searchInput.getText();
+                            if (text != null && text.length() != 0) {
+                                activity.binding.searchInput.setText("");
+                                JobHandle job2 = activity.channelsJob;
+                                if (job2 != null) {
+                                    JobControl.cancel(job2);
+                                }
+                            }
+                            activity.searchQuery = "";
+                            activity.selectedCategory = categoryItem.getId();
+                            activity.binding.codecText.setText(categoryItem.getTitle());
+                            if (activity.isTvDevice) {
+                                activity.tvCategoryAdapter.selectCategory(categoryItem.getId());
+                            }
+                            // Keeps every channel whose group matches the category id, in the
+                            // order of activity.channels.
+                            ArrayList<Channel> arrayList = new ArrayList<>();
+                            for (Channel candidate : activity.channels) {
+                                if (StringsPrefixKt.textEquals(candidate.getGroup(), categoryItem.getId())) {
+                                    arrayList.add(candidate);
+                                }
+                            }
+                            activity.filteredChannels = arrayList;
+                            activity.channelAdapter.submitChannels(channel.getId(), arrayList);
+                            activity.drawerAdapter.submitChannels(channel.getId(), arrayList);
+                            String str;
+                            if (activity.isTvDevice) {
+                                str = "CHANNEL";
+                            } else {
+                                String upperCase2 = activity.selectedCategory.toUpperCase(Locale.ROOT);
+                                // For example, category "news" with 12 matches gives "NEWS (12)".
+                                str = upperCase2 + " (" + arrayList.size() + ")";
+                            }
+                            activity.binding.genreText.setText(str);
+                            // yearText becomes visible (0) only when the category has no channels,
+                            // and is hidden (8) otherwise.
+                            activity.binding.yearText.setVisibility(arrayList.isEmpty() ? 0 : 8);
+                        }
+                        // Playback starts for any channel that was found, whether or not the
+                        // category changed.
+                        activity.playChannel(channel, 0L);
+                    }
+                }
+                return;
+            }
+            case 4: {
+                int i = MainActivity.INITIAL_ZERO;
+                TextView textView = activity.binding.btnRetryStream;
+                MainActivity.refreshButton(textView);
+                return;
+            }
+            case 5: {
+                int i = MainActivity.INITIAL_ZERO;
+                activity.binding.searchInput.requestFocus();
+                Object systemService = activity.getSystemService("input_method");
+                // If the service is not an InputMethodManager, the result is null and the keyboard
+                // step is skipped.
+                InputMethodManager inputMethodManager = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(activity.binding.searchInput, 1);
+                }
+                return;
+            }
+            default: {
+                TextView textView = activity.binding.btnRetryStream;
+                MainActivity.refreshButton(textView);
+                return;
+            }
+        }
+    }
+}
