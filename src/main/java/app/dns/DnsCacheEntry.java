@@ -21,7 +21,7 @@ public final class DnsCacheEntry {
             return false;
         }
         DnsCacheEntry dnsCacheEntry = (DnsCacheEntry) obj;
-        if (j3.g_2.a(this.addresses, dnsCacheEntry.addresses) && this.expiresAtMs == dnsCacheEntry.expiresAtMs) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.addresses, dnsCacheEntry.addresses) && this.expiresAtMs == dnsCacheEntry.expiresAtMs) {
             return true;
         }
         return false;

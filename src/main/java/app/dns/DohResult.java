@@ -21,7 +21,7 @@ public final class DohResult {
             return false;
         }
         DohResult dohResult = (DohResult) obj;
-        if (j3.g_2.a(this.addresses, dohResult.addresses) && this.ttlSeconds == dohResult.ttlSeconds) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.addresses, dohResult.addresses) && this.ttlSeconds == dohResult.ttlSeconds) {
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Objects;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public final class GlassDrawable extends Drawable {
     public LinearGradient fillGradient;
@@ -89,7 +89,7 @@ public final class GlassDrawable extends Drawable {
         fillPaint.setShader(fillGradient);
         veilPaint.setColor(style.veilColor);
         // Sheen alpha is clamped to 0..255, so 300 becomes 255 and -5 becomes 0.
-        veilGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, Color.argb(MathUtils.coerceIn(style.topSheenAlpha, 0, 255), 255, 255, 255), 16777215, Shader.TileMode.CLAMP);
+        veilGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, Color.argb(RangesKt.coerceIn(style.topSheenAlpha, 0, 255), 255, 255, 255), 16777215, Shader.TileMode.CLAMP);
         sheenPaint.setShader(veilGradient);
         final float baseStroke = style.rimStrokeDp;
         Paint paint = rimPaint;
@@ -105,7 +105,7 @@ public final class GlassDrawable extends Drawable {
         }
         // Reach is capped at 0.15 and then halved: a reach of 1.0 gives 0.075, so the colour stops
         // are 0, 0.075, 0.925 and 1.
-        final float reach = MathUtils.coerceAtMost(style.rimReach, 0.15f) * 0.5f;
+        final float reach = RangesKt.coerceAtMost(style.rimReach, 0.15f) * 0.5f;
         paint.setStrokeWidth(baseStroke * density);
         final int shine = style.rimShineColor;
         final int faint = style.rimFaintColor;
@@ -136,7 +136,7 @@ public final class GlassDrawable extends Drawable {
         matrix.postTranslate(bounds.left, bounds.top);
         if (fillGradient != null) fillGradient.setLocalMatrix(matrix);
         // The sheen band is 38% of the height and at least 1px: a height of 80px gives 30.4px.
-        final float veilH = MathUtils.coerceAtLeast(h * 0.38f, 1.0f);
+        final float veilH = RangesKt.coerceAtLeast(h * 0.38f, 1.0f);
         fillRect.set(bounds.left, bounds.top, bounds.right, bounds.top + veilH);
         matrix.setScale(w, veilH);
         matrix.postTranslate(bounds.left, bounds.top);
@@ -149,7 +149,7 @@ public final class GlassDrawable extends Drawable {
             rimRect.set(bounds);
             rimRect.inset(inset, inset);
             // The floor of 1 keeps the scale from reaching zero when the inset rect is tiny.
-            matrix.setScale(MathUtils.coerceAtLeast(rimRect.width(), 1.0f), MathUtils.coerceAtLeast(rimRect.height(), 1.0f));
+            matrix.setScale(RangesKt.coerceAtLeast(rimRect.width(), 1.0f), RangesKt.coerceAtLeast(rimRect.height(), 1.0f));
             matrix.postTranslate(rimRect.left, rimRect.top);
             if (rimGradient != null) rimGradient.setLocalMatrix(matrix);
         }
@@ -175,7 +175,7 @@ public final class GlassDrawable extends Drawable {
             final float rw = rimPaint.getStrokeWidth();
             // The rim radius shrinks by half the stroke so the stroke's outer edge meets the
             // fill's corner; radius 40 with a 3px stroke gives 38.5, and it never goes below 0.
-            final float rRadius = MathUtils.coerceAtLeast(radius - rw / 2f, 0.0f);
+            final float rRadius = RangesKt.coerceAtLeast(radius - rw / 2f, 0.0f);
             canvas.drawRoundRect(rimRect, rRadius, rRadius, rimPaint);
         }
     }
