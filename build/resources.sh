@@ -39,7 +39,7 @@ packages=()
 for d in "$T"/aars/*/; do
   [ -d "$d/res" ] && resdirs+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
-    packages+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$d/AndroidManifest.xml")")
+    packages+=("$(perl -ne 'if (/package="([^"]+)"/) { print $1; exit }' "$d/AndroidManifest.xml")")
   fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
