@@ -3,20 +3,16 @@
  * the lines before it. An #EXTINF line sets the pending name, group and logo, while #EXTVLCOPT and
  * #KODIPROP lines set pending headers and license data. A line not starting with '#' is taken as
  * the URL: it emits a channel if it qualifies and then clears all pending state. Headers travel
- * through ValueHolder objects that HeaderSetter writes into, so parseHeaders updates the same
+ * through Ref.ObjectRef holders that HeaderSetter writes into, so parseHeaders updates the same
  * pending values the loop reads.
  */
 package playlist;
 
 import com.mellelia.aurastream.data.model.Channel;
 
-import format.FormatUtils;
-
-import runtime.ValueHolder;
-
-import strings.PrefixTools;
-import strings.StringTools;
-import strings.TextCharsets;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -38,13 +34,13 @@ public abstract class M3uParser {
     public static final Pattern groupTitlePattern = Pattern.compile("group-title=\"([^\"]*)\"");
     public static final Pattern tvgNamePattern = Pattern.compile("tvg-name=\"([^\"]*)\"");
 
-    public static ArrayList parse(InputStream inputStream) throws IOException {
-        ArrayList channels = new ArrayList();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.DEFAULT));
-        ValueHolder userAgent = new ValueHolder(0);
-        ValueHolder referrer = new ValueHolder(0);
-        ValueHolder origin = new ValueHolder(0);
-        ValueHolder cookie = new ValueHolder(0);
+    public static ArrayList<Channel> parse(InputStream inputStream) throws IOException {
+        ArrayList<Channel> channels = new ArrayList<>();
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8));
+        Ref.ObjectRef<String> userAgent = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> referrer = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> origin = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> cookie = new Ref.ObjectRef<>();
         // These hold the pending metadata for the next URL line; group starts at "Umum" and
         // returns to it after every URL.
         String name = "";
@@ -59,12 +55,12 @@ public abstract class M3uParser {
                 // URL line after it is dropped.
                 return channels;
             }
-            String trimmed = StringTools.trim(line).toString();
+            String trimmed = StringsKt.trim((CharSequence) line).toString();
             if (trimmed.length() != 0) {
-                if (PrefixTools.startsWith(trimmed, "#EXTINF:", true)) {
+                if (StringsKt.startsWith(trimmed, "#EXTINF:", true)) {
                     Matcher matcher = logoPattern.matcher(trimmed);
                     String logoMatch = matcher.find() ? matcher.group(1) : null;
-                    String logoValue = logoMatch != null ? StringTools.trim(logoMatch).toString() : null;
+                    String logoValue = logoMatch != null ? StringsKt.trim((CharSequence) logoMatch).toString() : null;
                     // An empty logo counts as missing, so the channel gets null rather than an
                     // empty string.
                     if (logoValue == null || logoValue.length() == 0) {
@@ -72,7 +68,7 @@ public abstract class M3uParser {
                     }
                     Matcher matcher2 = groupTitlePattern.matcher(trimmed);
                     String groupMatch = matcher2.find() ? matcher2.group(1) : null;
-                    String groupValue = groupMatch != null ? StringTools.trim(groupMatch).toString() : null;
+                    String groupValue = groupMatch != null ? StringsKt.trim((CharSequence) groupMatch).toString() : null;
                     if (groupValue == null) {
                         groupValue = "Umum";
                     }
@@ -81,19 +77,19 @@ public abstract class M3uParser {
                     }
                     Matcher matcher3 = tvgNamePattern.matcher(trimmed);
                     String nameMatch = matcher3.find() ? matcher3.group(1) : null;
-                    String nameValue = nameMatch != null ? StringTools.trim(nameMatch).toString() : null;
+                    String nameValue = nameMatch != null ? StringsKt.trim((CharSequence) nameMatch).toString() : null;
                     // The title is the text after the last comma; no comma, or a comma at the very
                     // end, gives an empty title. For '#EXTINF:-1 group-title="News",My TV' the
                     // title is "My TV" and the group is "News".
-                    int commaIndex = StringTools.lastIndexOf(trimmed, ',', 0, 6);
-                    String title = (commaIndex == -1 || commaIndex >= trimmed.length() - 1) ? "" : StringTools.trim(trimmed.substring(commaIndex + 1)).toString();
+                    int commaIndex = trimmed.lastIndexOf(',');
+                    String title = (commaIndex == -1 || commaIndex >= trimmed.length() - 1) ? "" : StringsKt.trim((CharSequence) trimmed.substring(commaIndex + 1)).toString();
                     // The name falls back from tvg-name to the title, and then to a "Channel "
                     // label numbered one past the channels accepted so far.
                     if (nameValue == null || nameValue.length() == 0) {
                         if (title.length() > 0) {
                             nameValue = title;
                         } else {
-                            nameValue = FormatUtils.withNumber("Channel ", channels.size() + 1);
+                            nameValue = "Channel " + (channels.size() + 1);
                         }
                     }
                     name = nameValue;
@@ -103,35 +99,35 @@ public abstract class M3uParser {
                     // #EXTINF line still apply to the URL that follows.
                     continue;
                 }
-                if (PrefixTools.startsWith(trimmed, "#EXTVLCOPT:http-user-agent=", true)) {
+                if (StringsKt.startsWith(trimmed, "#EXTVLCOPT:http-user-agent=", true)) {
                     // Each substring offset equals its prefix length, e.g. 27 for the user-agent
                     // prefix; one layer of double quotes and then of single quotes is stripped.
-                    userAgent.value = StringTools.removeSurrounding(StringTools.removeSurrounding(StringTools.trim(trimmed.substring(27)).toString(), "\""), "'");
-                } else if (PrefixTools.startsWith(trimmed, "#EXTVLCOPT:http-referrer=", true)) {
-                    referrer.value = StringTools.removeSurrounding(StringTools.removeSurrounding(StringTools.trim(trimmed.substring(25)).toString(), "\""), "'");
-                } else if (PrefixTools.startsWith(trimmed, "#EXTVLCOPT:http-referer=", true)) {
+                    userAgent.element = StringsKt.removeSurrounding(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) trimmed.substring(27)).toString(), "\""), "'");
+                } else if (StringsKt.startsWith(trimmed, "#EXTVLCOPT:http-referrer=", true)) {
+                    referrer.element = StringsKt.removeSurrounding(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) trimmed.substring(25)).toString(), "\""), "'");
+                } else if (StringsKt.startsWith(trimmed, "#EXTVLCOPT:http-referer=", true)) {
                     // Both referrer spellings feed the same holder, so whichever line comes last
                     // wins.
-                    referrer.value = StringTools.removeSurrounding(StringTools.removeSurrounding(StringTools.trim(trimmed.substring(24)).toString(), "\""), "'");
-                } else if (PrefixTools.startsWith(trimmed, "#EXTVLCOPT:http-origin=", true)) {
-                    origin.value = StringTools.removeSurrounding(StringTools.removeSurrounding(StringTools.trim(trimmed.substring(23)).toString(), "\""), "'");
-                } else if (PrefixTools.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.stream_headers=", true)) {
+                    referrer.element = StringsKt.removeSurrounding(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) trimmed.substring(24)).toString(), "\""), "'");
+                } else if (StringsKt.startsWith(trimmed, "#EXTVLCOPT:http-origin=", true)) {
+                    origin.element = StringsKt.removeSurrounding(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) trimmed.substring(23)).toString(), "\""), "'");
+                } else if (StringsKt.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.stream_headers=", true)) {
                     // A stream header list can set any of the four holders, including cookie,
                     // which has no #EXTVLCOPT form here.
-                    parseHeaders(StringTools.trim(trimmed.substring(46)).toString(), new HeaderSetter(userAgent, referrer, origin, cookie, 0));
-                } else if (PrefixTools.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.license_type=", true)) {
-                    licenseType = StringTools.trim(trimmed.substring(44)).toString();
-                } else if (PrefixTools.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.license_key=", true)) {
-                    licenseKey = StringTools.trim(trimmed.substring(43)).toString();
-                } else if (!PrefixTools.startsWith(trimmed, "#", false)) {
+                    parseHeaders(StringsKt.trim((CharSequence) trimmed.substring(46)).toString(), new HeaderSetter(userAgent, referrer, origin, cookie, 0));
+                } else if (StringsKt.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.license_type=", true)) {
+                    licenseType = StringsKt.trim((CharSequence) trimmed.substring(44)).toString();
+                } else if (StringsKt.startsWith(trimmed, "#KODIPROP:inputstream.adaptive.license_key=", true)) {
+                    licenseKey = StringsKt.trim((CharSequence) trimmed.substring(43)).toString();
+                } else if (!StringsKt.startsWith(trimmed, "#", false)) {
                     // text after a '|' following the URL carries inline headers
-                    int pipeIndex = StringTools.indexOf(trimmed, '|', 0, false, 6);
+                    int pipeIndex = trimmed.indexOf('|');
                     String url;
                     // Headers after the '|' are applied before the channel is built, so they
                     // override earlier #EXTVLCOPT values for this URL.
                     if (pipeIndex != -1) {
-                        String urlPart = StringTools.trim(trimmed.substring(0, pipeIndex)).toString();
-                        String headerPart = StringTools.trim(trimmed.substring(pipeIndex + 1)).toString();
+                        String urlPart = StringsKt.trim((CharSequence) trimmed.substring(0, pipeIndex)).toString();
+                        String headerPart = StringsKt.trim((CharSequence) trimmed.substring(pipeIndex + 1)).toString();
                         url = urlPart;
                         parseHeaders(headerPart, new HeaderSetter(userAgent, referrer, origin, cookie, 1));
                     } else {
@@ -139,31 +135,31 @@ public abstract class M3uParser {
                     }
                     // Only these four schemes count as streams; a URL line with another scheme, or
                     // one that is filtered out, still clears the pending state below.
-                    boolean isStream = PrefixTools.startsWith(url, "http://", true) || PrefixTools.startsWith(url, "https://", true) || PrefixTools.startsWith(url, "rtmp://", true) || PrefixTools.startsWith(url, "rtsp://", true);
+                    boolean isStream = StringsKt.startsWith(url, "http://", true) || StringsKt.startsWith(url, "https://", true) || StringsKt.startsWith(url, "rtmp://", true) || StringsKt.startsWith(url, "rtsp://", true);
                     // Entries whose name contains "donasi" or whose URL contains "awal.mp4" are
                     // skipped.
-                    boolean skipped = StringTools.containsText(name, "donasi", true) || StringTools.containsText(url, "awal.mp4", true);
+                    boolean skipped = StringsKt.contains(name, "donasi", true) || StringsKt.contains(url, "awal.mp4", true);
                     if (isStream && !skipped) {
                         // Numbering counts only accepted channels, so skipped lines leave no gaps.
                         int number = channels.size() + 1;
                         if (name.length() <= 0) {
-                            name = FormatUtils.withNumber("Channel ", number);
+                            name = "Channel " + number;
                         }
                         // The id is random, so parsing the same playlist twice yields different
                         // ids.
                         String id = UUID.randomUUID().toString();
-                        String userAgentValue = (String) userAgent.value;
-                        String referrerValue = (String) referrer.value;
-                        String originValue = (String) origin.value;
-                        String cookieValue = (String) cookie.value;
-                        channels.add(new Channel(id, name, group, logo, url, userAgentValue, referrerValue, originValue, cookieValue, licenseType, licenseKey, number, false, false, false, null, null, null, null, 520192, null));
+                        String userAgentValue = userAgent.element;
+                        String referrerValue = referrer.element;
+                        String originValue = origin.element;
+                        String cookieValue = cookie.element;
+                        channels.add(new Channel(id, name, group, logo, url, userAgentValue, referrerValue, originValue, cookieValue, licenseType, licenseKey, number, false, false, false, null, null, null, null));
                     }
                     // Resetting after every URL line keeps headers, license data and names from
                     // leaking into the next entry.
-                    userAgent.value = null;
-                    referrer.value = null;
-                    origin.value = null;
-                    cookie.value = null;
+                    userAgent.element = null;
+                    referrer.element = null;
+                    origin.element = null;
+                    cookie.element = null;
                     logo = null;
                     licenseType = null;
                     licenseKey = null;
@@ -179,12 +175,12 @@ public abstract class M3uParser {
         String referrer = null;
         String origin = null;
         String cookie = null;
-        for (String part : (List<String>) StringTools.split(str, new String[]{"|", "&"})) {
-            int equalsIndex = StringTools.indexOf(part, '=', 0, false, 6);
+        for (String part : (List<String>) StringsKt.split(str, new String[]{"|", "&"}, false, 0)) {
+            int equalsIndex = part.indexOf('=');
             // Only the first '=' splits a part, so a value may itself contain '='.
             if (equalsIndex > 0) {
-                String key = StringTools.trim(part.substring(0, equalsIndex)).toString().toLowerCase(Locale.ROOT);
-                String value = StringTools.removeSurrounding(StringTools.removeSurrounding(StringTools.trim(part.substring(equalsIndex + 1)).toString(), "\""), "'");
+                String key = StringsKt.trim((CharSequence) part.substring(0, equalsIndex)).toString().toLowerCase(Locale.ROOT);
+                String value = StringsKt.removeSurrounding(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) part.substring(equalsIndex + 1)).toString(), "\""), "'");
                 if (value.length() != 0) {
                     switch (key) {
                         case "user-agent":

@@ -1,29 +1,25 @@
 /*
  * Takes the four header values found by M3uParser.parseHeaders and stores each non-null one into
- * ValueHolder objects shared with M3uParser.parse, which reads them when it emits a channel. Both
+ * Ref.ObjectRef holders shared with M3uParser.parse, which reads them when it emits a channel. Both
  * mode branches make the same assignments, so the mode chosen by the caller does not change the
  * result.
  */
 package playlist;
 
-import callbacks.HeaderProvider;
+import kotlin.jvm.internal.Ref;
 
-import runtime.BaseHeaders;
-import runtime.ValueHolder;
-
-public final class HeaderSetter extends BaseHeaders implements HeaderProvider {
+public final class HeaderSetter {
     public final int mode;
     /**
      * These holders are the parser's own, so a write here is seen by the next channel the parser
      * builds.
      */
-    public final ValueHolder userAgent;
-    public final ValueHolder referrer;
-    public final ValueHolder origin;
-    public final ValueHolder cookie;
+    public final Ref.ObjectRef<String> userAgent;
+    public final Ref.ObjectRef<String> referrer;
+    public final Ref.ObjectRef<String> origin;
+    public final Ref.ObjectRef<String> cookie;
 
-    public HeaderSetter(ValueHolder userAgentHolder, ValueHolder referrerHolder, ValueHolder originHolder, ValueHolder cookieHolder, int i) {
-        super(4);
+    public HeaderSetter(Ref.ObjectRef<String> userAgentHolder, Ref.ObjectRef<String> referrerHolder, Ref.ObjectRef<String> originHolder, Ref.ObjectRef<String> cookieHolder, int i) {
         this.mode = i;
         this.userAgent = userAgentHolder;
         this.referrer = referrerHolder;
@@ -38,31 +34,31 @@ public final class HeaderSetter extends BaseHeaders implements HeaderProvider {
                 // A null argument means the header was absent, so a value set earlier, for example
                 // by an #EXTVLCOPT line, is kept.
                 if (newUserAgent != null) {
-                    headerSetter.userAgent.value = newUserAgent;
+                    headerSetter.userAgent.element = newUserAgent;
                 }
                 if (newReferrer != null) {
-                    headerSetter.referrer.value = newReferrer;
+                    headerSetter.referrer.element = newReferrer;
                 }
                 if (newOrigin != null) {
-                    headerSetter.origin.value = newOrigin;
+                    headerSetter.origin.element = newOrigin;
                 }
                 if (newCookie != null) {
-                    headerSetter.cookie.value = newCookie;
+                    headerSetter.cookie.element = newCookie;
                 }
                 break;
             default:
                 HeaderSetter headerSetter2 = this;
                 if (newUserAgent != null) {
-                    headerSetter2.userAgent.value = newUserAgent;
+                    headerSetter2.userAgent.element = newUserAgent;
                 }
                 if (newReferrer != null) {
-                    headerSetter2.referrer.value = newReferrer;
+                    headerSetter2.referrer.element = newReferrer;
                 }
                 if (newOrigin != null) {
-                    headerSetter2.origin.value = newOrigin;
+                    headerSetter2.origin.element = newOrigin;
                 }
                 if (newCookie != null) {
-                    headerSetter2.cookie.value = newCookie;
+                    headerSetter2.cookie.element = newCookie;
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package app.dns;
 
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -8,29 +9,37 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import n.u_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import y3.s_2;
-import y3.w_2;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class DohResolver implements y3.l_2 {
+public final class DohResolver implements Dns {
     public static final ConcurrentHashMap cache = new ConcurrentHashMap();
 
     public static final DnsHelper dnsHelper = new DnsHelper();
 
-    public static final X2.e clientProvider = com.bumptech.glide.d_2.F(HttpClientFactory.DNS_CLIENT);
+    public static final Lazy clientProvider = LazyKt.lazy(HttpClientFactory.DNS_CLIENT);
 
     public final String hostOverride;
 
     public DohResolver(String str) {
         String normalized = null;
         if (str != null) {
-            String trim = q3.e.C0(str).toString();
+            String trim = StringsKt.trim((CharSequence) str).toString();
             if (trim != null) {
                 Locale locale = Locale.ROOT;
-                j3.g_2.d(locale, "ROOT");
+                Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                 String lowerCase = trim.toLowerCase(locale);
-                j3.g_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 if (lowerCase.length() > 0) {
                     normalized = lowerCase;
                 }
@@ -39,15 +48,16 @@ public final class DohResolver implements y3.l_2 {
         this.hostOverride = normalized;
     }
 
-    @Override // y3.l_2
-    public final List c(String str) throws UnsupportedEncodingException, UnknownHostException {
+    @Override
+    public final List<InetAddress> lookup(String str) throws UnknownHostException {
+        try {
         DohResult result = null;
-        j3.g_2.e(str, "hostname");
-        String trim = q3.e.C0(str).toString();
+        Intrinsics.checkNotNullParameter(str, "hostname");
+        String trim = StringsKt.trim((CharSequence) str).toString();
         Locale locale = Locale.ROOT;
-        j3.g_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = trim.toLowerCase(locale);
-        j3.g_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (lowerCase.length() == 0) {
             throw new UnknownHostException("Empty hostname");
         }
@@ -66,27 +76,27 @@ public final class DohResolver implements y3.l_2 {
             }
             cache.remove(lowerCase);
         }
-        for (String str3 : (List<String>) Y2.h_2.R(new String[]{"https://cloudflare-dns.com/dns-query?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A", "https://dns.google/resolve?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A"})) {
-            J.d_2 requestBuilder = new J.d_2();
-            requestBuilder.e(str3);
-            requestBuilder.c("Accept", "application/dns-json");
-            requestBuilder.c("User-Agent", "");
-            u_2 request = requestBuilder.a();
+        for (String str3 : (List<String>) CollectionsKt.listOf(new String[]{"https://cloudflare-dns.com/dns-query?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A", "https://dns.google/resolve?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A"})) {
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(str3);
+            requestBuilder.header("Accept", "application/dns-json");
+            requestBuilder.header("User-Agent", "");
+            okhttp3.Request request = requestBuilder.build();
             try {
-                w_2 response = new C3.j_2((s_2) clientProvider.a(), request).e();
+                Response response = ((OkHttpClient) clientProvider.getValue()).newCall(request).execute();
                 DohResult parsed;
                 try {
-                    if (response.j()) {
-                        D3.h_2 body = response.o;
-                        parsed = body != null ? DnsHelper.parseDohResponse(str, body.s()) : null;
+                    if (response.isSuccessful()) {
+                        ResponseBody body = response.body();
+                        parsed = body != null ? DnsHelper.parseDohResponse(str, body.string()) : null;
                     } else {
                         parsed = null;
                     }
                 } catch (Throwable th) {
-                    android.support.v4.media.session.b_2.l(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
-                android.support.v4.media.session.b_2.l(response, null);
+                CloseableKt.closeFinally(response, null);
                 result = parsed;
             } catch (Exception unused) {
                 continue;
@@ -100,11 +110,14 @@ public final class DohResolver implements y3.l_2 {
         if (result != null) {
             List list2 = result.addresses;
             if (!list2.isEmpty()) {
-                long m = G3.m_2.m(result.ttlSeconds) * 1000;
+                long m = RangesKt.coerceIn(result.ttlSeconds, 30L, 300L) * 1000;
                 cache.put(lowerCase, new DnsCacheEntry((ArrayList) list2, currentTimeMillis + m));
                 return list2;
             }
         }
         return DnsHelper.lookupSystem(str);
+        } catch (UnsupportedEncodingException e) {
+            throw new UnknownHostException(e.getMessage());
+        }
     }
 }

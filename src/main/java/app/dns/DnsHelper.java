@@ -1,10 +1,5 @@
 package app.dns;
 
-import K2.q_2;
-import K2.s_2;
-
-import Y2.p_2;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +7,11 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mellelia.aurastream.utils.NativeSigner;
 
 import java.net.Inet4Address;
@@ -20,19 +20,30 @@ import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import y3.o_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-public final class DnsHelper implements y3.l_2, y3.k_2 {
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+
+public final class DnsHelper implements Dns, CookieJar {
 
     public static InetAddress addressOf(String str, int i, int i2, int i3, int i4) throws UnknownHostException {
         ConcurrentHashMap concurrentHashMap = DohResolver.cache;
         InetAddress byAddress = InetAddress.getByAddress(str, new byte[]{(byte) i, (byte) i2, (byte) i3, (byte) i4});
-        j3.g_2.d(byAddress, "getByAddress(...)");
+        Intrinsics.checkNotNullExpressionValue(byAddress, "getByAddress(...)");
         return byAddress;
     }
 
@@ -40,11 +51,11 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
         List addresses;
         try {
             ConcurrentHashMap concurrentHashMap = DohResolver.cache;
-            j3.g_2.e(str, "hostname");
+            Intrinsics.checkNotNullParameter(str, "hostname");
             try {
                 InetAddress[] allByName = InetAddress.getAllByName(str);
-                j3.g_2.d(allByName, "getAllByName(hostname)");
-                addresses = Y2.f_2.Y(allByName);
+                Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
+                addresses = ArraysKt.toList(allByName);
             } catch (NullPointerException cause) {
                 UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(str));
                 unknownHostException.initCause(cause);
@@ -67,7 +78,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
                     }
                 }
                 if (!arrayList.isEmpty()) {
-                    addresses = Y2.g_2.a0(arrayList, arrayList2);
+                    addresses = CollectionsKt.plus((Collection) arrayList, (Iterable) arrayList2);
                 }
             }
             return addresses;
@@ -79,22 +90,22 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
     public static String toHex(byte[] bArr) {
         StringBuilder sb = new StringBuilder(bArr.length * 2);
         for (byte b : bArr) {
-            sb.append(String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
+            sb.append(String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
         }
         String string = sb.toString();
-        j3.g_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
     public static void evictCachedHost(String str) {
         String trim;
-        if (str == null || (trim = q3.e.C0(str).toString()) == null) {
+        if (str == null || (trim = StringsKt.trim((CharSequence) str).toString()) == null) {
             return;
         }
         Locale locale = Locale.ROOT;
-        j3.g_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = trim.toLowerCase(locale);
-        j3.g_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (lowerCase.length() > 0) {
             DohResolver.cache.remove(lowerCase);
         }
@@ -102,7 +113,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
 
     public static String getSigningCertSha256(Context context) {
         Signature signature;
-        j3.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
@@ -128,7 +139,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
             byte[] byteArray = signature.toByteArray();
             if (byteArray != null) {
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(byteArray);
-                j3.g_2.b(digest);
+                Intrinsics.checkNotNull(digest);
                 return toHex(digest);
             }
         } catch (Exception unused) {
@@ -139,21 +150,21 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
 
     public static boolean isSignatureTrusted(Context context) {
         boolean z;
-        j3.g_2.e(context, "context");
-        if (!j3.g_2.a(context.getPackageName(), "com.example.aurastream")) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        if (!Intrinsics.areEqual(context.getPackageName(), "com.example.aurastream")) {
             return false;
         }
         String certSha256 = getSigningCertSha256(context);
         if (certSha256.length() == 64) {
-            Iterable iterable = q3.e.x0("", new String[]{","});
-            ArrayList arrayList = new ArrayList(Y2.i.T(iterable));
+            Iterable iterable = StringsKt.split("", new String[]{","}, false, 0);
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
-                String trim = q3.e.C0((String) it.next()).toString();
+                String trim = StringsKt.trim((CharSequence) (String) it.next()).toString();
                 Locale locale = Locale.ROOT;
-                j3.g_2.d(locale, "ROOT");
+                Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                 String lowerCase = trim.toLowerCase(locale);
-                j3.g_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 arrayList.add(lowerCase);
             }
             ArrayList arrayList2 = new ArrayList();
@@ -176,41 +187,41 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
     }
 
     public static DohResult parseDohResponse(String str, String str2) {
-        j3.g_2.e(str, "hostname");
+        Intrinsics.checkNotNullParameter(str, "hostname");
         try {
-            K2.n_2 json = G3.m_2.Z(str2);
-            if (!(json instanceof q_2)) {
+            JsonElement json = JsonParser.parseString(str2);
+            if (!(json instanceof JsonObject)) {
                 return null;
             }
-            q_2 root = json.c();
-            K2.n_2 status = root.f("Status");
-            if ((status instanceof s_2 ? (s_2) status : null) == null || status.a() != 0) {
+            JsonObject root = json.getAsJsonObject();
+            JsonElement status = root.get("Status");
+            if ((status instanceof JsonPrimitive ? (JsonPrimitive) status : null) == null || status.getAsInt() != 0) {
                 return null;
             }
-            K2.n_2 answer = root.f("Answer");
-            K2.m_2 answers = (answer instanceof K2.m_2 ? (K2.m_2) answer : null) != null ? answer.b() : null;
+            JsonElement answer = root.get("Answer");
+            JsonArray answers = (answer instanceof JsonArray ? (JsonArray) answer : null) != null ? answer.getAsJsonArray() : null;
             if (answers == null) {
                 return null;
             }
             ArrayList arrayList = new ArrayList();
             long minTtl = 300;
-            for (Object item : answers.i) {
-                K2.n_2 element = (K2.n_2) item;
+            for (Object item : answers) {
+                JsonElement element = (JsonElement) item;
                 element.getClass();
-                if (element instanceof q_2) {
-                    q_2 record = element.c();
-                    K2.n_2 type = record.f("type");
-                    if ((type instanceof s_2 ? (s_2) type : null) == null || type.a() != 1) {
+                if (element instanceof JsonObject) {
+                    JsonObject record = element.getAsJsonObject();
+                    JsonElement type = record.get("type");
+                    if ((type instanceof JsonPrimitive ? (JsonPrimitive) type : null) == null || type.getAsInt() != 1) {
                         continue;
                     } else {
-                        K2.n_2 data = record.f("data");
-                        s_2 dataPrimitive = data instanceof s_2 ? (s_2) data : null;
+                        JsonElement data = record.get("data");
+                        JsonPrimitive dataPrimitive = data instanceof JsonPrimitive ? (JsonPrimitive) data : null;
                         if (dataPrimitive != null) {
-                            String dataValue = dataPrimitive.e();
+                            String dataValue = dataPrimitive.getAsString();
                             if (dataValue == null) {
                                 continue;
                             } else {
-                                String trim = q3.e.C0(dataValue).toString();
+                                String trim = StringsKt.trim((CharSequence) dataValue).toString();
                                 if (trim == null) {
                                     continue;
                                 } else {
@@ -219,11 +230,11 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
                                         continue;
                                     } else {
                                         InetAddress byAddress = InetAddress.getByAddress(str, addressBytes);
-                                        j3.g_2.d(byAddress, "getByAddress(...)");
+                                        Intrinsics.checkNotNullExpressionValue(byAddress, "getByAddress(...)");
                                         arrayList.add(byAddress);
-                                        K2.n_2 ttl = record.f("TTL");
-                                        s_2 ttlPrimitive = ttl instanceof s_2 ? (s_2) ttl : null;
-                                        Long valueOf = ttlPrimitive != null ? Long.valueOf(ttlPrimitive.d()) : null;
+                                        JsonElement ttl = record.get("TTL");
+                                        JsonPrimitive ttlPrimitive = ttl instanceof JsonPrimitive ? (JsonPrimitive) ttl : null;
+                                        Long valueOf = ttlPrimitive != null ? Long.valueOf(ttlPrimitive.getAsLong()) : null;
                                         if (valueOf != null) {
                                             long longValue = valueOf.longValue();
                                             if (longValue > 0 && longValue < minTtl) {
@@ -240,7 +251,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
             if (arrayList.isEmpty()) {
                 return null;
             }
-            return new DohResult(arrayList, G3.m_2.m(minTtl));
+            return new DohResult(arrayList, RangesKt.coerceIn(minTtl, 30L, 300L));
         } catch (Exception unused) {
             return null;
         }
@@ -248,7 +259,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
 
     // Returns the address bytes of a dotted IPv4 string, or null when it is malformed or not publicly routable.
     public static byte[] parsePublicIpv4(String str) {
-        List parts = q3.e.x0(str, new String[]{"."});
+        List parts = StringsKt.split(str, new String[]{"."}, false, 0);
         int[] iArr = new int[4];
         if (parts.size() != 4) {
             return null;
@@ -283,7 +294,7 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
                         return null;
                     }
                 }
-                Integer parsed = q3.l_2.Z(str2);
+                Integer parsed = StringsKt.toIntOrNull(str2);
                 if (parsed != null) {
                     int intValue = parsed.intValue();
                     if (intValue >= 0 && intValue < 256) {
@@ -301,51 +312,51 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
         }
     }
 
-    public static void addSignedHeaders(J.d_2 requestBuilder, String str, String str2, String str3, String str4) {
+    public static void addSignedHeaders(okhttp3.Request.Builder requestBuilder, String str, String str2, String str3, String str4) {
         long currentTimeMillis = System.currentTimeMillis();
-        j3.g_2.e(str, "path");
-        j3.g_2.e(str2, "deviceId");
-        j3.g_2.e(str4, "appCert");
-        String trim = q3.e.C0(str4).toString();
+        Intrinsics.checkNotNullParameter(str, "path");
+        Intrinsics.checkNotNullParameter(str2, "deviceId");
+        Intrinsics.checkNotNullParameter(str4, "appCert");
+        String trim = StringsKt.trim((CharSequence) str4).toString();
         Locale locale = Locale.ROOT;
-        j3.g_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = trim.toLowerCase(locale);
-        j3.g_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String valueOf = String.valueOf(currentTimeMillis);
-        String trim2 = q3.e.C0(lowerCase).toString();
+        String trim2 = StringsKt.trim((CharSequence) lowerCase).toString();
         String lowerCase2 = trim2.toLowerCase(locale);
-        j3.g_2.d(lowerCase2, "toLowerCase(...)");
-        String canonical = u.a_2.c(new StringBuilder("GET:").append(str).append(":").append(str2).append(":")
-                .append(currentTimeMillis).append(":").append(str3), ":", lowerCase2);
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+        String canonical = new StringBuilder("GET:").append(str).append(":").append(str2).append(":")
+                .append(currentTimeMillis).append(":").append(str3).append(":").append(lowerCase2).toString();
         String signature = NativeSigner.INSTANCE.signCanonical(canonical);
-        requestBuilder.c("User-Agent", "AuraTV/1.2.5");
-        requestBuilder.c("X-Device-Id", str2);
-        requestBuilder.c("X-App-Id", str3);
-        requestBuilder.c("X-App-Cert", lowerCase);
-        requestBuilder.c("X-App-Timestamp", valueOf);
-        requestBuilder.c("X-App-Signature", signature);
+        requestBuilder.header("User-Agent", "AuraTV/1.2.5");
+        requestBuilder.header("X-Device-Id", str2);
+        requestBuilder.header("X-App-Id", str3);
+        requestBuilder.header("X-App-Cert", lowerCase);
+        requestBuilder.header("X-App-Timestamp", valueOf);
+        requestBuilder.header("X-App-Signature", signature);
     }
 
-    @Override // y3.k_2
-    public final List a(o_2 url) {
-        j3.g_2.e(url, "url");
-        List<y3.j_2> list = (List) ClearKeyUtils.cache.get(url.d);
+    @Override
+    public final List<Cookie> loadForRequest(HttpUrl url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        List<Cookie> list = (List) ClearKeyUtils.cache.get(url.host());
         if (list == null) {
-            return p_2.i;
+            return Collections.emptyList();
         }
         long currentTimeMillis = System.currentTimeMillis();
         List cookies;
         synchronized (list) {
-            Y2.m_2.V(list, new ExpiredCookieFilter(currentTimeMillis));
-            cookies = Y2.g_2.e0(list);
+            CollectionsKt.removeAll(list, new ExpiredCookieFilter(currentTimeMillis));
+            cookies = CollectionsKt.toList(list);
         }
         return cookies;
     }
 
-    @Override // y3.k_2
-    public final void b(o_2 url, List list) {
-        j3.g_2.e(url, "url");
-        String str = url.d;
+    @Override
+    public final void saveFromResponse(HttpUrl url, List<Cookie> list) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        String str = url.host();
         ConcurrentHashMap concurrentHashMap = ClearKeyUtils.cache;
         List list2 = (List) concurrentHashMap.get(str);
         if (list2 == null) {
@@ -358,34 +369,34 @@ public final class DnsHelper implements y3.l_2, y3.k_2 {
         synchronized (list2) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                y3.j_2 cookie = (y3.j_2) it.next();
-                Y2.m_2.V(list2, new CookieMatcher(0, cookie));
+                Cookie cookie = (Cookie) it.next();
+                CollectionsKt.removeAll(list2, new CookieMatcher(0, cookie));
                 list2.add(cookie);
             }
         }
     }
 
-    @Override // y3.l_2
-    public final List c(String str) {
+    @Override
+    public final List<InetAddress> lookup(String str) {
         try {
             List addresses;
-            j3.g_2.e(str, "hostname");
-            String trim = q3.e.C0(str).toString();
+            Intrinsics.checkNotNullParameter(str, "hostname");
+            String trim = StringsKt.trim((CharSequence) str).toString();
             Locale locale = Locale.ROOT;
-            j3.g_2.d(locale, "ROOT");
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String lowerCase = trim.toLowerCase(locale);
-            j3.g_2.d(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (lowerCase.equals("cloudflare-dns.com")) {
                 ConcurrentHashMap concurrentHashMap = DohResolver.cache;
-                addresses = Y2.h_2.R(new InetAddress[]{addressOf(str, 1, 1, 1, 1), addressOf(str, 1, 0, 0, 1), InetAddress.getByAddress(str, new byte[0])});
+                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(str, 1, 1, 1, 1), addressOf(str, 1, 0, 0, 1), InetAddress.getByAddress(str, new byte[0])});
             } else if (lowerCase.equals("dns.google")) {
                 ConcurrentHashMap concurrentHashMap2 = DohResolver.cache;
-                addresses = Y2.h_2.R(new InetAddress[]{addressOf(str, 8, 8, 8, 8), addressOf(str, 8, 8, 4, 4), InetAddress.getByAddress(str, new byte[0])});
+                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(str, 8, 8, 8, 8), addressOf(str, 8, 8, 4, 4), InetAddress.getByAddress(str, new byte[0])});
             } else {
                 try {
                     InetAddress[] allByName = InetAddress.getAllByName(str);
-                    j3.g_2.d(allByName, "getAllByName(hostname)");
-                    addresses = Y2.f_2.Y(allByName);
+                    Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
+                    addresses = ArraysKt.toList(allByName);
                 } catch (NullPointerException cause) {
                     UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(str));
                     unknownHostException.initCause(cause);

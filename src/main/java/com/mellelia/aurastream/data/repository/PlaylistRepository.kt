@@ -22,7 +22,8 @@ import com.google.gson.JsonPrimitive
 import com.mellelia.aurastream.data.model.Channel
 import com.mellelia.aurastream.data.model.StreamSource
 import com.mellelia.aurastream.utils.NativeSigner
-import common.MathUtils
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.CacheControl
@@ -33,6 +34,9 @@ import okhttp3.Request
 import playlist.M3uParser
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.IOException
+import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -48,7 +52,8 @@ class PlaylistRepository private constructor(private val context: Context) {
      * "fav_channels". Being lateinit, it must be assigned before deviceId or getChannels is
      * touched, or Kotlin throws UninitializedPropertyAccessException.
      */
-    private lateinit var prefs: SharedPreferences
+    lateinit var prefs: SharedPreferences
+        private set
     private lateinit var cachedPlaylistFile: File
     private lateinit var cachedChannelsFile: File
     private lateinit var cachedMetadataFile: File
@@ -77,7 +82,7 @@ class PlaylistRepository private constructor(private val context: Context) {
         }
         uid
     }
-    private val appCertSha256 by lazy { DnsHelper.appSigningHash(context) }
+    private val appCertSha256 by lazy { DnsHelper.getSigningCertSha256(context) }
     /**
      * LazyThreadSafetyMode.NONE skips locking, so simultaneous first access from several IO
      * threads may run this block more than once.
@@ -85,7 +90,7 @@ class PlaylistRepository private constructor(private val context: Context) {
     private val apiHttpClient: OkHttpClient by lazy(LazyThreadSafetyMode.NONE) {
         // host is null when the URL does not parse; the resolver then gets null and the pinning
         // block below is skipped.
-        val host = "https://catalog-api.example".toHttpUrlOrNull()?.host
+        val host = catalogApiBase.toHttpUrlOrNull()?.host
         val builder = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
@@ -114,12 +119,29 @@ class PlaylistRepository private constructor(private val context: Context) {
     }
     // Klien HTTP untuk unduhan playlist M3U.
     private lateinit var httpClient: OkHttpClient
+
+    init {
+        // Mode 0 is Context.MODE_PRIVATE, so only this app can read these preferences.
+        prefs = context.getSharedPreferences("aura_stream_prefs", 0)
+        cachedPlaylistFile = File(context.filesDir, "cached_playlist.m3u")
+        cachedChannelsFile = File(context.filesDir, "cached_channels_bundle_v2.json")
+        cachedMetadataFile = File(context.filesDir, "cached_channels_meta_v1.json")
+        // Connect fails after 5 s and an idle read after 10 s; retryOnConnectionFailure lets the
+        // client itself retry a failed connection.
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(5L, TimeUnit.SECONDS)
+            .readTimeout(10L, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+        LegacyTlsSupport.installSslSocketFactory(builder)
+        httpClient = builder.build()
+    }
     
     /**
      * The in-memory list shared by getChannels, the enc lookups in stream resolution and fallback
      * resolution; it is replaced as a whole, never edited in place, apart from the favorite flags.
      */
-    private var channels: List<Channel> = emptyList()
+    var channels: List<Channel> = emptyList()
+        private set
     /**
      * Time of the data behind channels, not of the last call; when loaded from disk it is the
      * saved time, so the 30-minute memory TTL counts from the original fetch.
@@ -129,7 +151,15 @@ class PlaylistRepository private constructor(private val context: Context) {
      * Read right after the bundle request: only a 404 leads getChannels to try the older channels
      * endpoint.
      */
-    private var lastHttpStatus = 0
+    @Volatile
+    var lastHttpStatus = 0
+        private set
+
+    /**
+     * Maps a channel id to a CachedPlayEntry holding the payload and its absolute expiry time; a
+     * concurrent map lets parallel resolves on the IO dispatcher read and write it without a lock.
+     */
+    val playCache = ConcurrentHashMap<String, CachedPlayEntry>()
 
     /**
      * All parameters have defaults, so Kotlin also generates a no-arg constructor and missing
@@ -218,19 +248,23 @@ class PlaylistRepository private constructor(private val context: Context) {
         filtered
     }
 
+    /**
+     * Runs the channel load on Dispatchers.IO and suspends the caller until it completes;
+     * forceRefresh is passed through to that work.
+     */
     suspend fun getChannels(forceRefresh: Boolean): List<Channel> = withContext(Dispatchers.IO) {
         val now = System.currentTimeMillis()
         // Valid only when non-empty and either no API base is set or under 1,800,000 ms (30
         // minutes) old; an empty list is always reloaded.
         val cacheValid = channels.isNotEmpty() && (
-            "https://catalog-api.example".isBlank() || now - lastFetchMs < 1800000L
+            catalogApiBase.isBlank() || now - lastFetchMs < 1800000L
         )
         if (!forceRefresh && cacheValid) return@withContext channels
         // Favorites are stored by channel name, so every channel sharing a name gets the same
         // flag.
         val favorites = prefs.getStringSet("fav_channels", emptySet()) ?: emptySet()
 
-        if ("https://catalog-api.example".isNotBlank()) {
+        if (catalogApiBase.isNotBlank()) {
             // Mode bundle: hapus cache M3U/metadata lama, pakai cache bundle jika TTL masih berlaku.
             try {
                 if (cachedPlaylistFile.exists()) {
@@ -254,10 +288,10 @@ class PlaylistRepository private constructor(private val context: Context) {
                 }
             }
 
-            val apiBase = "https://catalog-api.example".trimEnd('/')
-            // No request is made unless DnsHelper.isAllowedApp passes; otherwise the code goes
+            val apiBase = catalogApiBase.trimEnd('/')
+            // No request is made unless DnsHelper.isSignatureTrusted passes; otherwise the code goes
             // straight to the stale-cache branch.
-            val apiChannels = if (apiBase.isNotBlank() && DnsHelper.isAllowedApp(context)) {
+            val apiChannels = if (apiBase.isNotBlank() && DnsHelper.isSignatureTrusted(context)) {
                 // The bundle endpoint comes first; a null or empty result falls back to the
                 // channels endpoint only when the last status was 404, otherwise apiChannels is
                 // null.
@@ -319,7 +353,7 @@ class PlaylistRepository private constructor(private val context: Context) {
                         // then saved.
                         val bytes = response.body?.bytes()
                         if (bytes != null && bytes.isNotEmpty()) {
-                            val parsed = M3uParser.parseM3u(ByteArrayInputStream(bytes))
+                            val parsed = M3uParser.parse(ByteArrayInputStream(bytes))
                             // Only a non-empty parse replaces the saved playlist, so an empty or
                             // unparsable download keeps the last good file.
                             if (parsed.isNotEmpty()) {
@@ -340,7 +374,7 @@ class PlaylistRepository private constructor(private val context: Context) {
         // Offline path: the last saved playlist is used when nothing was downloaded.
         if (fetchedChannels == null && cachedPlaylistFile.exists()) {
             try {
-                cachedPlaylistFile.inputStream().use { fetchedChannels = M3uParser.parseM3u(it) }
+                cachedPlaylistFile.inputStream().use { fetchedChannels = M3uParser.parse(it) }
             } catch (e: Exception) {}
         }
 
@@ -355,7 +389,7 @@ class PlaylistRepository private constructor(private val context: Context) {
     }
 
     suspend fun resolveChannelStream(channel: Channel, forceRefresh: Boolean): Channel? = withContext(Dispatchers.IO) {
-        if ("https://catalog-api.example".isNotBlank()) {
+        if (catalogApiBase.isNotBlank()) {
             // Events are detected by the "ev_" id prefix or the EVENT group and always skip the
             // embedded payload, going to the play endpoint.
             val isEvent = channel.id.startsWith("ev_", ignoreCase = true) ||
@@ -401,9 +435,9 @@ class PlaylistRepository private constructor(private val context: Context) {
      * Follows the same two steps as resolveChannelStream but returns a StreamSource, for the ids
      * collected in fallbackChannelIds.
      */
-    suspend fun resolveFallbackChannelSource(forceRefresh: Boolean, fallbackChannelId: String): StreamSource? =
+    suspend fun resolveFallbackChannelSource(fallbackChannelId: String, forceRefresh: Boolean = false): StreamSource? =
         withContext(Dispatchers.IO) {
-            if ("https://catalog-api.example".isBlank()) return@withContext null
+            if (catalogApiBase.isBlank()) return@withContext null
             // No group is known here, so events are detected by the "ev_" prefix alone.
             if (!forceRefresh && !fallbackChannelId.startsWith("ev_", ignoreCase = true)) {
                 // Only the in-memory list is searched. Backups folded away without a URL are no
@@ -445,6 +479,171 @@ class PlaylistRepository private constructor(private val context: Context) {
         }
 
     /**
+     * Returns the parsed channel bundle, or null when the file is missing, unreadable, malformed,
+     * has no channels, or is too old and allowStale is false.
+     */
+    private fun readCachedMetadata(nowMs: Long, allowStale: Boolean): CachedChannelsMetadata? {
+        if (!cachedChannelsFile.exists()) return null
+        return try {
+            val json = cachedChannelsFile.readText(Charsets.UTF_8)
+            val cached = gson.fromJson(json, CachedChannelsMetadata::class.java)
+            if (cached != null && cached.channels.isNotEmpty()) {
+                // Example: saved at 1000000 and read at 1600000 gives 600000 ms, which is inside
+                // the window; a negative age, as after the clock moves back, is rejected unless
+                // allowStale is set.
+                val ageMs = nowMs - cached.savedAtMs
+                // Cached channels are fresh for 30 minutes unless stale data is allowed.
+                if (allowStale || ageMs >= 0L && ageMs < 1800000L) cached else null
+            } else null
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * Stores the channel at the front of the recents list in preferences, keeping at most 20
+     * entries; any failure is swallowed and the stored list stays unchanged.
+     */
+    fun saveRecent(channel: Channel) {
+        try {
+            val sanitized = channel.sanitizedForStorage()
+            val recents = getRecentChannels().toMutableList()
+            // Removing matching entries before inserting at index 0 means re-saving a channel moves
+            // it to the front instead of duplicating it.
+            recents.removeAll { it.id == sanitized.id }
+            recents.add(0, sanitized)
+            // Example: 20 stored channels plus a new one give 21, and take keeps the first 20,
+            // dropping the oldest.
+            val limitedRecents = recents.take(20)
+            val json = gson.toJson(limitedRecents)
+            prefs.edit().putString("recent_channels", json).apply()
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Never returns null: a missing key, undecodable JSON or a null parse all yield the empty list.
+     */
+    fun getRecentChannels(): List<Channel> {
+        try {
+            val json = prefs.getString("recent_channels", null) ?: return emptyList()
+            // The anonymous subclass captures the generic list type, so gson can decode elements as
+            // channels rather than plain maps.
+            val type = object : TypeToken<List<Channel>>() {}.type
+            val recents: List<Channel>? = gson.fromJson(json, type)
+            if (recents != null) {
+                return recents
+            }
+        } catch (e: Exception) {
+        }
+        return emptyList()
+    }
+
+    /**
+    * Blocking GET of baseUrl + path; returns the channel list only when the response is 2xx, has a
+    * body, reports success and holds at least one channel, and null otherwise.
+    */
+    private fun fetchChannels(baseUrl: String, path: String): List<Channel>? {
+        val requestBuilder = Request.Builder().url(baseUrl + path).cacheControl(CacheControl.FORCE_NETWORK)
+        // The headers are computed from the request path, so the path passed here must be the one
+        // actually requested.
+        DnsHelper.addSignedHeaders(requestBuilder, path, deviceId, context.packageName, appCertSha256)
+        val request = requestBuilder.build()
+        // The base URL is parsed only to learn the host for DNS eviction; an unparseable URL
+        // leaves host null and does not stop the request.
+        val host = baseUrl.toHttpUrlOrNull()?.host
+
+        // Two attempts; an I/O failure evicts the host's cached DNS entry before retrying.
+        for (attempt in 0 until 2) {
+            try {
+                return apiHttpClient.newCall(request).execute().use { response ->
+                    lastHttpStatus = response.code
+                    if (!response.isSuccessful) return@use null
+                    val apiResponse = gson.fromJson(response.body.string(), ChannelsApiResponse::class.java)
+                    val fetched = apiResponse?.channels ?: emptyList()
+                    if (apiResponse != null && apiResponse.success && fetched.isNotEmpty()) fetched else null
+                }
+            } catch (e: Exception) {
+                // A non-I/O exception ends at once with null; an IOException evicts the host entry and
+                // loops, and after the second IOException the loop ends and null is returned.
+                lastHttpStatus = 0
+                if (e !is IOException) return null
+                DnsHelper.evictCachedHost(host)
+            }
+        }
+        return null
+    }
+
+    /**
+    * Returns a play payload with a non-blank stream URL, from playCache while its entry has not
+    * expired, otherwise from the play endpoint; returns null when the app check fails or no usable
+    * payload arrives.
+    */
+    private fun resolvePlayPayload(channelId: String, groupTitle: String?, forceRefresh: Boolean): PlayStreamPayload? {
+        val now = System.currentTimeMillis()
+        if (!forceRefresh) {
+            val cachedEntry = playCache[channelId]
+            // An entry counts as valid only while now is strictly before its expiry; at the exact
+            // expiry millisecond it is refetched.
+            if (cachedEntry != null && now < cachedEntry.expiresAtMs) {
+                return cachedEntry.payload
+            }
+        } else {
+            // A forced refresh drops the old entry first, so if the fetch fails the stale payload is
+            // gone as well.
+            playCache.remove(channelId)
+        }
+
+        var payload: PlayStreamPayload? = null
+        // When this check fails no request is made and payload stays null, so the method returns
+        // null.
+        if (DnsHelper.isSignatureTrusted(context)) {
+            val baseUrl = playApiBase.trimEnd('/')
+            // Form encoding makes the id safe as one path segment; for example "a b/c" becomes
+            // "a+b%2Fc", giving /api/v1/channels/a+b%2Fc/play.
+            val path = "/api/v1/channels/${URLEncoder.encode(channelId, "UTF-8")}/play"
+            val requestBuilder = Request.Builder().url(baseUrl + path).cacheControl(CacheControl.FORCE_NETWORK)
+            DnsHelper.addSignedHeaders(requestBuilder, path, deviceId, context.packageName, appCertSha256)
+            val request = requestBuilder.build()
+            val host = baseUrl.toHttpUrlOrNull()?.host
+
+            // Two attempts; an I/O failure evicts the host's cached DNS entry before retrying.
+            for (attempt in 0 until 2) {
+                try {
+                    payload = apiHttpClient.newCall(request).execute().use { response ->
+                        lastHttpStatus = response.code
+                        if (!response.isSuccessful) return@use null
+                        val apiResponse = gson.fromJson(response.body.string(), PlayApiResponse::class.java)
+                        val channel = apiResponse?.channel
+                        if (apiResponse != null && apiResponse.success && channel != null &&
+                            !channel.streamUrl.isNullOrBlank()
+                        ) channel else null
+                    }
+                    // Any completed response ends the loop, so a non-2xx status or an unusable body is
+                    // not retried; only I/O failures repeat.
+                    break
+                } catch (e: Exception) {
+                    lastHttpStatus = 0
+                    if (e !is IOException) break
+                    DnsHelper.evictCachedHost(host)
+                }
+            }
+        }
+
+        // Failures are never cached, so the next call for the same id tries the network again.
+        val result = payload ?: return null
+        // The lifetime comes from the companion and depends on both the channel id and statsTag;
+        // the entry expires at now + ttl.
+        val ttl = playCacheTtlMs(channelId, groupTitle)
+        // Prune expired entries once the cache grows past 200.
+        if (playCache.size > 200) {
+            playCache.entries.removeAll { now >= it.value.expiresAtMs }
+        }
+        playCache[channelId] = CachedPlayEntry(result, now + ttl)
+        return result
+    }
+
+    /**
      * On-disk format of the bundle cache; savedAtMs is what the TTL checks and lastFetchMs are
      * based on.
      */
@@ -461,7 +660,7 @@ class PlaylistRepository private constructor(private val context: Context) {
     /**
      * Pairs a resolved payload with an absolute expiry time in milliseconds.
      */
-    private data class CachedPlayEntry(
+    data class CachedPlayEntry(
         val payload: PlayStreamPayload,
         val expiresAtMs: Long
     )
@@ -478,6 +677,14 @@ class PlaylistRepository private constructor(private val context: Context) {
          */
         @Volatile
         private var INSTANCE: PlaylistRepository? = null
+
+        /** The catalog API base; the setting aurastream.api.catalog points it elsewhere. */
+        val catalogApiBase: String
+            get() = System.getProperty("aurastream.api.catalog", "https://catalog-api.example")
+
+        /** The play API base; the setting aurastream.api.play points it elsewhere. */
+        val playApiBase: String
+            get() = System.getProperty("aurastream.api.play", "https://streaming-api.example")
 
         fun getInstance(context: Context): PlaylistRepository {
             return INSTANCE ?: synchronized(this) {
@@ -539,7 +746,7 @@ class PlaylistRepository private constructor(private val context: Context) {
                 (get(key) as? JsonPrimitive)?.asString?.takeIf { it.isNotBlank() }
 
             return try {
-                val element = MathUtils.parseJson(json)
+                val element = JsonParser.parseString(json)
                 if (element !is JsonObject) return null
                 val root = element.asJsonObject
                 // The root URL is trimmed, while fallback URLs from optStr are used untrimmed.

@@ -4,13 +4,12 @@
  * API level 26. createSslConfig does the work and caches its result.
  * installDefaultSslSocketFactory makes that factory the process-wide default for
  * HttpsURLConnection, and installSslSocketFactory does the same and then also stores the factory
- * and trust manager on an r_2 builder. Whichever installer runs first pays for parsing and key
+ * and trust manager on an OkHttpClient builder. Whichever installer runs first pays for parsing and key
  * store setup, and any failure leaves nothing installed and nothing cached, so a later call tries
  * again.
  */
 package app.dns
 
-import G3.o_2
 import android.os.Build
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
@@ -20,7 +19,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import y3.r_2
+import okhttp3.OkHttpClient
 
 /** Adds bundled root certificates to the system trust store on devices below API 26. */
 object LegacyTlsSupport {
@@ -55,7 +54,7 @@ object LegacyTlsSupport {
     @Volatile
     var defaultFactoryInstalled = false
 
-    fun installSslSocketFactory(builder: r_2) {
+    fun installSslSocketFactory(builder: OkHttpClient.Builder) {
         // On API 26 and above the builder is left exactly as it was passed in.
         if (Build.VERSION.SDK_INT >= 26) return
         // Installs the process-wide default first; it reuses the same cached config that the next
@@ -66,14 +65,9 @@ object LegacyTlsSupport {
         val sslConfig = createSslConfig() ?: return
         val sslContextField = sslConfig.first
         val x509TrustManager = sslConfig.second
-        if (sslContextField == builder.n) {
-            x509TrustManager == builder.o
-        }
-        // All three builder fields are written from the same config, so after this call they are
-        // consistent with one another.
-        builder.n = sslContextField
-        builder.t = o_2.a.b(x509TrustManager)
-        builder.o = x509TrustManager
+        // The factory and trust manager are written from the same config, so after this call they
+        // are consistent with one another.
+        builder.sslSocketFactory(sslContextField, x509TrustManager)
     }
 
     /**
