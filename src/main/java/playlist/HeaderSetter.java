@@ -1,6 +1,6 @@
 /*
  * Takes the four header values found by M3uParser.parseHeaders and stores each non-null one into
- * Ref.ObjectRef holders shared with M3uParser.parse, which reads them when it emits a channel. Both
+ * ObjectRef holders shared with M3uParser.parse, which reads them when it emits a channel. Both
  * mode branches make the same assignments, so the mode chosen by the caller does not change the
  * result.
  */

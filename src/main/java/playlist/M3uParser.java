@@ -3,7 +3,7 @@
  * the lines before it. An #EXTINF line sets the pending name, group and logo, while #EXTVLCOPT and
  * #KODIPROP lines set pending headers and license data. A line not starting with '#' is taken as
  * the URL: it emits a channel if it qualifies and then clears all pending state. Headers travel
- * through Ref.ObjectRef holders that HeaderSetter writes into, so parseHeaders updates the same
+ * through ObjectRef holders that HeaderSetter writes into, so parseHeaders updates the same
  * pending values the loop reads.
  */
 package playlist;

@@ -65,8 +65,8 @@ object LegacyTlsSupport {
         val sslConfig = createSslConfig() ?: return
         val sslContextField = sslConfig.first
         val x509TrustManager = sslConfig.second
-        // The factory and trust manager are written from the same config, so after this call they
-        // are consistent with one another.
+        // All three builder fields are written from the same config, so after this call they are
+        // consistent with one another.
         builder.sslSocketFactory(sslContextField, x509TrustManager)
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Holds one mode-0 category row for CategoryAdapter, keeping the adapter and row binding; the
+ * binding's iconContainer goes to the superclass.
+ */
+package app.channels;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.layout.TwoTextRowBinding;
+
+
+public final class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+    public final CategoryAdapter adapter;
+    public final TwoTextRowBinding binding;
+
+    public CategoryViewHolder(CategoryAdapter ca, TwoTextRowBinding tcb) {
+        super(tcb.iconContainer);
+        this.adapter = ca;
+        this.binding = tcb;
+    }
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Holds one channel card for ChannelListAdapter, keeping the adapter and card binding; the
+ * binding's mediaContainer goes to the superclass.
+ */
+package app.channels;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.layout.CardLayoutBinding;
+
+
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
+
+    public final ChannelListAdapter adapter;
+    public final CardLayoutBinding binding;
+
+    public ChannelViewHolder(ChannelListAdapter cla, CardLayoutBinding clb) {
+        super(clb.mediaContainer);
+        this.adapter = cla;
+        this.binding = clb;
+    }
+
+}

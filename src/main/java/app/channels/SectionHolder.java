@@ -1,0 +1,22 @@
+/*
+ * Holder for CategoryAdapter rows: the binding's iconContainer goes to ViewHolder as the item view, and
+ * the adapter and full binding stay reachable.
+ */
+package app.channels;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import ui.layout.TwoTextRowBinding;
+
+public final class SectionHolder extends RecyclerView.ViewHolder {
+    public final CategoryAdapter adapter;
+    public final TwoTextRowBinding binding;
+
+    public SectionHolder(CategoryAdapter categoryAdapter, TwoTextRowBinding twoTextRowBinding) {
+        super(twoTextRowBinding.iconContainer);
+        this.adapter = categoryAdapter;
+        this.binding = twoTextRowBinding;
+    }
+
+}

@@ -1,0 +1,48 @@
+/*
+ * Reveals the activity's controls once a transition stops, whether it ran to its end or was
+ * cancelled, by calling fadeInControls in both cases. Start, pause and resume only check their
+ * argument, so the controls are left as they are while the transition runs.
+ */
+package app.ui.callbacks;
+
+import android.transition.Transition;
+
+import com.mellelia.aurastream.ui.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ActivityTransitionListener implements Transition.TransitionListener {
+    public final MainActivity activity;
+
+    public ActivityTransitionListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onTransitionCancel(Transition transition) {
+        Intrinsics.checkNotNullParameter(transition, "transition");
+        // Handling cancel as well as end means an interrupted transition still reaches
+        // fadeInControls.
+        MainActivity.showHeaderTitle(this.activity);
+    }
+
+    @Override
+    public final void onTransitionEnd(Transition transition) {
+        Intrinsics.checkNotNullParameter(transition, "transition");
+        MainActivity.showHeaderTitle(this.activity);
+    }
+
+    @Override
+    public final void onTransitionPause(Transition transition) {
+        Intrinsics.checkNotNullParameter(transition, "transition");
+    }
+
+    @Override
+    public final void onTransitionResume(Transition transition) {
+        Intrinsics.checkNotNullParameter(transition, "transition");
+    }
+
+    @Override
+    public final void onTransitionStart(Transition transition) {
+        Intrinsics.checkNotNullParameter(transition, "transition");
+    }
+}

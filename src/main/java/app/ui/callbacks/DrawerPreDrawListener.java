@@ -1,0 +1,144 @@
+/*
+ * Pre-draw hook on the actions row's view tree that scrolls the drawer list to a channel position
+ * and then gives focus to that item. It works in two passes that share the flag in layoutState:
+ * the first pass scrolls and cancels the frame, and the next pass focuses the item and removes the
+ * listener. When the actions row is no longer visible, the listener removes itself and clears the
+ * smoothScrollEnabled flag on both CenteringLinearLayoutManager objects, either of which may be null.
+ */
+package app.ui.callbacks;
+
+import kotlin.ranges.RangesKt;
+
+import kotlin.jvm.internal.Ref;
+
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellelia.aurastream.ui.MainActivity;
+
+import app.channels.CategoryAdapter;
+
+import ui.layout.PlayerScreenBinding;
+
+
+/**
+ * DrawerPreDrawListener — menunggu tata letak navigasi laci sebelum menggulir
+ * dan memfokuskan item kanal.
+ */
+public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+    public final MainActivity activity;
+
+    public final CenteringLinearLayoutManager first;
+
+    public final CenteringLinearLayoutManager second;
+
+    /**
+     * layoutState.element records whether the scroll has happened, so the listener's two passes share
+     * this flag.
+     */
+    public final Ref.BooleanRef layoutState;
+
+    public final int position;
+
+    public DrawerPreDrawListener(MainActivity activity, CenteringLinearLayoutManager first, CenteringLinearLayoutManager second, Ref.BooleanRef layoutState, int position) {
+        this.activity = activity;
+        this.first = first;
+        this.second = second;
+        this.layoutState = layoutState;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        PlayerScreenBinding binding = activity.binding;
+        
+        // If the row closed before focus was given, the listener detaches and lets the frame draw,
+        // so it never fires on a hidden row.
+        if (binding.drawerPanel.getVisibility() != View.VISIBLE) {
+            binding = activity.binding;
+            binding.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
+            if (first != null) {
+                first.smoothScrollEnabled = false;
+            }
+            if (second != null) {
+                second.smoothScrollEnabled = false;
+            }
+            return true;
+        }
+        
+        boolean alreadyScrolled = layoutState.element;
+        int targetPos = this.position;
+        
+        // Gulir dulu dan tunda penggambaran; fokus diberikan pada penggambaran berikutnya
+        if (!alreadyScrolled) {
+            layoutState.element = true;
+            if (activity.isTvDevice) {
+                PlayerScreenBinding playerScreenBinding2 = activity.binding;
+                RecyclerView categoryRv = playerScreenBinding2.rvDrawerCategories;
+                
+                CategoryAdapter tvCategoryAdapter = activity.tvCategoryAdapter;
+                activity.scrollToCenter(categoryRv, tvCategoryAdapter.findSelectedPosition(), null);
+            }
+            
+            PlayerScreenBinding playerScreenBinding3 = activity.binding;
+            RecyclerView rvDrawerChannels = playerScreenBinding3.rvDrawerChannels;
+            
+            activity.scrollToCenter(rvDrawerChannels, targetPos, null);
+            // Returning false cancels this frame, so another pre-draw comes after the scroll has
+            // moved the list and the item can be looked up then.
+            return false;
+        }
+        
+        PlayerScreenBinding playerScreenBinding4 = activity.binding;
+        // The listener removes itself before focusing, so the focus pass runs only once.
+        playerScreenBinding4.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
+        
+        int itemCount = 0;
+        PlayerScreenBinding playerScreenBinding5 = activity.binding;
+        RecyclerView.Adapter channelAdapter = playerScreenBinding5.rvDrawerChannels.getAdapter();
+        if (channelAdapter != null) {
+            itemCount = channelAdapter.getItemCount();
+        }
+        
+        if (itemCount > 0) {
+            // The position is clamped to 0..itemCount - 1 to pick the index; an empty adapter
+            // skips focusing entirely.
+            int targetIndex = RangesKt.coerceIn(targetPos, 0, itemCount - 1);
+            
+            PlayerScreenBinding playerScreenBinding6 = activity.binding;
+            RecyclerView.ViewHolder holder = playerScreenBinding6.rvDrawerChannels.findViewHolderForAdapterPosition(targetIndex);
+            
+            View targetView = null;
+            if (holder != null) {
+                targetView = holder.itemView;
+            }
+            // If no view holder is bound at that index, the list's first child gets focus instead.
+            if (targetView == null) {
+                PlayerScreenBinding playerScreenBinding7 = activity.binding;
+                targetView = playerScreenBinding7.rvDrawerChannels.getChildAt(0);
+            }
+            
+            if (targetView != null) {
+                targetView.requestFocus();
+            }
+        }
+        
+        PlayerScreenBinding playerScreenBinding8 = activity.binding;
+        // The Runnable built from both managers is posted to the list, so it runs after the current frame
+        // rather than during this pre-draw.
+        Runnable runnable = () -> {
+            if (first != null) {
+                first.smoothScrollEnabled = false;
+            }
+            if (second != null) {
+                second.smoothScrollEnabled = false;
+            }
+        };
+        playerScreenBinding8.rvDrawerChannels.post(runnable);
+        return true;
+    }
+}

@@ -1,0 +1,233 @@
+/*
+ * Turns taps, double taps and vertical drags on the player screen into actions on the owning
+ * MainActivity, reading and writing its binding, flags and fields directly. A single tap closes
+ * the actions row if it is open; otherwise it toggles the control overlay or, in fullscreen on a
+ * non-TV device, the more button. A double tap changes channel according to which half of the
+ * layout was touched. A vertical drag sets window brightness on the left half or stream volume on
+ * the right half, and both restart the same delayed reconnectRunnable.
+ */
+package app.ui.callbacks;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.ranges.RangesKt;
+
+import android.media.AudioManager;
+import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.mellelia.aurastream.ui.MainActivity;
+
+import ui.layout.PlayerScreenBinding;
+
+/**
+ * GestureListener — mengelola gestur layar: ketuk untuk kontrol, ketuk ganda untuk
+ * pindah kanal, geser untuk kecerahan dan volume audio.
+ */
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    public final MainActivity activity;
+
+    public GestureListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        PlayerScreenBinding playerScreenBinding = activity.binding;
+        // An open actions row takes priority, so the tap only closes it and refreshes
+        // focusability, and the overlay is left alone.
+        if (playerScreenBinding.drawerPanel.getVisibility() == View.VISIBLE) {
+            PlayerScreenBinding playerScreenBinding2 = activity.binding;
+            playerScreenBinding2.drawerPanel.setVisibility(View.GONE);
+            activity.updateFocusability();
+            return true;
+        }
+        if (!activity.isFullscreen || activity.isTvDevice) {
+            PlayerScreenBinding playerScreenBinding3 = activity.binding;
+            // With the overlay visible and auto-hide on, the tap hides the controls when playback
+            // is not active and otherwise calls showControls(false); every other case calls
+            // showControls(true).
+            if (playerScreenBinding3.overlayLayout.getVisibility() == View.VISIBLE && activity.controlsVisible) {
+                if (!activity.isLoading) {
+                    activity.hideControls();
+                } else {
+                    activity.showControls(false);
+                }
+            } else {
+                activity.showControls(true);
+            }
+        } else {
+            PlayerScreenBinding playerScreenBinding4 = activity.binding;
+            // Showing the more button also schedules the controls to hide, while hiding it
+            // schedules nothing.
+            if (playerScreenBinding4.btnUnlockControls.getVisibility() != View.VISIBLE) {
+                PlayerScreenBinding playerScreenBinding6 = activity.binding;
+                playerScreenBinding6.btnUnlockControls.setVisibility(View.VISIBLE);
+                activity.scheduleHideControls();
+            } else {
+                PlayerScreenBinding playerScreenBinding5 = activity.binding;
+                playerScreenBinding5.btnUnlockControls.setVisibility(View.GONE);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        // Fullscreen on a non-TV device ignores double taps but still reports them as consumed.
+        if (activity.isFullscreen && !activity.isTvDevice) {
+            return true;
+        }
+
+        PlayerScreenBinding playerScreenBinding = activity.binding;
+        int screenWidth = playerScreenBinding.playerContainer.getWidth();
+        // Width is floored at 1 so the half-width split stays positive before the layout has been
+        // measured.
+        if (screenWidth < 1) {
+            screenWidth = 1;
+        }
+
+        activity.manualZap = false;
+        // manualZap is cleared before either call. With a width of 1080, a tap at x = 400 goes to
+        // playNextChannel and one at x = 540 or more goes to zapToAdjacentChannel(null).
+        if (e.getX() < (float) screenWidth / 2.0f) {
+            MainActivity.playPreviousChannel(activity);
+        } else {
+            activity.playNextChannel(null);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // GestureDetector can pass a null first event; returning false leaves the scroll
+        // unconsumed, as it does in fullscreen on a non-TV device.
+        if (e1 == null || (activity.isFullscreen && !activity.isTvDevice)) {
+            return false;
+        }
+        
+        PlayerScreenBinding playerScreenBinding = activity.binding;
+        int screenWidth = playerScreenBinding.playerContainer.getWidth();
+        if (screenWidth < 1) {
+            screenWidth = 1;
+        }
+
+        PlayerScreenBinding playerScreenBinding2 = activity.binding;
+        int screenHeight = playerScreenBinding2.playerContainer.getHeight();
+        if (screenHeight < 1) {
+            screenHeight = 1;
+        }
+
+        // Only mostly vertical drags are handled; when |distanceX| is at least |distanceY| the
+        // method falls through and returns false.
+        if (Math.abs(distanceY) > Math.abs(distanceX)) {
+            // distanceY is the previous y minus the current y, so an upward drag gives a positive
+            // ratio and raises the value. For example, a 50 px upward step on a 1000 px layout
+            // gives 0.05.
+            float deltaRatio = distanceY / (float) screenHeight;
+            float startX = e1.getX();
+            float halfScreenWidth = (float) screenWidth / 2.0f;
+            final Runnable reconnectRunnable = activity.statusRunnable;
+            final Handler mainHandler = activity.mainHandler;
+
+            // The side comes from where the drag began (e1), so a drag that crosses the middle
+            // keeps adjusting the same setting.
+            if (startX < halfScreenWidth) {
+                Window window = activity.getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                // A negative screenBrightness means the window follows the system setting, so only
+                // a real override replaces the stored volumeLevel, which holds the last brightness
+                // here.
+                if (layoutParams.screenBrightness >= 0.0f) {
+                    activity.volumeLevel = layoutParams.screenBrightness;
+                }
+                
+                // The clamped result is written to both the window and volumeLevel, so the
+                // next scroll step continues from it.
+                float newBrightness = RangesKt.coerceIn(activity.volumeLevel + deltaRatio, 0.05f, 1f);
+                layoutParams.screenBrightness = newBrightness;
+                activity.volumeLevel = newBrightness;
+                
+                window.setAttributes(layoutParams);
+                
+                int brightnessPercent = (int) (newBrightness * 100.0f);
+                PlayerScreenBinding playerScreenBinding3 = activity.binding;
+                playerScreenBinding3.elapsedText.setText(brightnessPercent + "%");
+                
+                PlayerScreenBinding playerScreenBinding4 = activity.binding;
+                playerScreenBinding4.headerCard.setVisibility(View.VISIBLE);
+                
+                PlayerScreenBinding playerScreenBinding5 = activity.binding;
+                FrameLayout trackBrightness = playerScreenBinding5.trackBrightness;
+                
+                PlayerScreenBinding playerScreenBinding6 = activity.binding;
+                View viewBrightnessFill = playerScreenBinding6.viewBrightnessFill;
+                
+                MainActivity.applyViewOffset(newBrightness, trackBrightness, viewBrightnessFill);
+                
+                // Removing the runnable before posting it leaves a single pending
+                // reconnectRunnable, which runs 1200 ms after the last scroll step on either side.
+                mainHandler.removeCallbacks(reconnectRunnable);
+                mainHandler.postDelayed(reconnectRunnable, 1200L);
+            } else {
+                activity.isMuted = false;
+                ExoPlayer player = activity.player;
+                if (player != null) {
+                    ((ExoPlayer) player).setVolume(1.0f);
+                }
+                
+                PlayerScreenBinding playerScreenBinding7 = activity.binding;
+                playerScreenBinding7.btnMuteToggle.setImageResource(2131231042);
+                
+                AudioManager audioManager = activity.audioManager;
+                int currentVolume = audioManager.getStreamVolume(3);
+                
+                // brightnessLevel carries the fractional volume steps between events so that slow
+                // drags still add up. For example, with maxVolume 15 and a ratio of 0.05 this adds
+                // 1.35; one step is applied and 0.35 is kept.
+                activity.gestureStartVolume += deltaRatio * (float) activity.maxVolume * 1.8f;
+                int volumeStepsChanged = (int) activity.gestureStartVolume;
+                activity.gestureStartVolume -= (float) volumeStepsChanged;
+                
+                int newVolume = RangesKt.coerceIn(currentVolume + volumeStepsChanged, 0, activity.maxVolume);
+                // When the new volume reaches 0 or maxVolume, the leftover fraction is dropped so
+                // that dragging past either end does not build up a backlog.
+                if (newVolume == 0 || newVolume == activity.maxVolume) {
+                    activity.gestureStartVolume = 0.0f;
+                }
+                
+                AudioManager audioManager2 = activity.audioManager;
+                audioManager2.setStreamVolume(3, newVolume, 0);
+                
+                // The percentage is taken from the value just set; for example, 8 of 15 gives
+                // 0.533, shown as 53%.
+                float volumeRatio = (float) newVolume / (float) activity.maxVolume;
+                int volumePercent = (int) (volumeRatio * 100.0f);
+                
+                PlayerScreenBinding playerScreenBinding8 = activity.binding;
+                playerScreenBinding8.countText.setText(volumePercent + "%");
+                
+                PlayerScreenBinding playerScreenBinding9 = activity.binding;
+                playerScreenBinding9.footerCard.setVisibility(View.VISIBLE);
+                
+                PlayerScreenBinding playerScreenBinding10 = activity.binding;
+                FrameLayout trackVolume = playerScreenBinding10.trackVolume;
+                
+                PlayerScreenBinding playerScreenBinding11 = activity.binding;
+                View viewVolumeFill = playerScreenBinding11.viewVolumeFill;
+                
+                MainActivity.applyViewOffset(volumeRatio, trackVolume, viewVolumeFill);
+                
+                mainHandler.removeCallbacks(reconnectRunnable);
+                mainHandler.postDelayed(reconnectRunnable, 1200L);
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.outline;
+
+import android.view.View;
+
+import app.ui.callbacks.RoundOutlineProvider;
+
+/** Corner radii for RoundOutlineProvider mode 1, which rounds a view by a radius given in dp. */
+public final class CornerOutlines {
+    /** Rounds by radiusFor's default. */
+    public static final RoundOutlineProvider sharedProvider = new RoundOutlineProvider(1, null);
+
+    private CornerOutlines() {
+    }
+
+    /** The radius in pixels for a radius in dp; no radius gives square corners. */
+    public static float radiusFor(View view, Float radiusDp) {
+        return radiusDp == null ? 0.0f : radiusDp * view.getResources().getDisplayMetrics().density;
+    }
+}
