@@ -3,8 +3,14 @@ package com.mellelia.aurastream
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import com.mellelia.aurastream.data.repository.PlaylistRepository
+import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.mellelia.aurastream.ui.MainActivity
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
 import stubs.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,6 +45,9 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
 
     fun stop() = server.stop()
 
+    /** Starts the app's screen as the launcher would and lets it run until it settles. */
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runFor(300) }
+
     companion object {
         const val KEY = "test-signer-key"
 
@@ -54,5 +63,36 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
             """{"id":"$id","name":"$name","group":"$group"$extra${if (play != null) ",\"play\":$play" else ""}}"""
 
         fun catalog(vararg channels: String) = """{"channels":[${channels.joinToString(",")}]}"""
+
+        /** Runs the main looper with the clock while the player's and the server's threads work in real time. */
+        fun runFor(millis: Long) {
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) step()
+        }
+
+        fun runUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + timeoutMillis
+            while (!condition()) {
+                if (System.currentTimeMillis() > end) return false
+                step()
+            }
+            return true
+        }
+
+        private fun step() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+
+        /** A mono 16-bit PCM WAV of a tone, which the player can open and play here. */
+        fun wav(millis: Int, rate: Int = 8000): ByteArray {
+            val samples = rate * millis / 1000
+            val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+            buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
+            buffer.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            buffer.put("data".toByteArray()).putInt(samples * 2)
+            for (i in 0 until samples) buffer.putShort((8000 * Math.sin(2 * Math.PI * 440 * i / rate)).toInt().toShort())
+            return buffer.array()
+        }
     }
 }
