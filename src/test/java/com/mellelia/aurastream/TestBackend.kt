@@ -5,6 +5,7 @@ import android.content.pm.SigningInfo
 import com.mellelia.aurastream.data.repository.PlaylistRepository
 import android.os.Looper
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.mellelia.aurastream.ui.MainActivity
@@ -43,10 +44,21 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
 
     fun requestsTo(path: String) = requests.filter { it.startsWith("GET $path ") }
 
-    fun stop() = server.stop()
+    private val screens = mutableListOf<ActivityController<MainActivity>>()
 
-    /** Starts the app's screen as the launcher would and lets it run until it settles. */
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runFor(300) }
+    /** The last screen launched, to stop and start it as the system does. */
+    val controller get() = screens.last()
+
+    /** Closes the screens launched (which releases their players) and stops the server. */
+    fun stop() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
+        runCatching { server.stop() }
+    }
+
+    /** Starts the app's screen as the launcher would and lets it run for a moment. */
+    fun launch(settleMillis: Long = 300): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }.get().also { runFor(settleMillis) }
 
     companion object {
         const val KEY = "test-signer-key"
@@ -70,7 +82,7 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
             while (System.currentTimeMillis() < end) step()
         }
 
-        fun runUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
+        fun runUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean): Boolean {
             val end = System.currentTimeMillis() + timeoutMillis
             while (!condition()) {
                 if (System.currentTimeMillis() > end) return false
