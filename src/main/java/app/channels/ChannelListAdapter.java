@@ -110,7 +110,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 		setHasStableIds(true);
 	}
 
-	@Override
+	@Override // RecyclerView.Adapter
 	public final int getItemCount() {
 		Object obj = this.items;
 		switch (this.variant) {
@@ -131,7 +131,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 	 * URL "u" hashes "a|u". The bar keeps id "ab" with URL "c" apart from id "a" with URL "bc",
 	 * but different channels can still share an int hash. Mode 2 returns the position.
 	 */
-	@Override
+	@Override // RecyclerView.Adapter
 	public final long getItemId(int i4) {
 		Object obj = this.items;
 		switch (this.variant) {
@@ -149,7 +149,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 	}
 
-	@Override
+	@Override // RecyclerView.Adapter
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		switch (this.variant) {
 			case 0: {
@@ -253,7 +253,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 	}
 
-	@Override
+	@Override // RecyclerView.Adapter
 	public final void onBindViewHolder(RecyclerView.ViewHolder w_2, int i4) {
 		ArrayList<Channel> obj2 = this.items;
 		// Fallback label used when a channel is live but has no event badge text.

@@ -337,7 +337,7 @@ public final class DnsHelper implements Dns, CookieJar {
         requestBuilder.header("X-App-Signature", signature);
     }
 
-    @Override
+    @Override // okhttp3.CookieJar
     public final List<Cookie> loadForRequest(HttpUrl url) {
         Intrinsics.checkNotNullParameter(url, "url");
         List<Cookie> list = (List) ClearKeyUtils.cache.get(url.host());
@@ -353,7 +353,7 @@ public final class DnsHelper implements Dns, CookieJar {
         return cookies;
     }
 
-    @Override
+    @Override // okhttp3.CookieJar
     public final void saveFromResponse(HttpUrl url, List<Cookie> list) {
         Intrinsics.checkNotNullParameter(url, "url");
         String str = url.host();
@@ -376,7 +376,7 @@ public final class DnsHelper implements Dns, CookieJar {
         }
     }
 
-    @Override
+    @Override // okhttp3.Dns
     public final List<InetAddress> lookup(String str) {
         try {
             List addresses;

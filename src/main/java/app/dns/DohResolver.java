@@ -48,7 +48,7 @@ public final class DohResolver implements Dns {
         this.hostOverride = normalized;
     }
 
-    @Override
+    @Override // okhttp3.Dns
     public final List<InetAddress> lookup(String str) throws UnknownHostException {
         try {
         DohResult result = null;

@@ -19,7 +19,7 @@ public final class HttpClientFactory extends Lambda implements Function0 {
         this.kind = i2;
     }
 
-    @Override
+    @Override // Function0.invoke
     public final Object invoke() {
         switch (kind) {
             case 0: {

@@ -1,6 +1,6 @@
 /*
  * Holds a picture record: a type code, MIME type, description, pixel size, color depth, color
- * count and raw bytes. It is built either by fromReader, which pulls the fields from a q_2 reader
+ * count and raw bytes. It is built either by fromReader, which pulls the fields from a ParsableByteArray reader
  * in a fixed order, or from a Parcel; writeToParcel emits the fields in the order the Parcel
  * constructor reads them. Equality and hashing cover every field, comparing the bytes by content.
  */
@@ -8,23 +8,24 @@ package metadata.picture;
 
 import parcel.ParcelCreator;
 
-import E2.d_2;
+import java.nio.charset.StandardCharsets;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import h0.G_2;
-import h0.I_2;
-import h0.K_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import k0.q_2;
+import androidx.media3.common.util.ParsableByteArray;
 
-public final class PictureFrame implements I_2 {
+public final class PictureFrame implements Metadata.Entry, Parcelable {
 
     public final int pictureType;
     public final String mimeType;
@@ -70,27 +71,27 @@ public final class PictureFrame implements I_2 {
     }
 
     /**
-     * Reads the type, then a length-prefixed MIME string decoded with d_2.a and passed through
-     * K_2.n, then a length-prefixed description decoded with d_2.c, then width, height, color
+     * Reads the type, then a length-prefixed MIME string decoded with StandardCharsets.US_ASCII and passed through
+     * MimeTypes.normalizeMimeType, then a length-prefixed description decoded with StandardCharsets.UTF_8, then width, height, color
      * depth and color count, and finally a byte count followed by that many bytes. Every length
      * comes from the stream itself, so a wrong value shifts all later fields.
      */
-    public static PictureFrame fromReader(q_2 reader) {
-        int pictureType = reader.g();
+    public static PictureFrame fromReader(ParsableByteArray reader) {
+        int pictureType = reader.readInt();
         String mimeType =
-                K_2.n(reader.s(reader.g(), d_2.a));
-        String description = reader.s(reader.g(), d_2.c);
-        int width = reader.g();
-        int height = reader.g();
-        int colorDepth = reader.g();
-        int colorCount = reader.g();
-        int pictureDataLength = reader.g();
+                MimeTypes.normalizeMimeType(reader.readString(reader.readInt(), StandardCharsets.US_ASCII));
+        String description = reader.readString(reader.readInt(), StandardCharsets.UTF_8);
+        int width = reader.readInt();
+        int height = reader.readInt();
+        int colorDepth = reader.readInt();
+        int colorCount = reader.readInt();
+        int pictureDataLength = reader.readInt();
         byte[] pictureData = readPictureData(reader, pictureDataLength);
         return new PictureFrame(
                 pictureType, mimeType, description, width, height, colorDepth, colorCount, pictureData);
     }
 
-    private static byte[] readPictureData(q_2 reader, int length) {
+    private static byte[] readPictureData(ParsableByteArray reader, int length) {
         // A negative length can't be a byte count, so it fails here before any buffer is sized
         // from it.
         if (length < 0) {
@@ -105,7 +106,7 @@ public final class PictureFrame implements I_2 {
         int remaining = length;
         while (remaining > 0) {
             int count = Math.min(remaining, chunk.length);
-            reader.e(chunk, 0, count);
+            reader.readBytes(chunk, 0, count);
             out.write(chunk, 0, count);
             remaining -= count;
         }
@@ -114,22 +115,22 @@ public final class PictureFrame implements I_2 {
 
     // Hands the picture bytes and type to the given builder.
     @Override
-    public void a(G_2 builder) {
-        builder.a(pictureData, pictureType);
+    public void populateMediaMetadata(MediaMetadata.Builder builder) {
+        builder.maybeSetArtworkData(pictureData, pictureType);
     }
 
     /**
-     * This frame supplies no value for b or c, so callers of either get null.
+     * This frame supplies no value for getWrappedMetadataBytes or getWrappedMetadataFormat, so callers of either get null.
      */
     @Nullable 
     @Override
-    public byte[] b() {
+    public byte[] getWrappedMetadataBytes() {
         return null;
     }
 
     @Nullable 
     @Override
-    public h0.q_2 c() {
+    public Format getWrappedMetadataFormat() {
         return null;
     }
 

@@ -30,6 +30,10 @@ public abstract class AbsSavedState implements Parcelable {
         superState = null;
     }
 
+    public final Parcelable getSuperState() {
+        return superState;
+    }
+
     @Override public final int describeContents() {
         return 0;
     }

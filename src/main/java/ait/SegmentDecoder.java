@@ -1,5 +1,5 @@
 /*
- * Decodes one buffer of binary metadata into a DecoderOutput, with the format chosen by the mode
+ * Decodes one buffer of binary metadata into a Metadata, with the format chosen by the mode
  * given at construction. Mode 0 walks a bit-packed section whose first byte is 116 and joins each
  * entry's URL base and extension into an AitEntry. Any other mode reads two strings, two longs and
  * the remaining bytes into one event entry. Every length field becomes an absolute end position,
@@ -7,21 +7,20 @@
  */
 package ait;
 
-import bits.BitReader;
-
-import bytes.ByteArrayReader;
-
-import com.bumptech.glide.d_2;
-
-import media.DecoderOutput;
-import media.MetadataItem;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class SegmentDecoder extends d_2 {
+public final class SegmentDecoder extends SimpleMetadataDecoder {
     /**
      * 0 selects section parsing; every other value selects event reading.
      */
@@ -31,27 +30,27 @@ public final class SegmentDecoder extends d_2 {
         this.mode = i;
     }
 
-    public static event.EventEntry readEventEntry(ByteArrayReader byteArrayReader) {
-        String scheme = byteArrayReader.readString();
+    public static EventMessage readEventEntry(ParsableByteArray byteArrayReader) {
+        String scheme = byteArrayReader.readNullTerminatedString();
         scheme.getClass();
-        String value = byteArrayReader.readString();
+        String value = byteArrayReader.readNullTerminatedString();
         value.getClass();
         long duration = byteArrayReader.readLong();
         long id = byteArrayReader.readLong();
         // Everything after the two longs, up to the reader's limit, becomes the message data; the
         // getClass checks above throw if either string came back null.
-        byte[] messageData = Arrays.copyOfRange(byteArrayReader.data, byteArrayReader.position, byteArrayReader.limit);
-        return new event.EventEntry(scheme, value, duration, id, messageData);
+        byte[] messageData = Arrays.copyOfRange(byteArrayReader.getData(), byteArrayReader.getPosition(), byteArrayReader.limit());
+        return new EventMessage(scheme, value, duration, id, messageData);
     }
 
-    @Override // com.bumptech.glide.d_2
-    public final DecoderOutput p(decoder.DecodeOptions buffer, ByteBuffer byteBuffer) {
+    @Override // SimpleMetadataDecoder
+    protected final Metadata decode(MetadataInputBuffer buffer, ByteBuffer byteBuffer) {
         switch (this.mode) {
             case 0:
                 if (byteBuffer.get() == 116) {
                     byte[] array = byteBuffer.array();
                     int limit = byteBuffer.limit();
-                    BitReader reader = new BitReader(array, limit);
+                    ParsableBitArray reader = new ParsableBitArray(array, limit);
                     reader.skipBits(12);
                     int sectionLength = reader.readBits(12);
                     // The 12 skipped and 12 read bits span three bytes, and 4 trailing bytes are
@@ -62,7 +61,7 @@ public final class SegmentDecoder extends d_2 {
                     int descriptorsLength = reader.readBits(12);
                     reader.skipBytes(descriptorsLength);
                     reader.skipBits(16);
-                    ArrayList entries = new ArrayList();
+                    ArrayList<Metadata.Entry> entries = new ArrayList<>();
                     while (reader.getBytePosition() < sectionEnd) {
                         reader.skipBits(48);
                         int controlCode = reader.readBits(8);
@@ -84,9 +83,9 @@ public final class SegmentDecoder extends d_2 {
                                 if (protocolId == 3) {
                                     while (reader.getBytePosition() < descriptorEnd) {
                                         int urlLength = reader.readBits(8);
-                                        Charset charset = charsets.CharsetConstants.DEFAULT;
+                                        Charset charset = StandardCharsets.US_ASCII;
                                         byte[] urlBytes = new byte[urlLength];
-                                        reader.readBytes(urlBytes, urlLength);
+                                        reader.readBytes(urlBytes, 0, urlLength);
                                         // Only the last URL in a descriptor survives, and the
                                         // length-prefixed fields after each URL are skipped
                                         // without being read.
@@ -98,9 +97,9 @@ public final class SegmentDecoder extends d_2 {
                                     }
                                 }
                             } else if (descriptorTag == 21) {
-                                Charset charset2 = charsets.CharsetConstants.DEFAULT;
+                                Charset charset2 = StandardCharsets.US_ASCII;
                                 byte[] extensionBytes = new byte[descriptorLength];
-                                reader.readBytes(extensionBytes, descriptorLength);
+                                reader.readBytes(extensionBytes, 0, descriptorLength);
                                 urlExtension = new String(extensionBytes, charset2);
                             }
                             // Jumping to the computed end, rather than relying on how much was
@@ -118,12 +117,12 @@ public final class SegmentDecoder extends d_2 {
                     // Null is returned when the first byte is not 116 or when no entry had both
                     // URL parts.
                     if (!entries.isEmpty()) {
-                        return new DecoderOutput(entries);
+                        return new Metadata(entries);
                     }
                 }
                 return null;
             default:
-                return new DecoderOutput(new MetadataItem[]{readEventEntry(new ByteArrayReader(byteBuffer.array(), byteBuffer.limit()))});
+                return new Metadata(new Metadata.Entry[]{readEventEntry(new ParsableByteArray(byteBuffer.array(), byteBuffer.limit()))});
         }
     }
 }

@@ -8,15 +8,13 @@ package ait;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import media.MetadataItem;
-import media.MetadataOutput;
-import media.MetadataWriter;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 
 import parcel.ParcelCreator;
 
-import util.StringJoiner;
-
-public final class AitEntry implements MetadataItem {
+public final class AitEntry implements Metadata.Entry, Parcelable {
     public static final Parcelable.Creator<AitEntry> CREATOR = new ParcelCreator(2);
     public final int controlCode;
     public final String url;
@@ -26,17 +24,17 @@ public final class AitEntry implements MetadataItem {
         this.url = str;
     }
 
-    @Override // media.MetadataItem
-    public final void writeTo(MetadataWriter metadataWriter) {
+    @Override // Metadata.Entry
+    public final void populateMediaMetadata(MediaMetadata.Builder metadataWriter) {
     }
 
-    @Override // media.MetadataItem
-    public final byte[] getWrappedBytes() {
+    @Override // Metadata.Entry
+    public final byte[] getWrappedMetadataBytes() {
         return null;
     }
 
-    @Override // media.MetadataItem
-    public final MetadataOutput getWrappedOutput() {
+    @Override // Metadata.Entry
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
@@ -47,7 +45,7 @@ public final class AitEntry implements MetadataItem {
 
     @Override
     public final String toString() {
-        return StringJoiner.concat(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
+        return new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url=").append(this.url).append(")").toString();
     }
 
     @Override // android.os.Parcelable

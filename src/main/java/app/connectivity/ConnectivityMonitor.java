@@ -3,7 +3,8 @@
  * work as ConnectivityTask runnables on AsyncTask's serial executor. That executor runs one task
  * at a time in the order tasks were submitted. A register followed by an unregister therefore
  * always runs in that order, off the calling thread. Each connection check takes the supplier's
- * value and casts it to ConnectivityManager.
+ * value and casts it to ConnectivityManager. As Glide's ConnectivityMonitor, it registers when its
+ * lifecycle starts and unregisters when it stops.
  */
 package app.connectivity;
 
@@ -13,16 +14,16 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.providers.ConnectivityProvider;
-import app.util.ValueSupplier;
+import com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener;
+import com.bumptech.glide.util.GlideSuppliers.GlideSupplier;
 
 import java.util.concurrent.Executor;
 
-public final class ConnectivityMonitor implements LayoutPostRunnable {
+public final class ConnectivityMonitor implements com.bumptech.glide.manager.ConnectivityMonitor {
 
     public final Context appContext;
-    public final ValueSupplier connectivityManager;
-    public final MenuWindowFocusListener listener;
+    public final GlideSupplier connectivityManager;
+    public final ConnectivityListener listener;
     public static final Executor executor = AsyncTask.SERIAL_EXECUTOR;
     /**
      * Both flags are volatile, so a write on one thread is seen by reads on any other thread
@@ -33,7 +34,7 @@ public final class ConnectivityMonitor implements LayoutPostRunnable {
 
     public final ConnectivityReceiver receiver = new ConnectivityReceiver(0, this);
 
-    public ConnectivityMonitor(Context context, ConnectivityProvider connectivityManager, ConnectivityListener listener) {
+    public ConnectivityMonitor(Context context, GlideSupplier connectivityManager, ConnectivityListener listener) {
         // Only the application context is kept, so the monitor never holds the caller's own
         // context.
         this.appContext = context.getApplicationContext();
@@ -42,12 +43,24 @@ public final class ConnectivityMonitor implements LayoutPostRunnable {
     }
 
     @Override
+    public final void onStart() {
+        register();
+    }
+
+    @Override
+    public final void onStop() {
+        unregister();
+    }
+
+    @Override
+    public final void onDestroy() {
+    }
+
     public final void register() {
         Runnable registerRunnable = new ConnectivityTask(this, 1);
         executor.execute(registerRunnable);
     }
 
-    @Override
     public final boolean unregister() {
         Runnable unregisterRunnable = new ConnectivityTask(this, 0);
         executor.execute(unregisterRunnable);

@@ -1,0 +1,102 @@
+/*
+ * Serves accessibility nodes and actions for the virtual views of helper c, where
+ * Integer.MIN_VALUE means no view. createAccessibilityNodeInfo copies a view's node from the
+ * helper's own provider, and findFocus returns the view that has accessibility or keyboard focus.
+ * performAction routes actions: id -1 goes to the host view, accessibility focus moves through the
+ * helper's provider, which announces the change, and clicks are mapped onto the host Chip.
+ */
+package V;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
+import com.google.android.material.chip.Chip;
+
+public final class a_2 extends AccessibilityNodeProviderCompat {
+    public final ExploreByTouchHelper c;
+    /**
+     * The view the helper serves, which the helper keeps to itself.
+     */
+    public final View host;
+
+    public a_2(ExploreByTouchHelper helper, View host) {
+        super();
+        c = helper;
+        this.host = host;
+    }
+
+    @Override
+    public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int i) {
+        // obtain returns a copy, so the wrapper does not share the node that the provider built.
+        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(c.getAccessibilityNodeProvider(host).createAccessibilityNodeInfo(i).unwrap()));
+    }
+
+    @Override
+    public final AccessibilityNodeInfoCompat findFocus(int i) {
+        int n;
+        // A request of 2 reads the accessibility focus, the one that performAction moves; any other
+        // value reads the keyboard focus.
+        if (i == 2) {
+            n = c.getAccessibilityFocusedVirtualViewId();
+        } else {
+            n = c.getKeyboardFocusedVirtualViewId();
+        }
+
+        if (n == Integer.MIN_VALUE) return null;
+        return createAccessibilityNodeInfo(n);
+    }
+
+    @Override
+    public final boolean performAction(int virtualViewId, int action, Bundle bundle) {
+        ExploreByTouchHelper helper = c;
+        View host = this.host;
+        if (virtualViewId == -1) {
+            return ViewCompat.performAccessibilityAction(host, action, bundle);
+        }
+        switch (action) {
+            // Actions 1 and 2 are the standard focus and clear-focus actions, passed to the keyboard focus.
+            case 1:
+                return helper.requestKeyboardFocusForVirtualView(virtualViewId);
+            case 2:
+                return helper.clearKeyboardFocusForVirtualView(virtualViewId);
+            case 64: {
+                AccessibilityManager accessibilityManager = (AccessibilityManager) host.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                // Accessibility focus is granted only while touch exploration is enabled.
+                if (!accessibilityManager.isEnabled() || !accessibilityManager.isTouchExplorationEnabled()) {
+                    return false;
+                }
+                // Moving focus clears the old holder first and sends 65536 for it, then sets and
+                // announces the new one with 32768. Focusing the current holder again returns
+                // false.
+                int previous = helper.getAccessibilityFocusedVirtualViewId();
+                if (previous == virtualViewId) return false;
+                // The helper keeps the focused id to itself, so its own provider moves the focus.
+                return helper.getAccessibilityNodeProvider(host).performAction(virtualViewId, action, bundle);
+            }
+            case 128: {
+                if (helper.getAccessibilityFocusedVirtualViewId() == virtualViewId) {
+                    return helper.getAccessibilityNodeProvider(host).performAction(virtualViewId, action, bundle);
+                }
+                return false;
+            }
+        }
+        // Any other action falls through to the Chip handling, where only a click (16) is handled.
+        // View 0 clicks the chip itself, and view 1 clicks its close icon.
+        if (action != 16) return false;
+        Chip chip = (Chip) host;
+        if (virtualViewId == 0) return chip.performClick();
+        if (virtualViewId != 1) return false;
+
+        // View 1 bypasses performClick: the chip plays the click sound and runs its close icon
+        // listener, and the result stays false when there is none.
+        return chip.performCloseIconClick();
+    }
+}
