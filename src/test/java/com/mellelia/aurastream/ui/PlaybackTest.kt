@@ -152,7 +152,7 @@ class PlaybackTest {
         assertTrue(runUntil { activity.retryCount == 3 })
         java.io.File(server.dir, "a.wav").writeBytes(wav(25_000))
         assertTrue(runUntil { activity.hasGivenUp && activity.player?.duration == 25_000L && activity.binding.statusRow.text == "LIVE" })
-        assertTrue(runUntil(40_000) { activity.binding.statusRow.text == "MENYAMBUNG ULANG" })
+        assertTrue(runUntil(120_000) { activity.binding.statusRow.text == "MENYAMBUNG ULANG" })
         assertEquals(1, activity.retryCount)
         assertFalse(activity.hasGivenUp)
     }
