@@ -63,6 +63,10 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
     companion object {
         const val KEY = "test-signer-key"
 
+        /** Makes the channel the last one watched, so the app resumes it rather than picking one. */
+        fun resume(id: String) = PlaylistRepository.getInstance(RuntimeEnvironment.getApplication())
+            .saveRecent(com.mellelia.aurastream.data.model.Channel(id = id, name = id))
+
         /** As an installed app signed with one key: one signer for the app's package. */
         fun installIdentity() {
             val app = RuntimeEnvironment.getApplication()

@@ -8,7 +8,6 @@ import com.mellelia.aurastream.TestBackend.Companion.channel
 import com.mellelia.aurastream.TestBackend.Companion.runFor
 import com.mellelia.aurastream.TestBackend.Companion.runUntil
 import com.mellelia.aurastream.TestBackend.Companion.wav
-import com.mellelia.aurastream.data.model.Channel
 import com.mellelia.aurastream.data.repository.PlaylistRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,9 +38,7 @@ class PlaybackTest {
     private fun start(vararg channels: String, files: Map<String, ByteArray> = emptyMap()) =
         TestBackend(catalog(*channels), files).also { backend = it }
 
-    /** Resumes the channel as the last one watched, so nothing is picked at random. */
-    private fun resume(id: String) =
-        PlaylistRepository.getInstance(RuntimeEnvironment.getApplication()).saveRecent(Channel(id = id, name = id))
+    private fun resume(id: String) = TestBackend.resume(id)
 
     /**
      * A server on 127.0.0.1 that answers its first request with a WAV, if given one, and never
