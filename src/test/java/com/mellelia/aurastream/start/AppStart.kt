@@ -60,6 +60,8 @@ class AppStart {
             RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land-television" else "w360dp-h720dp-port")
             val app = RuntimeEnvironment.getApplication()
             if (tv) shadowOf(app.packageManager).setSystemFeature("android.software.leanback", true)
+            // As on a device, an intent that no app handles fails.
+            shadowOf(app).checkActivities(true)
             TestBackend.installIdentity()
             controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             runFor(3000)
