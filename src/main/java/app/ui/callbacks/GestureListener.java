@@ -47,7 +47,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             activity.updateFocusability();
             return true;
         }
-        if (!activity.isFullscreen || activity.isTvDevice) {
+        if (!activity.isPanelOpen || activity.isTvDevice) {
             PlayerScreenBinding playerScreenBinding3 = activity.binding;
             // With the overlay visible and auto-hide on, the tap hides the controls when playback
             // is not active and otherwise calls showControls(false); every other case calls
@@ -79,8 +79,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        // Fullscreen on a non-TV device ignores double taps but still reports them as consumed.
-        if (activity.isFullscreen && !activity.isTvDevice) {
+        // Locked controls on a non-TV device ignore double taps but still report them as consumed.
+        if (activity.isPanelOpen && !activity.isTvDevice) {
             return true;
         }
 
@@ -94,7 +94,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 
         activity.manualZap = false;
         // manualZap is cleared before either call. With a width of 1080, a tap at x = 400 goes to
-        // playNextChannel and one at x = 540 or more goes to zapToAdjacentChannel(null).
+        // playPreviousChannel and one at x = 540 or more goes to playNextChannel(null).
         if (e.getX() < (float) screenWidth / 2.0f) {
             MainActivity.playPreviousChannel(activity);
         } else {
@@ -106,8 +106,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // GestureDetector can pass a null first event; returning false leaves the scroll
-        // unconsumed, as it does in fullscreen on a non-TV device.
-        if (e1 == null || (activity.isFullscreen && !activity.isTvDevice)) {
+        // unconsumed, as it does with locked controls on a non-TV device.
+        if (e1 == null || (activity.isPanelOpen && !activity.isTvDevice)) {
             return false;
         }
         

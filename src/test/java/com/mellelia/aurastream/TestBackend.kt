@@ -4,6 +4,9 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import com.mellelia.aurastream.data.repository.PlaylistRepository
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -93,6 +96,30 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
                 step()
             }
             return true
+        }
+
+        /** Presses and releases a key, as a remote does. */
+        fun key(activity: MainActivity, code: Int) {
+            // The host keeps its own idea of the focused view; a device reports the window's.
+            shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                val event = KeyEvent(action, code)
+                if (!activity.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) activity.onKeyDown(code, event)
+            }
+        }
+
+        /** A touch on the player's left, centre or right: a tap, or a vertical drag by a share of its height. */
+        fun touch(activity: MainActivity, side: String, dragShare: Float = 0f, at: Long = SystemClock.uptimeMillis()) {
+            val layer = activity.binding.gestureLayer
+            val x = layer.width * when (side) { "left" -> 0.25f; "right" -> 0.75f; else -> 0.5f }
+            val y = layer.height * 0.5f
+            layer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0))
+            var time = at
+            for (i in 1..10) {
+                time += 16
+                if (dragShare != 0f) layer.dispatchTouchEvent(MotionEvent.obtain(at, time, MotionEvent.ACTION_MOVE, x, y + layer.height * dragShare * i / 10, 0))
+            }
+            layer.dispatchTouchEvent(MotionEvent.obtain(at, time + 16, MotionEvent.ACTION_UP, x, y + layer.height * dragShare, 0))
         }
 
         private fun step() {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -85,23 +84,22 @@ class AppStart {
             "key" -> {
                 val code = KeyEvent.keyCodeFromString(if (arg.startsWith("KEYCODE_")) arg else "KEYCODE_$arg")
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $arg" }
-                for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                    val event = KeyEvent(action, code)
-                    if (!activity.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) activity.onKeyDown(code, event)
-                }
+                TestBackend.key(activity, code)
             }
             "click" -> require(viewNamed(arg).performClick()) { "$arg did not take the click" }
             "longclick" -> viewNamed(arg).performLongClick()
             "type" -> {
-                val field = (activity.currentFocus ?: ShadowDialog.getLatestDialog()?.currentFocus) as? EditText
+                val field = (activity.window.decorView.findFocus() ?: openDialog()?.window?.decorView?.findFocus()) as? EditText
                     ?: error("no text field has focus")
                 field.append(arg)
             }
-            "tap", "doubletap" -> repeat(if (name == "tap") 1 else 2) {
-                touch(arg, 0f)
-                runFor(60)
+            "tap" -> TestBackend.touch(activity, arg)
+            "doubletap" -> {
+                val at = SystemClock.uptimeMillis()
+                TestBackend.touch(activity, arg, at = at)
+                TestBackend.touch(activity, arg, at = at + 250)
             }
-            "drag" -> touch(arg.substringBefore(':'), if (arg.substringAfter(':') == "down") 0.3f else -0.3f)
+            "drag" -> TestBackend.touch(activity, arg.substringBefore(':'), if (arg.substringAfter(':') == "down") 0.3f else -0.3f)
             "back" -> activity.onBackPressedDispatcher.onBackPressed()
             "rotate" -> rotate(activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
             "wait" -> runFor(arg.toLong())
@@ -120,21 +118,6 @@ class AppStart {
         RuntimeEnvironment.setQualifiers(if (landscape) "+land" else "+port")
         controller.configurationChange(Configuration(RuntimeEnvironment.getApplication().resources.configuration))
         runFor(600)
-    }
-
-    /** A touch on the player: a tap, or a vertical drag by the given share of its height. */
-    private fun touch(side: String, dragShare: Float) {
-        val layer = activity.binding.gestureLayer
-        val x = layer.width * when (side) { "left" -> 0.25f; "right" -> 0.75f; else -> 0.5f }
-        val y = layer.height * 0.5f
-        val down = SystemClock.uptimeMillis()
-        layer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        var time = down
-        for (i in 1..10) {
-            time += 16
-            if (dragShare != 0f) layer.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y + layer.height * dragShare * i / 10, 0))
-        }
-        layer.dispatchTouchEvent(MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x, y + layer.height * dragShare, 0))
     }
 
     private fun viewNamed(name: String): View {
@@ -173,7 +156,7 @@ class AppStart {
             toasts = ShadowToast.shownToastCount()
             println("toast: ${ShadowToast.getTextOfLatestToast()}")
         }
-        activity.currentFocus?.takeIf { it.id != View.NO_ID }?.let { println("focus: ${activity.resources.getResourceEntryName(it.id)}") }
+        activity.window.decorView.findFocus()?.takeIf { it.id != View.NO_ID }?.let { println("focus: ${activity.resources.getResourceEntryName(it.id)}") }
     }
 
     /** The first rows of a list, the selected ones marked with >. */

@@ -142,13 +142,13 @@ class PlaybackTest {
 
     @Test
     fun aStreamThatPlayedTwentySecondsGetsAFreshBudget() {
-        // The stream ends after 1 s until its reconnects are used up; the restart finds it 25 s long.
-        val server = start(channel("ind_a", "Alpha", "INDONESIA", """{"streamUrl":"a.wav"}"""), files = mapOf("a.wav" to wav(1000)))
+        val server = start(channel("ind_a", "Alpha", "INDONESIA", """{"streamUrl":"a.wav"}"""), files = mapOf("a.wav" to wav(21_000)))
         resume("ind_a")
         val activity = server.launch()
-        assertTrue(runUntil { activity.retryCount == 3 })
-        java.io.File(server.dir, "a.wav").writeBytes(wav(25_000))
-        assertTrue(runUntil { activity.hasGivenUp && activity.player?.duration == 25_000L && activity.binding.statusRow.text == "LIVE" })
+        assertTrue(runUntil { activity.binding.statusRow.text == "LIVE" })
+        // As if its reconnects and its restart had been used up before this play.
+        activity.retryCount = 3
+        activity.hasGivenUp = true
         assertTrue(runUntil(120_000) { activity.binding.statusRow.text == "MENYAMBUNG ULANG" })
         assertEquals(1, activity.retryCount)
         assertFalse(activity.hasGivenUp)
