@@ -138,7 +138,7 @@ class AppStart {
             "   fullscreen: ${activity.isFullscreen}   muted: ${activity.isMuted}   locked: ${activity.isPanelOpen}")
         val buttons = listOf(b.btnDrawerChannels, b.btnFavoriteCurrent, b.btnMuteToggle, b.btnResolution, b.btnAspectRatio,
             b.btnFullscreenToggle, b.btnLockControls, b.controlsCenterRow, b.btnUnlockControls).filter { it.shown() }
-        println("controls: " + (if (b.overlayLayout.shown()) buttons.joinToString(" ") { activity.resources.getResourceEntryName(it.id) }.ifEmpty { "info only" } else "hidden") +
+        println("controls: " + (if (b.overlayLayout.shown()) buttons.joinToString(" ") { activity.resources.getResourceEntryName(it.id) }.ifEmpty { "info only" } else if (b.btnUnlockControls.shown()) "btnUnlockControls" else "hidden") +
             (if (b.btnResolution.shown()) "  quality: ${b.btnResolution.t()}" else ""))
         if (b.errorPanel.shown()) println("error: ${b.ratingText.t()}")
         if (b.tvDigitZapping.shown()) println("digits: ${b.tvDigitZapping.t()}")
