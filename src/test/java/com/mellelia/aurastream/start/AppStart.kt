@@ -156,7 +156,7 @@ class AppStart {
             toasts = ShadowToast.shownToastCount()
             println("toast: ${ShadowToast.getTextOfLatestToast()}")
         }
-        activity.window.decorView.findFocus()?.takeIf { it.id != View.NO_ID }?.let { println("focus: ${activity.resources.getResourceEntryName(it.id)}") }
+        activity.window.decorView.findFocus()?.let { println("focus: " + if (it.id != View.NO_ID) activity.resources.getResourceEntryName(it.id) else texts(it, false)) }
     }
 
     /** The first rows of a list, the selected ones marked with >. */
