@@ -84,7 +84,17 @@ class AppStart {
             "key" -> {
                 val code = KeyEvent.keyCodeFromString(if (arg.startsWith("KEYCODE_")) arg else "KEYCODE_$arg")
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $arg" }
+                // As a device's window does: a key leaves touch mode, and an arrow that the app
+                // leaves alone moves the focus.
+                val decor = activity.window.decorView
+                decor.javaClass.getMethod("getViewRootImpl").invoke(decor)?.let { root ->
+                    root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(root, false)
+                }
+                val before = decor.findFocus()
                 TestBackend.key(activity, code)
+                val direction = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+                    KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
+                if (direction != null && before != null && decor.findFocus() === before) before.focusSearch(direction)?.requestFocus(direction)
             }
             "click" -> require(viewNamed(arg).performClick()) { "$arg did not take the click" }
             "longclick" -> viewNamed(arg).performLongClick()
