@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import androidx.core.widget.doAfterTextChanged
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
@@ -142,14 +143,18 @@ class PlaybackTest {
 
     @Test
     fun aStreamThatPlayedTwentySecondsGetsAFreshBudget() {
-        val server = start(channel("ind_a", "Alpha", "INDONESIA", """{"streamUrl":"a.wav"}"""), files = mapOf("a.wav" to wav(21_000)))
+        val server = start(channel("ind_a", "Alpha", "INDONESIA", """{"streamUrl":"a.wav"}"""), files = mapOf("a.wav" to wav(30_000)))
         resume("ind_a")
         val activity = server.launch()
         assertTrue(runUntil { activity.binding.statusRow.text == "LIVE" })
-        // As if its reconnects and its restart had been used up before this play.
+        // 21 s pass (paused, so nothing else happens), and its reconnects and its restart are used
+        // up when it fails.
+        activity.player!!.playWhenReady = false
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
         activity.retryCount = 3
         activity.hasGivenUp = true
-        assertTrue(runUntil(120_000) { activity.binding.statusRow.text == "MENYAMBUNG ULANG" })
+        activity.onPlaybackError(activity.currentChannel!!, "Siaran terhenti dari server")
+        assertEquals("MENYAMBUNG ULANG", activity.binding.statusRow.text.toString())
         assertEquals(1, activity.retryCount)
         assertFalse(activity.hasGivenUp)
     }
