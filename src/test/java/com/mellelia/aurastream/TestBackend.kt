@@ -39,7 +39,7 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
         System.setProperty("aurastream.signer.key", KEY)
         if (withIdentity) installIdentity()
         // The repository is a process-wide singleton: each test starts with a fresh one.
-        PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        restartRepository()
     }
 
     /** The request lines the server printed, e.g. "GET /api/v1/bundle 200 ua=…". */
@@ -65,6 +65,9 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
 
     companion object {
         const val KEY = "test-signer-key"
+
+        /** A new process as far as the repository goes: the singleton and its memory are gone, files and preferences stay. */
+        fun restartRepository() = PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 
         /** Makes the channel the last one watched, so the app resumes it rather than picking one. */
         fun resume(id: String) = PlaylistRepository.getInstance(RuntimeEnvironment.getApplication())

@@ -20,7 +20,6 @@ import com.mellelia.aurastream.TestBackend.Companion.key
 import com.mellelia.aurastream.TestBackend.Companion.runFor
 import com.mellelia.aurastream.TestBackend.Companion.runUntil
 import com.mellelia.aurastream.TestBackend.Companion.touch
-import com.mellelia.aurastream.data.repository.PlaylistRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,7 +121,7 @@ class ControlsTest {
         MainActivity.onCategorySelected(activity, activity.categoryItems.first { it.id == "Favorit" })
         assertTrue(runUntil { activity.filteredChannels.map { it.id } == listOf("ind_3") })
 
-        PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        TestBackend.restartRepository()
         val again = backend!!.launch()
         assertTrue(runUntil { again.categoryItems.isNotEmpty() })
         assertEquals(1, again.categoryItems.first { it.id == "Favorit" }.count)

@@ -5,15 +5,12 @@ import com.mellelia.aurastream.TestBackend
 import com.mellelia.aurastream.TestBackend.Companion.catalog
 import com.mellelia.aurastream.TestBackend.Companion.channel
 import com.mellelia.aurastream.TestBackend.Companion.runUntil
-import com.mellelia.aurastream.data.model.Channel
-import com.mellelia.aurastream.data.repository.PlaylistRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -36,7 +33,7 @@ class MainActivityTest {
     @Test
     fun thePlaylistLoadsAndTheLastChannelResumesWithItsOwnUserAgent() {
         val server = start()
-        PlaylistRepository.getInstance(RuntimeEnvironment.getApplication()).saveRecent(Channel(id = "ind_b", name = "Beta"))
+        TestBackend.resume("ind_b")
         val activity = server.launch()
         assertTrue(runUntil { activity.binding.statusRow.text == "LIVE" })
 
@@ -61,7 +58,7 @@ class MainActivityTest {
     fun aRefusedOrUnreachableCatalogShowsItsReasonWithRetryFocused() {
         val server = start()
         fun shownAfterLaunch(): String {
-            PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            TestBackend.restartRepository()
             val activity = server.launch()
             assertTrue(runUntil { activity.binding.errorPanel.visibility == View.VISIBLE })
             assertTrue(runUntil(2000) { activity.binding.btnRetryStream.isFocused })

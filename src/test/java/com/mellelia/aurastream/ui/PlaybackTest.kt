@@ -8,7 +8,6 @@ import com.mellelia.aurastream.TestBackend.Companion.channel
 import com.mellelia.aurastream.TestBackend.Companion.runFor
 import com.mellelia.aurastream.TestBackend.Companion.runUntil
 import com.mellelia.aurastream.TestBackend.Companion.wav
-import com.mellelia.aurastream.data.repository.PlaylistRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,7 +163,7 @@ class PlaybackTest {
         fun timeoutOf(play: String): Long {
             backend?.stop()
             val server = start(channel("ind_h", "Hanging", "INDONESIA", play), files = mapOf("b.wav" to wav(5000)))
-            PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            TestBackend.restartRepository()
             resume("ind_h")
             val activity = server.launch()
             val begun = SystemClock.uptimeMillis()

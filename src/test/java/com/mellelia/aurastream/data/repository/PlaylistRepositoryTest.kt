@@ -36,8 +36,7 @@ class PlaylistRepositoryTest {
 
     private fun repository() = PlaylistRepository.getInstance(app)
 
-    /** A new process: the singleton and its memory are gone, the files and preferences stay. */
-    private fun restart() = PlaylistRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    private fun restart() = TestBackend.restartRepository()
 
     private fun ageDiskCache(minutes: Long) {
         val file = File(app.filesDir, "cached_channels_bundle_v2.json")
