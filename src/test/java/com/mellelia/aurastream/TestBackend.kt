@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -123,6 +125,24 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
                 if (dragShare != 0f) layer.dispatchTouchEvent(MotionEvent.obtain(at, time, MotionEvent.ACTION_MOVE, x, y + layer.height * dragShare * i / 10, 0))
             }
             layer.dispatchTouchEvent(MotionEvent.obtain(at, time + 16, MotionEvent.ACTION_UP, x, y + layer.height * dragShare, 0))
+        }
+
+        /**
+         * Pulls a list down from its top with one finger, as a person does to refresh it. The host
+         * runs a view's animation but, unlike a device's drawing, never tells the view it ended.
+         */
+        fun pull(view: View) {
+            val at = SystemClock.uptimeMillis()
+            val x = view.width / 2f
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 1f, 0))
+            for (i in 1..20) {
+                runFor(16)
+                view.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 1f + view.height * 0.6f * i / 20, 0))
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1f + view.height * 0.6f, 0))
+            val animated = (view as ViewGroup).let { group -> (0 until group.childCount).map { group.getChildAt(it) } }.filter { it.animation != null }
+            runUntil { animated.all { it.animation == null } }
+            animated.forEach { View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(it) }
         }
 
         private fun step() {

@@ -110,6 +110,7 @@ class AppStart {
                 TestBackend.touch(activity, arg, at = at + 250)
             }
             "drag" -> TestBackend.touch(activity, arg.substringBefore(':'), if (arg.substringAfter(':') == "down") 0.3f else -0.3f)
+            "pull" -> TestBackend.pull(viewNamed(arg))
             "back" -> activity.onBackPressedDispatcher.onBackPressed()
             "rotate" -> rotate(activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
             "wait" -> runFor(arg.toLong())

@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.ChannelViewHolder
 import app.ui.callbacks.AutoRotateListener
 import com.mellelia.aurastream.R
@@ -176,9 +175,7 @@ class ControlsTest {
     fun pullToRefreshReloadsThePlaylistAndKeepsTheChannel() {
         val activity = start()
         activity.binding.btnNextChannel.performClick()
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(activity.binding.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener
-        listener.onRefresh()
+        TestBackend.pull(activity.binding.swipeRefresh)
         assertTrue(runUntil { backend!!.requestsTo("/api/v1/bundle").size == 2 && !activity.isRefreshing })
         assertFalse(activity.binding.swipeRefresh.isRefreshing)
         assertEquals("ind_2", activity.currentChannel?.id)
