@@ -117,14 +117,7 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
         fun touch(activity: MainActivity, side: String, dragShare: Float = 0f, at: Long = SystemClock.uptimeMillis()) {
             val layer = activity.binding.gestureLayer
             val x = layer.width * when (side) { "left" -> 0.25f; "right" -> 0.75f; else -> 0.5f }
-            val y = layer.height * 0.5f
-            layer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0))
-            var time = at
-            for (i in 1..10) {
-                time += 16
-                if (dragShare != 0f) layer.dispatchTouchEvent(MotionEvent.obtain(at, time, MotionEvent.ACTION_MOVE, x, y + layer.height * dragShare * i / 10, 0))
-            }
-            layer.dispatchTouchEvent(MotionEvent.obtain(at, time + 16, MotionEvent.ACTION_UP, x, y + layer.height * dragShare, 0))
+            stroke(layer, x, layer.height * 0.5f, layer.height * dragShare, at)
         }
 
         /**
@@ -132,17 +125,21 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
          * runs a view's animation but, unlike a device's drawing, never tells the view it ended.
          */
         fun pull(view: View) {
-            val at = SystemClock.uptimeMillis()
-            val x = view.width / 2f
-            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 1f, 0))
-            for (i in 1..20) {
-                runFor(16)
-                view.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 1f + view.height * 0.6f * i / 20, 0))
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1f + view.height * 0.6f, 0))
+            stroke(view, view.width / 2f, 1f, view.height * 0.6f, SystemClock.uptimeMillis())
             val animated = (view as ViewGroup).let { group -> (0 until group.childCount).map { group.getChildAt(it) } }.filter { it.animation != null }
             runUntil { animated.all { it.animation == null } }
             animated.forEach { View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(it) }
+        }
+
+        /** A finger put down on a view at (x, y), moved down by dy in ten 16 ms steps unless 0, and lifted. */
+        private fun stroke(view: View, x: Float, y: Float, dy: Float, at: Long) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0))
+            var time = at
+            for (i in 1..10) {
+                time += 16
+                if (dy != 0f) view.dispatchTouchEvent(MotionEvent.obtain(at, time, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(at, time + 16, MotionEvent.ACTION_UP, x, y + dy, 0))
         }
 
         private fun step() {
