@@ -155,31 +155,4 @@ public final class GlassFactory {
         );
         return new GlassDrawable(density, 14.0f, false, defaultStyle, focusedStyle, focusedStyle, focusedStyle);
     }
-
-    // The names MainActivity uses for the presets above.
-    public static GlassDrawable circleBackground(Context context) {
-        return createLargeGlass(context);
-    }
-
-    public static GlassDrawable controlBackground(Context context, float radiusDp) {
-        return createDarkGlass(context, radiusDp);
-    }
-
-    public static GlassDrawable cardBackground(Context context) {
-        return createToolbarGlass(context);
-    }
-
-    public static GlassDrawable panelBackground(Context context, float radiusDp) {
-        return createFlatGlass(context, radiusDp);
-    }
-
-    public static GlassDrawable pillBackground(Context context) {
-        return createCompactGlass(context);
-    }
-
-    public static GlassDrawable accentBackground(Context context, int fillTopColor, int fillBottomColor, int focusedFillTopColor,
-            int focusedFillBottomColor, int rimShineColor, int focusedRimShineColor) {
-        return createCustomGlass(context, fillTopColor, fillBottomColor, focusedFillTopColor, focusedFillBottomColor,
-                rimShineColor, focusedRimShineColor);
-    }
 }

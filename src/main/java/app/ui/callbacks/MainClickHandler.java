@@ -258,7 +258,7 @@ public final class MainClickHandler implements View.OnClickListener {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
-        list.setBackground(GlassFactory.panelBackground(activity, 16.0f));
+        list.setBackground(GlassFactory.createFlatGlass(activity, 16.0f));
         list.setPadding(activity.dpToPx(6), activity.dpToPx(6), activity.dpToPx(6), activity.dpToPx(6));
         PopupWindow popup = new PopupWindow(list, activity.dpToPx(240), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         activity.popupWindow = popup;
@@ -287,7 +287,7 @@ public final class MainClickHandler implements View.OnClickListener {
         bootRow.setGravity(Gravity.CENTER_VERTICAL);
         bootRow.setFocusable(true);
         bootRow.setClickable(true);
-        bootRow.setBackground(GlassFactory.controlBackground(activity, 12.0f));
+        bootRow.setBackground(GlassFactory.createDarkGlass(activity, 12.0f));
         bootRow.setPadding(activity.dpToPx(14), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
         LinearLayout texts = new LinearLayout(activity);
         texts.setOrientation(LinearLayout.VERTICAL);

@@ -402,7 +402,7 @@ class MainActivity : AppCompatActivity() {
                 val focused = GlassStateStyle(-2146015948, 1611677732, 419430399, 24, 1.5f, -1719210068, 956301311)
                 background = GlassDrawable(density, 12.0f, false, normal, focused, focused, focused)
             } else {
-                background = GlassFactory.controlBackground(activity, 12.0f)
+                background = GlassFactory.createDarkGlass(activity, 12.0f)
             }
             statusView.background = background
             // When the permission is missing, the hint text and color switch to the permission
@@ -1766,7 +1766,7 @@ class MainActivity : AppCompatActivity() {
             binding.btnRefreshDrawerTv
         )
         for (button in roundButtons) {
-            button.background = GlassFactory.circleBackground(this)
+            button.background = GlassFactory.createLargeGlass(this)
         }
         val controlButtons = listOf<View>(
             binding.btnDrawerChannels,
@@ -1781,10 +1781,10 @@ class MainActivity : AppCompatActivity() {
             binding.btnChannelListOnError
         )
         for (button in controlButtons) {
-            button.background = GlassFactory.controlBackground(this, 11.0f)
+            button.background = GlassFactory.createDarkGlass(this, 11.0f)
         }
-        binding.headerCard.background = GlassFactory.cardBackground(this)
-        binding.footerCard.background = GlassFactory.cardBackground(this)
+        binding.headerCard.background = GlassFactory.createToolbarGlass(this)
+        binding.footerCard.background = GlassFactory.createToolbarGlass(this)
         val density = resources.displayMetrics.density
         val style = GlassStateStyle(
             -871558629,
@@ -1800,11 +1800,11 @@ class MainActivity : AppCompatActivity() {
         binding.drawerCard.elevation = 0.0f
         binding.drawerCard.outlineProvider = RoundOutlineProvider(0, this)
         binding.drawerCard.clipToOutline = true
-        binding.optionsCard.background = GlassFactory.panelBackground(this, 16.0f)
-        binding.errorPanel.background = GlassFactory.panelBackground(this, 18.0f)
-        binding.searchBox.background = GlassFactory.pillBackground(this)
-        binding.headerActionButton.background = GlassFactory.pillBackground(this)
-        binding.accentButtonPrimary.background = GlassFactory.accentBackground(
+        binding.optionsCard.background = GlassFactory.createFlatGlass(this, 16.0f)
+        binding.errorPanel.background = GlassFactory.createFlatGlass(this, 18.0f)
+        binding.searchBox.background = GlassFactory.createCompactGlass(this)
+        binding.headerActionButton.background = GlassFactory.createCompactGlass(this)
+        binding.accentButtonPrimary.background = GlassFactory.createCustomGlass(
             this,
             1578390317,
             1158360602,
@@ -1813,7 +1813,7 @@ class MainActivity : AppCompatActivity() {
             1502015404,
             -641992752
         )
-        binding.accentButtonSecondary.background = GlassFactory.accentBackground(
+        binding.accentButtonSecondary.background = GlassFactory.createCustomGlass(
             this,
             1585196306,
             1162023943,
