@@ -103,14 +103,11 @@ class TestBackend(channelsJson: String, files: Map<String, ByteArray> = emptyMap
             return true
         }
 
-        /** Presses and releases a key, as a remote does. */
-        fun key(activity: MainActivity, code: Int) {
+        /** Presses and releases a key, as a remote does, into a window: by default the activity's. */
+        fun key(activity: MainActivity, code: Int, window: View = activity.window.decorView) {
             // The host keeps its own idea of the focused view; a device reports the window's.
             shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
-            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                val event = KeyEvent(action, code)
-                if (!activity.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) activity.onKeyDown(code, event)
-            }
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, code))
         }
 
         /** A touch on the player's left, centre or right: a tap, or a vertical drag by a share of its height. */

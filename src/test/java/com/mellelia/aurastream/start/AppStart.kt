@@ -1,15 +1,23 @@
 package com.mellelia.aurastream.start
 
 import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelia.aurastream.TestBackend
 import com.mellelia.aurastream.TestBackend.Companion.runFor
@@ -22,8 +30,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import stubs.StandInServer
 import java.io.File
 import java.nio.file.Path
@@ -40,11 +54,18 @@ class AppStart {
     private val activity get() = controller.get()
     private var toasts = 0
     private var shots = 0
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+
+    private var tv = false
+
+    /** How the person holds the phone, apart from how the screen stands. */
+    private var sideways = false
 
     @Test
     fun start() {
         val args = File(System.getProperty("start.args") ?: "target/start-args.txt").readLines().filter { it.isNotBlank() }
-        val tv = "--tv" in args
+        tv = "--tv" in args
         val shotEachStep = "--shots" in args
         val data = args.indexOf("--data").let { if (it >= 0) args[it + 1] else "stubs/data" }
         val out = File("target/start").apply { mkdirs() }
@@ -57,10 +78,18 @@ class AppStart {
         println("stand-in server on ${server.baseUrl()} serving $data")
         try {
             RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land-television" else "w360dp-h720dp-port")
-            val app = RuntimeEnvironment.getApplication()
+            sideways = tv
             if (tv) shadowOf(app.packageManager).setSystemFeature("android.software.leanback", true)
-            // As on a device, an intent that no app handles fails.
+            // As on a device, an intent that no app handles fails; the system's settings app shows
+            // the screen where a person lets an app display over other apps.
             shadowOf(app).checkActivities(true)
+            val settings = ComponentName("com.android.settings", "com.android.settings.Settings\$AppDrawOverlaySettingsActivity")
+            shadowOf(app.packageManager).addActivityIfNotPresent(settings)
+            shadowOf(app.packageManager).addIntentFilterForActivity(settings, IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package") })
+            // The device has an accelerometer, and auto-rotate is on.
+            shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(accelerometer)
+            Settings.System.putInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)
             TestBackend.installIdentity()
             controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             runFor(3000)
@@ -84,20 +113,10 @@ class AppStart {
             "key" -> {
                 val code = KeyEvent.keyCodeFromString(if (arg.startsWith("KEYCODE_")) arg else "KEYCODE_$arg")
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $arg" }
-                // As a device's window does: a key leaves touch mode, and an arrow that the app
-                // leaves alone moves the focus.
-                val decor = activity.window.decorView
-                decor.javaClass.getMethod("getViewRootImpl").invoke(decor)?.let { root ->
-                    root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(root, false)
-                }
-                val before = decor.findFocus()
-                TestBackend.key(activity, code)
-                val direction = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
-                    KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
-                if (direction != null && before != null && decor.findFocus() === before) before.focusSearch(direction)?.requestFocus(direction)
+                press(code)
             }
             "click" -> require(viewNamed(arg).performClick()) { "$arg did not take the click" }
-            "longclick" -> viewNamed(arg).performLongClick()
+            "longclick" -> viewNamed(arg, View::isLongClickable).performLongClick()
             "type" -> {
                 val field = (activity.window.decorView.findFocus() ?: openDialog()?.window?.decorView?.findFocus()) as? EditText
                     ?: error("no text field has focus")
@@ -111,18 +130,120 @@ class AppStart {
             }
             "drag" -> TestBackend.touch(activity, arg.substringBefore(':'), if (arg.substringAfter(':') == "down") 0.3f else -0.3f)
             "pull" -> TestBackend.pull(viewNamed(arg))
-            "back" -> activity.onBackPressedDispatcher.onBackPressed()
-            "rotate" -> rotate(activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
+            "back" -> press(KeyEvent.KEYCODE_BACK)
+            "rotate" -> {
+                // The app's orientation listener hears the accelerometer: gravity along the
+                // device's long side when it stands upright, along its short side when sideways.
+                sideways = !sideways
+                val gravity = if (sideways) floatArrayOf(9.81f, 0f, 0f) else floatArrayOf(0f, 9.81f, 0f)
+                shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, gravity).setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
+            }
+            "home" -> {
+                // The system tells the app the user leaves it, then pauses and stops it; a request
+                // for picture-in-picture is granted.
+                controller.userLeaving()
+                if (activity.isInPictureInPictureMode) activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+                leave()
+            }
+            "return" -> {
+                require(!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) { "the app is on the screen; leave it first" }
+                comeBack()
+            }
+            "relaunch" -> {
+                // The app is closed and opened from the launcher: a new process keeps the stored
+                // data, and the screen stands as the phone is held.
+                if (!activity.isDestroyed) leave().destroy()
+                TestBackend.restartRepository()
+                RuntimeEnvironment.setQualifiers(if (sideways) "+land" else "+port")
+                controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+                runFor(3000)
+            }
+            "grant" -> {
+                require(arg == "overlay") { "unknown permission $arg" }
+                val screens = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+                require(screens.any { it.action == Settings.ACTION_MANAGE_OVERLAY_PERMISSION }) { "the app opened no screen to grant $arg" }
+                // The system screen covers the app; the person allows it and comes back.
+                leave()
+                ShadowSettings.setCanDrawOverlays(true)
+                comeBack()
+            }
+            "boot" -> {
+                // Activities the app started before are not the boot's.
+                generateSequence { shadowOf(app).nextStartedActivity }.count()
+                val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
+                for (receiver in app.packageManager.queryBroadcastReceivers(Intent(boot).setPackage(app.packageName), 0)) {
+                    (Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, boot)
+                }
+                runFor(600)
+                println("boot: " + (shadowOf(app).nextStartedActivity?.component?.className?.let { "starts $it" } ?: "starts no activity"))
+            }
             "wait" -> runFor(arg.toLong())
             else -> error("unknown step $step")
         }
         if (name != "wait") runFor(600)
-        // As a device does, the screen turns when the app asks for an orientation it is not in.
+        // As a device does, a finished activity is closed, and the screen turns to the
+        // orientation the app asks for, else as the phone is held (auto-rotate is on).
+        if (activity.isFinishing && !activity.isDestroyed) leave().destroy()
         val landscape = activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        when (activity.requestedOrientation) {
-            0, 6, 8, 11 -> if (!landscape) rotate(true)
-            1, 7, 9, 12 -> if (landscape) rotate(false)
+        val wanted = when (activity.requestedOrientation) {
+            0, 6, 8, 11 -> true
+            1, 7, 9, 12 -> false
+            -1, 2, 4, 10, 13 -> sideways
+            else -> landscape
         }
+        if (wanted != landscape) rotate(wanted)
+    }
+
+    /**
+     * Presses a key as a device's focused window takes it: the window on top gets it, a key
+     * leaves touch mode, and an arrow that the window leaves alone moves the focus.
+     */
+    private fun press(code: Int) {
+        val window = topWindow()
+        viewRoot(window)?.let { root ->
+            root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(root, false)
+        }
+        val before = window.findFocus()
+        TestBackend.key(activity, code, window)
+        val direction = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
+        if (direction != null && window.findFocus() === before) {
+            if (before != null) before.focusSearch(direction)?.requestFocus(direction) else window.restoreDefaultFocus()
+        }
+    }
+
+    /** The window that shows on top and takes keys and fingers: the open dialog, else the open popup, else the screen. */
+    private fun topWindow(): View = openDialog()?.window?.decorView
+        ?: activity.popupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+        ?: activity.window.decorView
+
+    private fun viewRoot(window: View) = window.javaClass.getMethod("getViewRootImpl").invoke(window)
+
+    /** The app is covered: its window on top loses the focus, and it is paused and stopped, unless it was already. */
+    private fun leave() = controller.also {
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            focus(false)
+            it.pause().stop()
+        }
+    }
+
+    /** The person comes back to the app: it leaves picture-in-picture, restarts and resumes, and its window on top gets the focus. */
+    private fun comeBack() {
+        if (activity.isInPictureInPictureMode) {
+            // The host has no call that ends picture-in-picture; the system ends it as the app comes back.
+            ShadowActivity::class.java.getDeclaredField("isInPictureInPictureMode").apply { isAccessible = true }
+                .set(Shadow.extract(activity), false)
+            activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        }
+        controller.restart().resume()
+        focus(true)
+        runFor(1500)
+    }
+
+    private fun focus(hasFocus: Boolean) {
+        Shadow.extract<ShadowViewRootImpl>(viewRoot(topWindow())).callWindowFocusChanged(hasFocus)
+        runFor(100)
     }
 
     private fun rotate(landscape: Boolean) {
@@ -131,10 +252,21 @@ class AppStart {
         runFor(600)
     }
 
-    private fun viewNamed(name: String): View {
+    /**
+     * A view by its id name, else, as a finger finds it, the shown view with that text in the
+     * window on top, or its nearest parent that takes the touch.
+     */
+    private fun viewNamed(name: String, takes: (View) -> Boolean = View::isClickable): View {
         val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-        return id.takeIf { it != 0 }?.let { activity.findViewById<View>(it) ?: openDialog()?.findViewById(it) }
-            ?: error("no view with id $name on the screen")
+        id.takeIf { it != 0 }?.let { activity.findViewById<View>(it) ?: openDialog()?.findViewById(it) }?.let { return it }
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == name -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val shown = find(topWindow()) ?: error("no view with id or text $name on the screen")
+        return generateSequence(shown) { it.parent as? View }.firstOrNull(takes) ?: shown
     }
 
     private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -144,6 +276,11 @@ class AppStart {
         fun TextView.t() = text.toString()
         fun View.shown() = isShown
         println("== $step ==")
+        val player = activity.player?.let { if (it.playWhenReady) "playing" else "paused" } ?: "none"
+        val screen = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
+        println("player: $player   picture-in-picture: ${activity.isInPictureInPictureMode}   screen: $screen" +
+            (if (tv) "" else " (device ${if (sideways) "sideways" else "upright"})") +
+            if (activity.isFinishing) "   app: finished" else "")
         println("header: ${listOf(b.titleText, b.artistText, b.genreText).joinToString(" | ") { it.t() }}   status: ${b.statusRow.t()}")
         println("category: ${b.tvCategoryTitle.t()}   search: ${if (b.searchInput.shown()) "\"${b.searchInput.t()}\"" else "closed"}" +
             "   fullscreen: ${activity.isFullscreen}   muted: ${activity.isMuted}   locked: ${activity.isPanelOpen}")
@@ -167,7 +304,7 @@ class AppStart {
             toasts = ShadowToast.shownToastCount()
             println("toast: ${ShadowToast.getTextOfLatestToast()}")
         }
-        activity.window.decorView.findFocus()?.let { println("focus: " + if (it.id != View.NO_ID) activity.resources.getResourceEntryName(it.id) else texts(it, false)) }
+        topWindow().findFocus()?.let { println("focus: " + if (it.id != View.NO_ID && it.id ushr 24 != 0) activity.resources.getResourceEntryName(it.id) else texts(it, false)) }
     }
 
     /** The first rows of a list, the selected ones marked with >. */
