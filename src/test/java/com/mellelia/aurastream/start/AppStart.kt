@@ -62,6 +62,9 @@ class AppStart {
     /** How the person holds the phone, apart from how the screen stands. */
     private var sideways = false
 
+    /** What a step has to say, printed under its heading. */
+    private var said: String? = null
+
     @Test
     fun start() {
         val args = File(System.getProperty("start.args") ?: "target/start-args.txt").readLines().filter { it.isNotBlank() }
@@ -141,13 +144,17 @@ class AppStart {
             }
             "home" -> {
                 // The system tells the app the user leaves it, then pauses and stops it; a request
-                // for picture-in-picture is granted.
+                // for picture-in-picture is granted, and then the app, still shown in the small
+                // window, is only paused.
                 controller.userLeaving()
-                if (activity.isInPictureInPictureMode) activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
-                leave()
+                if (activity.isInPictureInPictureMode) {
+                    activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+                    focus(false)
+                    controller.pause()
+                } else leave()
             }
             "return" -> {
-                require(!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) { "the app is on the screen; leave it first" }
+                require(!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) { "the app is on the screen; leave it first" }
                 comeBack()
             }
             "relaunch" -> {
@@ -176,7 +183,7 @@ class AppStart {
                     (Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, boot)
                 }
                 runFor(600)
-                println("boot: " + (shadowOf(app).nextStartedActivity?.component?.className?.let { "starts $it" } ?: "starts no activity"))
+                said = "boot: " + (shadowOf(app).nextStartedActivity?.component?.className?.let { "starts $it" } ?: "starts no activity")
             }
             "wait" -> runFor(arg.toLong())
             else -> error("unknown step $step")
@@ -222,13 +229,14 @@ class AppStart {
 
     /** The app is covered: its window on top loses the focus, and it is paused and stopped, unless it was already. */
     private fun leave() = controller.also {
-        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             focus(false)
-            it.pause().stop()
+            it.pause()
         }
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) it.stop()
     }
 
-    /** The person comes back to the app: it leaves picture-in-picture, restarts and resumes, and its window on top gets the focus. */
+    /** The person comes back to the app: it leaves picture-in-picture, restarts if it was stopped and resumes, and its window on top gets the focus. */
     private fun comeBack() {
         if (activity.isInPictureInPictureMode) {
             // The host has no call that ends picture-in-picture; the system ends it as the app comes back.
@@ -236,7 +244,8 @@ class AppStart {
                 .set(Shadow.extract(activity), false)
             activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
         }
-        controller.restart().resume()
+        if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.restart()
+        controller.resume()
         focus(true)
         runFor(1500)
     }
@@ -276,6 +285,7 @@ class AppStart {
         fun TextView.t() = text.toString()
         fun View.shown() = isShown
         println("== $step ==")
+        said?.let { println(it); said = null }
         val player = activity.player?.let { if (it.playWhenReady) "playing" else "paused" } ?: "none"
         val screen = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
         println("player: $player   picture-in-picture: ${activity.isInPictureInPictureMode}   screen: $screen" +
