@@ -149,8 +149,7 @@ class AppStart {
                 controller.userLeaving()
                 if (activity.isInPictureInPictureMode) {
                     activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
-                    focus(false)
-                    controller.pause()
+                    pause()
                 } else leave()
             }
             "return" -> {
@@ -229,11 +228,16 @@ class AppStart {
 
     /** The app is covered: its window on top loses the focus, and it is paused and stopped, unless it was already. */
     private fun leave() = controller.also {
+        pause()
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+    }
+
+    /** The app's window on top loses the focus, and the app is paused, unless it was already. */
+    private fun pause() {
         if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             focus(false)
-            it.pause()
+            controller.pause()
         }
-        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) it.stop()
     }
 
     /** The person comes back to the app: it leaves picture-in-picture, restarts if it was stopped and resumes, and its window on top gets the focus. */
