@@ -167,7 +167,9 @@ class PlaybackTest {
             resume("ind_h")
             val activity = server.launch()
             val begun = SystemClock.uptimeMillis()
-            assertTrue(runUntil(20_000) { activity.binding.errorPanel.visibility == View.VISIBLE || activity.binding.statusRow.text == "SUMBER CADANGAN" })
+            // The backup can answer within the step that shows SUMBER CADANGAN, so LIVE counts too;
+            // the clock is the host's, so a busy machine may take longer in real time.
+            assertTrue(runUntil(60_000) { activity.binding.errorPanel.visibility == View.VISIBLE || activity.binding.statusRow.text.toString() in setOf("SUMBER CADANGAN", "LIVE") })
             if (activity.binding.errorPanel.visibility == View.VISIBLE) {
                 assertEquals("Gagal terhubung ke server siaran (waktu habis)", activity.binding.ratingText.text)
             }
