@@ -372,6 +372,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 				if (str2 == null) {
 					textView.setVisibility(8);
 				} else {
+					textView.setVisibility(0);
 					textView.setText(str2);
 				}
 				ImageView imageView3 = row.findViewById(androidx.media3.ui.R.id.exo_icon);
@@ -379,6 +380,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 				if (drawable == null) {
 					imageView3.setVisibility(8);
 				} else {
+					imageView3.setVisibility(0);
 					imageView3.setImageDrawable(drawable);
 				}
 				return;
@@ -421,7 +423,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 			default: {
 				ArrayList arrayList2 = (ArrayList) this.items;
-				// Same ids, stream urls and favorite flags in the same order
+				// Same ids, stream urls, favorite flags and shown names, logos, live flags and badges in the same order
 				boolean sameContent = arrayList2.size() == list.size();
 				if (sameContent) {
 					for (int index = 0; index < arrayList2.size(); index++) {
@@ -429,7 +431,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 						Channel newChannel = list.get(index);
 						if (!Intrinsics.areEqual(oldChannel.getId(), newChannel.getId())
 								|| !Intrinsics.areEqual(oldChannel.getStreamUrl(), newChannel.getStreamUrl())
-								|| oldChannel.isFavorite() != newChannel.isFavorite()) {
+								|| oldChannel.isFavorite() != newChannel.isFavorite()
+								|| !Intrinsics.areEqual(oldChannel.getName(), newChannel.getName())
+								|| !Intrinsics.areEqual(oldChannel.getLogoUrl(), newChannel.getLogoUrl())
+								|| oldChannel.isLive() != newChannel.isLive()
+								|| !Intrinsics.areEqual(oldChannel.getEventBadge(), newChannel.getEventBadge())) {
 							sameContent = false;
 							break;
 						}

@@ -88,6 +88,8 @@ public final class GlassDrawable extends Drawable {
         this.fillGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, style.fillTopColor, style.fillBottomColor, Shader.TileMode.CLAMP);
         fillPaint.setShader(fillGradient);
         veilPaint.setColor(style.veilColor);
+        // The sheen paint keeps the drawable's alpha, which scales the veil colour's own alpha.
+        veilPaint.setAlpha(Color.alpha(style.veilColor) * sheenPaint.getAlpha() / 255);
         // Sheen alpha is clamped to 0..255, so 300 becomes 255 and -5 becomes 0.
         veilGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, Color.argb(RangesKt.coerceIn(style.topSheenAlpha, 0, 255), 255, 255, 255), 16777215, Shader.TileMode.CLAMP);
         sheenPaint.setShader(veilGradient);
@@ -188,7 +190,7 @@ public final class GlassDrawable extends Drawable {
     @Override
     public final void setAlpha(int alpha) {
         fillPaint.setAlpha(alpha);
-        veilPaint.setAlpha(alpha);
+        veilPaint.setAlpha(Color.alpha(currentStyle.veilColor) * alpha / 255);
         sheenPaint.setAlpha(alpha);
         rimPaint.setAlpha(alpha);
         invalidateSelf();
@@ -197,6 +199,8 @@ public final class GlassDrawable extends Drawable {
     @Override
     public final void setColorFilter(ColorFilter colorFilter) {
         fillPaint.setColorFilter(colorFilter);
+        veilPaint.setColorFilter(colorFilter);
+        sheenPaint.setColorFilter(colorFilter);
         rimPaint.setColorFilter(colorFilter);
         invalidateSelf();
     }
