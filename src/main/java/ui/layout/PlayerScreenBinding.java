@@ -58,7 +58,7 @@ public final class PlayerScreenBinding {
     @NonNull public final ImageButton btnMuteToggle;
     @NonNull public final ImageButton btnNextChannel;
     /**
-     * btnNextOnError, elapsedText and tvDigitZapping are separate TextViews, and this class keeps no
+     * btnNextOnError, tvBrightnessPercent and tvDigitZapping are separate TextViews, and this class keeps no
      * playback position, so whatever fills them must compute and format the times itself.
      */
     @NonNull public final TextView btnNextOnError;
@@ -78,8 +78,8 @@ public final class PlayerScreenBinding {
      * is up to the caller.
      */
     @NonNull public final EditText searchInput;
-    @NonNull public final LinearLayout headerCard;
-    @NonNull public final LinearLayout footerCard;
+    @NonNull public final LinearLayout brightnessIndicator;
+    @NonNull public final LinearLayout volumeIndicator;
     @NonNull public final ImageView ivBadgeIcon;
     @NonNull public final ImageView ivPlayPause;
     @NonNull public final ImageView ivPlayerLogo;
@@ -116,25 +116,25 @@ public final class PlayerScreenBinding {
     @NonNull public final ConstraintLayout headerBar;
     @NonNull public final FrameLayout trackBrightness;
     @NonNull public final FrameLayout trackVolume;
-    @NonNull public final TextView elapsedText;
+    @NonNull public final TextView tvBrightnessPercent;
     @NonNull public final TextView tvDigitZapping;
     @NonNull public final View tvCategoryDivider;
     @NonNull public final LinearLayout tvCategoryColumn;
     /**
-     * tvBadgeLabel through countText are ten TextViews in a row. Their constructor positions are the
+     * tvBadgeLabel through tvVolumePercent are ten TextViews in a row. Their constructor positions are the
      * only thing mapping each argument to its field, so swapping two neighbours compiles without
      * complaint.
      */
     @NonNull public final TextView tvBadgeLabel;
     @NonNull public final TextView tvDrawerTitle;
-    @NonNull public final TextView yearText;
+    @NonNull public final TextView tvEmptyState;
     @NonNull public final TextView artistText;
     @NonNull public final TextView titleText;
-    @NonNull public final TextView ratingText;
+    @NonNull public final TextView tvErrorMessage;
     @NonNull public final TextView genreText;
     @NonNull public final TextView tvCategoryTitle;
     @NonNull public final TextView statusRow;
-    @NonNull public final TextView countText;
+    @NonNull public final TextView tvVolumePercent;
     /**
      * These are typed as plain View, so any view subclass fits these positions.
      */
@@ -156,8 +156,8 @@ public final class PlayerScreenBinding {
             @NonNull LinearLayout accentButtonSecondary, @NonNull ImageButton btnUnlockControls,
             @NonNull LinearLayout tvHintRow, @NonNull View tvHintDivider,
             @NonNull LinearLayout drawerCard, @NonNull LinearLayout errorPanel,
-            @NonNull EditText searchInput, @NonNull LinearLayout headerCard,
-            @NonNull LinearLayout footerCard, @NonNull ImageView ivBadgeIcon,
+            @NonNull EditText searchInput, @NonNull LinearLayout brightnessIndicator,
+            @NonNull LinearLayout volumeIndicator, @NonNull ImageView ivBadgeIcon,
             @NonNull ImageView ivPlayPause, @NonNull ImageView ivPlayerLogo,
             @NonNull LinearLayout progressRow, @NonNull ProgressBar loadingProgress,
             @NonNull LinearLayout controlsCenterRow, @NonNull ConstraintLayout playerContainer,
@@ -169,14 +169,14 @@ public final class PlayerScreenBinding {
             @NonNull RecyclerView rvDrawerCategories, @NonNull RecyclerView rvDrawerChannels,
             @NonNull LinearLayout searchBox, @NonNull SwipeRefreshLayout swipeRefresh,
             @NonNull ConstraintLayout headerBar, @NonNull FrameLayout trackBrightness,
-            @NonNull FrameLayout trackVolume, @NonNull TextView elapsedText,
+            @NonNull FrameLayout trackVolume, @NonNull TextView tvBrightnessPercent,
             @NonNull TextView tvDigitZapping, @NonNull View tvCategoryDivider,
             @NonNull LinearLayout tvCategoryColumn, @NonNull TextView tvBadgeLabel,
-            @NonNull TextView tvDrawerTitle, @NonNull TextView yearText,
+            @NonNull TextView tvDrawerTitle, @NonNull TextView tvEmptyState,
             @NonNull TextView artistText, @NonNull TextView titleText,
-            @NonNull TextView ratingText, @NonNull TextView genreText,
+            @NonNull TextView tvErrorMessage, @NonNull TextView genreText,
             @NonNull TextView tvCategoryTitle, @NonNull TextView statusRow,
-            @NonNull TextView countText, @NonNull View viewBrightnessFill,
+            @NonNull TextView tvVolumePercent, @NonNull View viewBrightnessFill,
             @NonNull View separatorView, @NonNull View viewVolumeFill) {
         // Each assignment copies a reference, not the view, so changes made through a field act on
         // the same widget the caller created.
@@ -208,8 +208,8 @@ public final class PlayerScreenBinding {
         this.drawerCard = drawerCard;
         this.errorPanel = errorPanel;
         this.searchInput = searchInput;
-        this.headerCard = headerCard;
-        this.footerCard = footerCard;
+        this.brightnessIndicator = brightnessIndicator;
+        this.volumeIndicator = volumeIndicator;
         this.ivBadgeIcon = ivBadgeIcon;
         this.ivPlayPause = ivPlayPause;
         this.ivPlayerLogo = ivPlayerLogo;
@@ -234,20 +234,20 @@ public final class PlayerScreenBinding {
         this.headerBar = headerBar;
         this.trackBrightness = trackBrightness;
         this.trackVolume = trackVolume;
-        this.elapsedText = elapsedText;
+        this.tvBrightnessPercent = tvBrightnessPercent;
         this.tvDigitZapping = tvDigitZapping;
         this.tvCategoryDivider = tvCategoryDivider;
         this.tvCategoryColumn = tvCategoryColumn;
         this.tvBadgeLabel = tvBadgeLabel;
         this.tvDrawerTitle = tvDrawerTitle;
-        this.yearText = yearText;
+        this.tvEmptyState = tvEmptyState;
         this.artistText = artistText;
         this.titleText = titleText;
-        this.ratingText = ratingText;
+        this.tvErrorMessage = tvErrorMessage;
         this.genreText = genreText;
         this.tvCategoryTitle = tvCategoryTitle;
         this.statusRow = statusRow;
-        this.countText = countText;
+        this.tvVolumePercent = tvVolumePercent;
         this.viewBrightnessFill = viewBrightnessFill;
         this.separatorView = separatorView;
         this.viewVolumeFill = viewVolumeFill;

@@ -1,7 +1,7 @@
 /*
- * Reveals the activity's controls once a transition stops, whether it ran to its end or was
- * cancelled, by calling fadeInControls in both cases. Start, pause and resume only check their
- * argument, so the controls are left as they are while the transition runs.
+ * Reveals the activity's title once a transition stops, whether it ran to its end or was
+ * cancelled, by calling showHeaderTitle in both cases. Start, pause and resume only check their
+ * argument, so the title group stays as it was while the transition runs.
  */
 package app.ui.callbacks;
 
@@ -21,7 +21,7 @@ public final class ActivityTransitionListener implements Transition.TransitionLi
     public final void onTransitionCancel(Transition transition) {
         Intrinsics.checkNotNullParameter(transition, "transition");
         // Handling cancel as well as end means an interrupted transition still reaches
-        // fadeInControls.
+        // showHeaderTitle.
         MainActivity.showHeaderTitle(this.activity);
     }
 

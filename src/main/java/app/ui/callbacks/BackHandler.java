@@ -46,7 +46,7 @@ public final class BackHandler extends OnBackPressedCallback {
                         activity.hideControls();
                         return;
                     }
-                } else if (activity.isPanelOpen && !activity.isTvDevice) {
+                } else if (activity.isControlsLocked && !activity.isTvDevice) {
                     Toast.makeText(activity, "Kontrol dikunci. Ketuk ikon gembok untuk membuka.", Toast.LENGTH_SHORT).show();
                     activity.binding.btnUnlockControls.setVisibility(View.VISIBLE);
                 } else {

@@ -30,7 +30,7 @@ class ChannelListLoader(private val activity: MainActivity, private val scrollTo
             activity.selectedCategory == "Semua" -> "SEMUA (${filtered.size})"
             else -> "${activity.selectedCategory.uppercase()} (${filtered.size})"
         }
-        activity.binding.yearText.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
+        activity.binding.tvEmptyState.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
         
         // An empty result skips scrolling and leaves both lists where they were.
         if (scrollToTop && filtered.isNotEmpty()) {

@@ -20,7 +20,7 @@ class ChannelRefreshTask(private val activity: MainActivity, private val forceRe
             // the two-minute window or the minimum display time.
             val startTime = SystemClock.elapsedRealtime()
             // The list was refreshed within the last two minutes: only show a short refresh animation.
-            if (activity.lastBackPressTime > 0 && startTime - activity.lastBackPressTime < 120000L) {
+            if (activity.lastRefreshTime > 0 && startTime - activity.lastRefreshTime < 120000L) {
                 // The return still passes through finally, so the spinner stops once this pause
                 // ends.
                 delay(650L)
@@ -39,7 +39,7 @@ class ChannelRefreshTask(private val activity: MainActivity, private val forceRe
                 return
             }
 
-            activity.lastBackPressTime = fetchedAt
+            activity.lastRefreshTime = fetchedAt
             activity.channels = networkChannels
             activity.categoryItems = activity.repository.getCategories()
             
@@ -70,7 +70,7 @@ class ChannelRefreshTask(private val activity: MainActivity, private val forceRe
                 // Only TV devices refresh the category adapter here, using the same selected id.
                 activity.tvCategoryAdapter.setItems(activity.selectedCategory, activity.categoryItems)
             }
-            activity.binding.yearText.visibility = if (freshFiltered.isEmpty()) View.VISIBLE else View.GONE
+            activity.binding.tvEmptyState.visibility = if (freshFiltered.isEmpty()) View.VISIBLE else View.GONE
 
             activity.refreshHomeLists()
 

@@ -1,7 +1,7 @@
 /*
  * Runs one of several UI actions on a MainActivity, chosen by the action code given at
- * construction, so one Runnable class can be posted for different jobs. Codes 0 and 4 refresh a
- * button, 1 reacts to inactive playback, 2 hides the filter and sort rows, 3 tunes to the channel
+ * construction, so one Runnable class can be posted for different jobs. Codes 0 and 4 focus a
+ * button, 1 hides controls unless loading, 2 hides the brightness and volume indicators, 3 tunes to the channel
  * number typed so far, and 5 opens the keyboard on the search box. Any other code does the same as
  * 4. It reads and writes the activity's fields directly.
  */
@@ -52,9 +52,9 @@ public final class DelayedRunnable implements Runnable {
             }
             case 2: {
                 int i = MainActivity.INITIAL_ZERO;
-                // Visibility 8 is View.GONE, so both rows also give up their layout space.
-                activity.binding.headerCard.setVisibility(8);
-                activity.binding.footerCard.setVisibility(8);
+                // Visibility 8 is View.GONE, so both indicators also give up their layout space.
+                activity.binding.brightnessIndicator.setVisibility(8);
+                activity.binding.volumeIndicator.setVisibility(8);
                 return;
             }
             case 3: {
@@ -136,9 +136,9 @@ public final class DelayedRunnable implements Runnable {
                                 str = upperCase2 + " (" + arrayList.size() + ")";
                             }
                             activity.binding.tvDrawerTitle.setText(str);
-                            // yearText becomes visible (0) only when the category has no channels,
+                            // tvEmptyState becomes visible (0) only when the category has no channels,
                             // and is hidden (8) otherwise.
-                            activity.binding.yearText.setVisibility(arrayList.isEmpty() ? 0 : 8);
+                            activity.binding.tvEmptyState.setVisibility(arrayList.isEmpty() ? 0 : 8);
                         }
                         // Playback starts for any channel that was found, whether or not the
                         // category changed.

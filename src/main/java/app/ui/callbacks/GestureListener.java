@@ -4,7 +4,7 @@
  * the actions row if it is open; otherwise it toggles the control overlay or, in fullscreen on a
  * non-TV device, the more button. A double tap changes channel according to which half of the
  * layout was touched. A vertical drag sets window brightness on the left half or stream volume on
- * the right half, and both restart the same delayed reconnectRunnable.
+ * the right half, and both restart the same delayed hideIndicatorsRunnable.
  */
 package app.ui.callbacks;
 
@@ -47,7 +47,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             activity.updateFocusability();
             return true;
         }
-        if (!activity.isPanelOpen || activity.isTvDevice) {
+        if (!activity.isControlsLocked || activity.isTvDevice) {
             PlayerScreenBinding playerScreenBinding3 = activity.binding;
             // With the overlay visible and auto-hide on, the tap hides the controls when playback
             // is not active and otherwise calls showControls(false); every other case calls
@@ -80,7 +80,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // Locked controls on a non-TV device ignore double taps but still report them as consumed.
-        if (activity.isPanelOpen && !activity.isTvDevice) {
+        if (activity.isControlsLocked && !activity.isTvDevice) {
             return true;
         }
 
@@ -107,7 +107,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // GestureDetector can pass a null first event; returning false leaves the scroll
         // unconsumed, as it does with locked controls on a non-TV device.
-        if (e1 == null || (activity.isPanelOpen && !activity.isTvDevice)) {
+        if (e1 == null || (activity.isControlsLocked && !activity.isTvDevice)) {
             return false;
         }
         
@@ -132,7 +132,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             float deltaRatio = distanceY / (float) screenHeight;
             float startX = e1.getX();
             float halfScreenWidth = (float) screenWidth / 2.0f;
-            final Runnable reconnectRunnable = activity.statusRunnable;
+            final Runnable hideIndicatorsRunnable = activity.hideIndicatorsRunnable;
             final Handler mainHandler = activity.mainHandler;
 
             // The side comes from where the drag began (e1), so a drag that crosses the middle
@@ -141,26 +141,26 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // A negative screenBrightness means the window follows the system setting, so only
-                // a real override replaces the stored volumeLevel, which holds the last brightness
+                // a real override replaces the stored brightnessLevel, which holds the last brightness
                 // here.
                 if (layoutParams.screenBrightness >= 0.0f) {
-                    activity.volumeLevel = layoutParams.screenBrightness;
+                    activity.brightnessLevel = layoutParams.screenBrightness;
                 }
                 
-                // The clamped result is written to both the window and volumeLevel, so the
+                // The clamped result is written to both the window and brightnessLevel, so the
                 // next scroll step continues from it.
-                float newBrightness = RangesKt.coerceIn(activity.volumeLevel + deltaRatio, 0.05f, 1f);
+                float newBrightness = RangesKt.coerceIn(activity.brightnessLevel + deltaRatio, 0.05f, 1f);
                 layoutParams.screenBrightness = newBrightness;
-                activity.volumeLevel = newBrightness;
+                activity.brightnessLevel = newBrightness;
                 
                 window.setAttributes(layoutParams);
                 
                 int brightnessPercent = (int) (newBrightness * 100.0f);
                 PlayerScreenBinding playerScreenBinding3 = activity.binding;
-                playerScreenBinding3.elapsedText.setText(brightnessPercent + "%");
+                playerScreenBinding3.tvBrightnessPercent.setText(brightnessPercent + "%");
                 
                 PlayerScreenBinding playerScreenBinding4 = activity.binding;
-                playerScreenBinding4.headerCard.setVisibility(View.VISIBLE);
+                playerScreenBinding4.brightnessIndicator.setVisibility(View.VISIBLE);
                 
                 PlayerScreenBinding playerScreenBinding5 = activity.binding;
                 FrameLayout trackBrightness = playerScreenBinding5.trackBrightness;
@@ -171,9 +171,9 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 MainActivity.applyViewOffset(newBrightness, trackBrightness, viewBrightnessFill);
                 
                 // Removing the runnable before posting it leaves a single pending
-                // reconnectRunnable, which runs 1200 ms after the last scroll step on either side.
-                mainHandler.removeCallbacks(reconnectRunnable);
-                mainHandler.postDelayed(reconnectRunnable, 1200L);
+                // hideIndicatorsRunnable, which runs 1200 ms after the last scroll step on either side.
+                mainHandler.removeCallbacks(hideIndicatorsRunnable);
+                mainHandler.postDelayed(hideIndicatorsRunnable, 1200L);
             } else {
                 activity.isMuted = false;
                 ExoPlayer player = activity.player;
@@ -187,18 +187,18 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 AudioManager audioManager = activity.audioManager;
                 int currentVolume = audioManager.getStreamVolume(3);
                 
-                // brightnessLevel carries the fractional volume steps between events so that slow
+                // volumeRemainder carries the fractional volume steps between events so that slow
                 // drags still add up. For example, with maxVolume 15 and a ratio of 0.05 this adds
                 // 1.35; one step is applied and 0.35 is kept.
-                activity.gestureStartVolume += deltaRatio * (float) activity.maxVolume * 1.8f;
-                int volumeStepsChanged = (int) activity.gestureStartVolume;
-                activity.gestureStartVolume -= (float) volumeStepsChanged;
+                activity.volumeRemainder += deltaRatio * (float) activity.maxVolume * 1.8f;
+                int volumeStepsChanged = (int) activity.volumeRemainder;
+                activity.volumeRemainder -= (float) volumeStepsChanged;
                 
                 int newVolume = RangesKt.coerceIn(currentVolume + volumeStepsChanged, 0, activity.maxVolume);
                 // When the new volume reaches 0 or maxVolume, the leftover fraction is dropped so
                 // that dragging past either end does not build up a backlog.
                 if (newVolume == 0 || newVolume == activity.maxVolume) {
-                    activity.gestureStartVolume = 0.0f;
+                    activity.volumeRemainder = 0.0f;
                 }
                 
                 AudioManager audioManager2 = activity.audioManager;
@@ -210,10 +210,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 int volumePercent = (int) (volumeRatio * 100.0f);
                 
                 PlayerScreenBinding playerScreenBinding8 = activity.binding;
-                playerScreenBinding8.countText.setText(volumePercent + "%");
+                playerScreenBinding8.tvVolumePercent.setText(volumePercent + "%");
                 
                 PlayerScreenBinding playerScreenBinding9 = activity.binding;
-                playerScreenBinding9.footerCard.setVisibility(View.VISIBLE);
+                playerScreenBinding9.volumeIndicator.setVisibility(View.VISIBLE);
                 
                 PlayerScreenBinding playerScreenBinding10 = activity.binding;
                 FrameLayout trackVolume = playerScreenBinding10.trackVolume;
@@ -223,8 +223,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 
                 MainActivity.applyViewOffset(volumeRatio, trackVolume, viewVolumeFill);
                 
-                mainHandler.removeCallbacks(reconnectRunnable);
-                mainHandler.postDelayed(reconnectRunnable, 1200L);
+                mainHandler.removeCallbacks(hideIndicatorsRunnable);
+                mainHandler.postDelayed(hideIndicatorsRunnable, 1200L);
             }
             return true;
         }

@@ -57,7 +57,7 @@ public final class MainClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Locking hides everything; showControls then brings back only the unlock button.
-                activity.isPanelOpen = true;
+                activity.isControlsLocked = true;
                 activity.hideControls();
                 activity.showControls(false);
                 break;
@@ -126,7 +126,7 @@ public final class MainClickHandler implements View.OnClickListener {
                 activity.openUrl(activity.getString(R.string.accent_secondary_url));
                 break;
             case 11:
-                activity.isPanelOpen = false;
+                activity.isControlsLocked = false;
                 binding.btnUnlockControls.setVisibility(View.GONE);
                 activity.showControls(true);
                 break;

@@ -32,9 +32,9 @@ internal suspend fun playlistLoadContinuation(activity: MainActivity) {
         } else {
             "Gagal terhubung ke server playlist. Periksa koneksi internet lalu coba lagi."
         }
-        activity.binding.ratingText.text = message
+        activity.binding.tvErrorMessage.text = message
         activity.binding.errorPanel.visibility = View.VISIBLE
-        activity.binding.yearText.visibility = View.VISIBLE
+        activity.binding.tvEmptyState.visibility = View.VISIBLE
         activity.updateFocusability()
         activity.binding.btnRetryStream.post(DelayedRunnable(activity, 6))
     } else {
@@ -84,7 +84,7 @@ internal suspend fun playlistLoadContinuation(activity: MainActivity) {
             activity.tvCategoryAdapter.setItems(activity.selectedCategory, activity.categoryItems)
         }
         
-        activity.binding.yearText.visibility = if (activity.filteredChannels.isEmpty()) View.VISIBLE else View.GONE
+        activity.binding.tvEmptyState.visibility = if (activity.filteredChannels.isEmpty()) View.VISIBLE else View.GONE
         
         if (resume != null) {
             activity.manualZap = false
@@ -97,11 +97,11 @@ internal suspend fun playlistLoadContinuation(activity: MainActivity) {
             activity.playChannel(resume, 0L)
         } else {
             // When the filter leaves nothing, the full playlist is used. A resumed start sets
-            // manualZap to false, while a random start sets it to true and resets pendingChannelIndex.
+            // manualZap to false, while a random start sets it to true and resets zapAttempts.
             val pool = if (activity.filteredChannels.isNotEmpty()) activity.filteredChannels else activity.channels
             if (pool.isNotEmpty()) {
                 activity.manualZap = true
-                activity.pendingChannelIndex = 0
+                activity.zapAttempts = 0
                 activity.playChannel(pool.random(), 0L)
             }
         }

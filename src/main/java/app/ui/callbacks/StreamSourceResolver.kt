@@ -67,11 +67,11 @@ class StreamSourceResolver(
 
         // No fallback left: optionally jump to a random channel, otherwise show the offline state.
         val currentList = if (activity.filteredChannels.size <= 1) activity.channels else activity.filteredChannels
-        // zapAttempts limits random jumps to gridSpanCount. With a span count of 4, attempts 0 to
+        // zapAttempts limits random jumps to maxFallbackAttempts. With the limit set at 4, attempts 0 to
         // 3 each jump and the fifth failure goes offline; random may also pick the failed channel
         // again.
-        if (activity.manualZap && activity.pendingChannelIndex < activity.maxFallbackAttempts && currentList.size > 1) {
-            activity.pendingChannelIndex += 1
+        if (activity.manualZap && activity.zapAttempts < activity.maxFallbackAttempts && currentList.size > 1) {
+            activity.zapAttempts += 1
             activity.playChannel(currentList.random(), 0)
             return
         }
@@ -86,7 +86,7 @@ class StreamSourceResolver(
             binding.statusRow.text = "OFFLINE"
             binding.separatorView.setBackgroundResource(R.drawable.thin_bottom_bar)
             updateControlsVisibility()
-            binding.ratingText.text = offlineMessage
+            binding.tvErrorMessage.text = offlineMessage
             binding.errorPanel.visibility = View.VISIBLE
             updateFocusability()
             // The runnable is posted to run after the text view's pending layout.

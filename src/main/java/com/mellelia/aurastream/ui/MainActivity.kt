@@ -110,7 +110,7 @@ import ui.layout.PlayerScreenBinding
 class MainActivity : AppCompatActivity() {
     lateinit var audioManager: AudioManager
     @JvmField
-    var gestureStartVolume: Float = 0f
+    var volumeRemainder: Float = 0f
     lateinit var binding: PlayerScreenBinding
     lateinit var repository: PlaylistRepository
     @JvmField
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
      */
     @JvmField
     var manualZap: Boolean = false
-    var pendingChannelIndex: Int = 0
+    var zapAttempts: Int = 0
     /**
      * Number of quick reconnects used in onPlaybackError, capped by maxRetries (3). playChannel
      * resets it, and so does a stream that has played for 20 s before failing.
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var isFullscreen = false
     @JvmField
-    var isPanelOpen = false
+    var isControlsLocked = false
     @JvmField
     var isMuted = false
     @JvmField
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
      * running.
      */
     var isRefreshing: Boolean = false
-    var lastBackPressTime: Long = 0L
+    var lastRefreshTime: Long = 0L
     var refreshAnimator: ObjectAnimator? = null
     /**
      * loadCategoryChannels cancels this job before launching a new one, so only the newest
@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     val hideControlsRunnable: DelayedRunnable = DelayedRunnable(this, 1)
     @JvmField
-    val statusRunnable: DelayedRunnable = DelayedRunnable(this, 2)
+    val hideIndicatorsRunnable: DelayedRunnable = DelayedRunnable(this, 2)
     /**
      * onCreate clamps this to at least 1, so it is never 0 even when the stream reports no volume
      * steps.
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var maxVolume: Int = 1
     @JvmField
-    var volumeLevel: Float = 0.5f
+    var brightnessLevel: Float = 0.5f
     /**
      * Collects the digits typed in onKeyDown. They stay on screen in tvDigitZapping while
      * hideDigitsRunnable is pending.
@@ -584,11 +584,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun exitFullscreen(rotate: Boolean) {
-        // The drawer and the lock and unlock buttons are cleared here, and isPanelOpen is reset,
+        // The drawer and the lock and unlock buttons are cleared here, and isControlsLocked is reset,
         // because those controls only appear in fullscreen. With rotate true, portrait (1) is
         // requested.
         this.isFullscreen = false
-        this.isPanelOpen = false
+        this.isControlsLocked = false
         binding.drawerPanel.visibility = View.GONE
         binding.btnLockControls.visibility = View.GONE
         binding.btnUnlockControls.visibility = View.GONE
@@ -909,11 +909,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * On a touch device with isPanelOpen set, only the unlock button is shown and controlsVisible
+     * On a touch device with isControlsLocked set, only the unlock button is shown and controlsVisible
      * is left unchanged. In both branches the auto-hide timer is restarted.
      */
     fun showControls(visible: Boolean) {
-        if (isPanelOpen && !isTvDevice) {
+        if (isControlsLocked && !isTvDevice) {
             binding.btnUnlockControls.visibility = View.VISIBLE
         } else {
             this.controlsVisible = visible
@@ -1586,8 +1586,8 @@ class MainActivity : AppCompatActivity() {
         val drawerCard = requireView<LinearLayout>(2131361988)
         val errorPanel = requireView<LinearLayout>(2131362008)
         val searchInput = requireView<EditText>(2131362010)
-        val headerCard = requireView<LinearLayout>(2131362100)
-        val footerCard = requireView<LinearLayout>(2131362101)
+        val brightnessIndicator = requireView<LinearLayout>(2131362100)
+        val volumeIndicator = requireView<LinearLayout>(2131362101)
         val ivBadgeIcon = requireView<ImageView>(2131362118)
         val ivPlayPause = requireView<ImageView>(2131362122)
         val ivPlayerLogo = requireView<ImageView>(2131362123)
@@ -1612,9 +1612,9 @@ class MainActivity : AppCompatActivity() {
         val searchBox = requireView<LinearLayout>(2131362296)
         val swipeRefresh = requireView<SwipeRefreshLayout>(2131362351)
         val headerBar = requireView<ConstraintLayout>(2131362389)
-        val playerFrame = requireView<FrameLayout>(2131362392)
-        val drawerFrame = requireView<FrameLayout>(2131362393)
-        val tvAppTitle = requireView<TextView>(2131362405)
+        val trackBrightness = requireView<FrameLayout>(2131362392)
+        val trackVolume = requireView<FrameLayout>(2131362393)
+        val tvBrightnessPercent = requireView<TextView>(2131362405)
         requireView<TextView>(2131362406)
         val tvDigitZapping = requireView<TextView>(2131362413)
         val tvCategoryDivider = requireView<View>(2131362414)
@@ -1628,26 +1628,26 @@ class MainActivity : AppCompatActivity() {
         val genreText = requireView<TextView>(2131362427)
         val tvCategoryTitle = requireView<TextView>(2131362428)
         val statusRow = requireView<TextView>(2131362429)
-        val tvResolutionTitle = requireView<TextView>(2131362430)
-        val dividerTop = requireView<View>(2131362441)
+        val tvVolumePercent = requireView<TextView>(2131362430)
+        val viewBrightnessFill = requireView<View>(2131362441)
         val separatorView = requireView<View>(2131362444)
-        val dividerBottom = requireView<View>(2131362445)
+        val viewVolumeFill = requireView<View>(2131362445)
         binding = PlayerScreenBinding(
             root, headerTitleGroup, browseSection, btnAspectRatio, headerActionButton,
             btnChannelListOnError, btnClearSearch, btnCloseDrawer, accentButtonPrimary, btnDrawerChannels,
             btnFavoriteCurrent, btnFullscreenToggle, btnLockControls, btnMuteToggle, btnNextChannel,
             btnNextOnError, btnPlayPauseContainer, btnPrevChannel, btnRefreshDrawerTv, btnResolution,
             btnRetryStream, accentButtonSecondary, btnUnlockControls, tvHintRow, tvHintDivider,
-            drawerCard, errorPanel, searchInput, headerCard, footerCard,
+            drawerCard, errorPanel, searchInput, brightnessIndicator, volumeIndicator,
             ivBadgeIcon, ivPlayPause, ivPlayerLogo, progressRow, loadingProgress,
             controlsCenterRow, playerContainer, overlayLayout, gestureLayer, playerLogoPedestal,
             controlsRow, playerView, optionsCard, resolutionOptionsContainer, optionsPanel,
             drawerPanel, rvChannels, rvDrawerCategories, rvDrawerChannels, searchBox,
-            swipeRefresh, headerBar, playerFrame, drawerFrame, tvAppTitle,
+            swipeRefresh, headerBar, trackBrightness, trackVolume, tvBrightnessPercent,
             tvDigitZapping, tvCategoryDivider, tvCategoryColumn, tvBadgeLabel, tvDrawerTitle,
             tvEmptyState, artistText, titleText, tvErrorMessage, genreText,
-            tvCategoryTitle, statusRow, tvResolutionTitle, dividerTop, separatorView,
-            dividerBottom
+            tvCategoryTitle, statusRow, tvVolumePercent, viewBrightnessFill, separatorView,
+            viewVolumeFill
         )
         setContentView(binding.root)
         repository = PlaylistRepository.getInstance(this)
@@ -1783,8 +1783,8 @@ class MainActivity : AppCompatActivity() {
         for (button in controlButtons) {
             button.background = GlassFactory.createDarkGlass(this, 11.0f)
         }
-        binding.headerCard.background = GlassFactory.createToolbarGlass(this)
-        binding.footerCard.background = GlassFactory.createToolbarGlass(this)
+        binding.brightnessIndicator.background = GlassFactory.createToolbarGlass(this)
+        binding.volumeIndicator.background = GlassFactory.createToolbarGlass(this)
         val density = resources.displayMetrics.density
         val style = GlassStateStyle(
             -871558629,
@@ -2002,7 +2002,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // TV and picture-in-picture ignore rotation. Portrait leaves fullscreen unless isPanelOpen
+        // TV and picture-in-picture ignore rotation. Portrait leaves fullscreen unless isControlsLocked
         // is set, and landscape enters it, with rotate false because the system has already turned
         // the screen.
         if (this.isTvDevice) {
@@ -2015,7 +2015,7 @@ class MainActivity : AppCompatActivity() {
         }
         when (newConfig.orientation) {
             1 -> {
-                if (this.isFullscreen && !this.isPanelOpen) {
+                if (this.isFullscreen && !this.isControlsLocked) {
                     exitFullscreen(false)
                 }
             }

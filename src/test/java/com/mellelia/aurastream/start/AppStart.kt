@@ -297,21 +297,21 @@ class AppStart {
             if (activity.isFinishing) "   app: finished" else "")
         println("header: ${listOf(b.titleText, b.artistText, b.genreText).joinToString(" | ") { it.t() }}   status: ${b.statusRow.t()}")
         println("category: ${b.tvCategoryTitle.t()}   search: ${if (b.searchInput.shown()) "\"${b.searchInput.t()}\"" else "closed"}" +
-            "   fullscreen: ${activity.isFullscreen}   muted: ${activity.isMuted}   locked: ${activity.isPanelOpen}")
+            "   fullscreen: ${activity.isFullscreen}   muted: ${activity.isMuted}   locked: ${activity.isControlsLocked}")
         val buttons = listOf(b.btnDrawerChannels, b.btnFavoriteCurrent, b.btnMuteToggle, b.btnResolution, b.btnAspectRatio,
             b.btnFullscreenToggle, b.btnLockControls, b.controlsCenterRow, b.btnUnlockControls).filter { it.shown() }
         println("controls: " + (if (b.overlayLayout.shown()) buttons.joinToString(" ") { activity.resources.getResourceEntryName(it.id) }.ifEmpty { "info only" } else if (b.btnUnlockControls.shown()) "btnUnlockControls" else "hidden") +
             (if (b.btnResolution.shown()) "  quality: ${b.btnResolution.t()}" else ""))
-        if (b.errorPanel.shown()) println("error: ${b.ratingText.t()}")
+        if (b.errorPanel.shown()) println("error: ${b.tvErrorMessage.t()}")
         if (b.tvDigitZapping.shown()) println("digits: ${b.tvDigitZapping.t()}")
-        if (b.headerCard.shown()) println("brightness: ${b.elapsedText.t()}")
-        if (b.footerCard.shown()) println("volume: ${b.countText.t()}")
+        if (b.brightnessIndicator.shown()) println("brightness: ${b.tvBrightnessPercent.t()}")
+        if (b.volumeIndicator.shown()) println("volume: ${b.tvVolumePercent.t()}")
         if (b.optionsPanel.shown()) println("options: ${texts(b.resolutionOptionsContainer)}")
         if (b.drawerPanel.shown()) {
             if (b.tvCategoryColumn.shown()) println("drawer categories: ${rows(b.rvDrawerCategories)}")
             println("drawer ${b.tvDrawerTitle.t()}: ${rows(b.rvDrawerChannels)}")
         }
-        if (b.browseSection.shown()) println("grid ${b.tvDrawerTitle.t()}: ${rows(b.rvChannels)}" + if (b.yearText.shown()) " (${b.yearText.t()})" else "")
+        if (b.browseSection.shown()) println("grid ${b.tvDrawerTitle.t()}: ${rows(b.rvChannels)}" + if (b.tvEmptyState.shown()) " (${b.tvEmptyState.t()})" else "")
         activity.popupWindow?.takeIf { it.isShowing }?.let { println("popup: ${texts(it.contentView)}") }
         openDialog()?.let { println("dialog: ${texts(it.window!!.decorView)}") }
         if (ShadowToast.shownToastCount() > toasts) {

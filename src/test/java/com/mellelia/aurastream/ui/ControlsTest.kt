@@ -140,7 +140,7 @@ class ControlsTest {
         column.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         runFor(400)
         assertTrue(activity.drawerAdapter.items.isEmpty())
-        assertEquals(View.VISIBLE, activity.binding.yearText.visibility)
+        assertEquals(View.VISIBLE, activity.binding.tvEmptyState.visibility)
     }
 
     @Test
@@ -221,7 +221,7 @@ class ControlsTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals("Kontrol dikunci. Ketuk ikon gembok untuk membuka.", ShadowToast.getTextOfLatestToast())
         b.btnUnlockControls.performClick()
-        assertFalse(activity.isPanelOpen)
+        assertFalse(activity.isControlsLocked)
         assertEquals(View.VISIBLE, b.overlayLayout.visibility)
 
         b.btnDrawerChannels.performClick()
@@ -277,16 +277,16 @@ class ControlsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         touch(activity, "left", dragShare = -0.3f)
         runFor(100)
-        assertEquals(View.VISIBLE, b.headerCard.visibility)
+        assertEquals(View.VISIBLE, b.brightnessIndicator.visibility)
         assertTrue(activity.window.attributes.screenBrightness > 0.5f)
-        assertTrue(b.elapsedText.text.endsWith("%"))
+        assertTrue(b.tvBrightnessPercent.text.endsWith("%"))
         runFor(1400)
-        assertEquals(View.GONE, b.headerCard.visibility)
+        assertEquals(View.GONE, b.brightnessIndicator.visibility)
         touch(activity, "right", dragShare = 0.3f)
         runFor(100)
-        assertEquals(View.VISIBLE, b.footerCard.visibility)
+        assertEquals(View.VISIBLE, b.volumeIndicator.visibility)
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 5)
         runFor(1400)
-        assertEquals(View.GONE, b.footerCard.visibility)
+        assertEquals(View.GONE, b.volumeIndicator.visibility)
     }
 }

@@ -63,7 +63,7 @@ class MainActivityTest {
             assertTrue(runUntil { activity.binding.errorPanel.visibility == View.VISIBLE })
             assertTrue(runUntil(2000) { activity.binding.btnRetryStream.isFocused })
             assertEquals("OFFLINE", activity.binding.statusRow.text)
-            return activity.binding.ratingText.text.toString()
+            return activity.binding.tvErrorMessage.text.toString()
         }
         server.server.catalogStatus = 429
         assertTrue(shownAfterLaunch().startsWith("Server sedang penuh"))

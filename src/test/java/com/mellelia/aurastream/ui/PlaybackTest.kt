@@ -102,7 +102,7 @@ class PlaybackTest {
         resume("ind_x")
         val activity = server.launch()
         assertTrue(runUntil(20_000) { activity.binding.errorPanel.visibility == View.VISIBLE })
-        assertEquals("Gagal terhubung ke server, tautan siaran tidak ditemukan", activity.binding.ratingText.text)
+        assertEquals("Gagal terhubung ke server, tautan siaran tidak ditemukan", activity.binding.tvErrorMessage.text)
         val order = server.requests.map { it.split(' ')[1] }.filter { it.endsWith(".wav") || it.endsWith("/play") }.distinct()
         assertEquals(listOf("/api/v1/channels/ind_x/play", "/gone.wav", "/gone-too.wav", "/api/v1/channels/ind_x2/play", "/also-gone.wav"), order)
     }
@@ -171,7 +171,7 @@ class PlaybackTest {
             // the clock is the host's, so a busy machine may take longer in real time.
             assertTrue(runUntil(60_000) { activity.binding.errorPanel.visibility == View.VISIBLE || activity.binding.statusRow.text.toString() in setOf("SUMBER CADANGAN", "LIVE") })
             if (activity.binding.errorPanel.visibility == View.VISIBLE) {
-                assertEquals("Gagal terhubung ke server siaran (waktu habis)", activity.binding.ratingText.text)
+                assertEquals("Gagal terhubung ke server siaran (waktu habis)", activity.binding.tvErrorMessage.text)
             }
             return SystemClock.uptimeMillis() - begun
         }
