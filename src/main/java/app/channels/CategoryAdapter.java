@@ -54,12 +54,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * wherever it moves in the list; other modes use the superclass.
      */
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         switch (this.mode) {
             case 1:
-                return ((CategoryItem) items.get(i)).getId().hashCode();
+                return ((CategoryItem) items.get(position)).getId().hashCode();
             default:
-                return super.getItemId(i);
+                return super.getItemId(position);
         }
     }
 
@@ -96,7 +96,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The holder must be the type f made for the same mode, a CategoryViewHolder in mode 0 and a
+     * The holder must be the type onCreateViewHolder made for the same mode, a CategoryViewHolder in mode 0 and a
      * SectionHolder otherwise, or the cast throws. Mode 0 checks selection with Intrinsics.areEqual and
      * passes 1 to ActionClickListener; other modes use StringsKt.equals and pass 3.
      */
@@ -128,7 +128,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             default:
                 SectionHolder sectionHolder = (SectionHolder) holder;
                 CategoryItem sectionItem = (CategoryItem) items.get(position);
-                boolean isSelecteds = StringsKt.equals(sectionItem.getId(), compareCategoryId, true);
+                boolean sectionSelected = StringsKt.equals(sectionItem.getId(), compareCategoryId, true);
 
                 sectionHolder.binding.subtitleView.setText(sectionItem.getTitle());
                 sectionHolder.binding.subtitleView.setTypeface(null, Typeface.BOLD);
@@ -136,7 +136,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String sectionCountString = String.valueOf(sectionItem.getCount());
                 sectionHolder.binding.titleView.setText(sectionCountString);
 
-                sectionHolder.binding.iconContainer.setSelected(isSelecteds);
+                sectionHolder.binding.iconContainer.setSelected(sectionSelected);
 
                 sectionHolder.binding.iconContainer.setOnClickListener(
                         new ActionClickListener(sectionHolder.adapter, 3, sectionItem)
@@ -144,8 +144,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Each bind sets a new FocusScaleListener, replacing the one left from the
                 // holder's previous row.
-                View.OnFocusChangeListener focusScaleEffort = new FocusScaleListener();
-                sectionHolder.binding.iconContainer.setOnFocusChangeListener(focusScaleEffort);
+                View.OnFocusChangeListener focusScaleListener = new FocusScaleListener();
+                sectionHolder.binding.iconContainer.setOnFocusChangeListener(focusScaleListener);
                 break;
 
         }
@@ -174,11 +174,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (subtitleView != null) {
                         // The inflated root must be a LinearLayout; it fills the first and last
                         // binding positions.
-                        LinearLayout actionContainerLayout = (LinearLayout) view;
-                        TwoTextRowBinding twoTextBinding = new TwoTextRowBinding(actionContainerLayout, titleView, subtitleView, actionContainerLayout);
+                        LinearLayout row = (LinearLayout) view;
+                        TwoTextRowBinding twoTextBinding = new TwoTextRowBinding(row, titleView, subtitleView, row);
 
                         Context context = viewGroup.getContext();
-                        actionContainerLayout.setBackground(GlassFactory.createSubtleGlass(context, 12.0f));
+                        row.setBackground(GlassFactory.createSubtleGlass(context, 12.0f));
 
                         SectionHolder sectionHolder = new SectionHolder(this, twoTextBinding);
                         return sectionHolder;
@@ -225,29 +225,27 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (StringsKt.equals(compareCategoryId, categoryId, true)) {
             return;
         }
-        ArrayList arrayList = items;
-        Iterator arrayListIterator = arrayList.iterator();
+        Iterator oldIterator = items.iterator();
         int oldIndex = 0;
         while (true) {
-            if (!arrayListIterator.hasNext()) {
+            if (!oldIterator.hasNext()) {
                 oldIndex = -1;
                 break;
             }
-            boolean compareMatch = StringsKt.equals(((CategoryItem) arrayListIterator.next()).getId(), compareCategoryId, true);
-            if (compareMatch) {
+            boolean oldMatch = StringsKt.equals(((CategoryItem) oldIterator.next()).getId(), compareCategoryId, true);
+            if (oldMatch) {
                 break;
             }
             oldIndex++;
         }
-        ArrayList arrayList2 = items;
-        Iterator arrayIterator1 = arrayList2.iterator();
+        Iterator newIterator = items.iterator();
         int newIndex = 0;
         while (true) {
-            if (!arrayIterator1.hasNext()) {
+            if (!newIterator.hasNext()) {
                 newIndex = -1;
                 break;
             }
-            boolean newMatch = StringsKt.equals(((CategoryItem) arrayIterator1.next()).getId(), categoryId, true);
+            boolean newMatch = StringsKt.equals(((CategoryItem) newIterator.next()).getId(), categoryId, true);
             if (newMatch) {
                 break;
             }
@@ -265,13 +263,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * The list is cleared before the copy, so passing the adapter's own items list leaves it
-     * empty, and a null list throws after the clear. c is called once, after both the list and the
+     * empty, and a null list throws after the clear. notifyDataSetChanged is called once, after both the list and the
      * selection are set.
      */
     public void setItems(String selectedId, List newItems) {
-        ArrayList arrayList = items;
-        arrayList.clear();
-        arrayList.addAll(newItems);
+        items.clear();
+        items.addAll(newItems);
         compareCategoryId = selectedId;
         notifyDataSetChanged();
     }
@@ -281,15 +278,14 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * or the list is empty. A result of 0 therefore can't tell the first row apart from no match.
      */
     public int findSelectedPosition() {
-        ArrayList arrayList6 = items;
-        Iterator arrayitems = arrayList6.iterator();
+        Iterator iterator = items.iterator();
         int index = 0;
         while (true) {
-            if (!arrayitems.hasNext()) {
+            if (!iterator.hasNext()) {
                 index = -1;
                 break;
             }
-            boolean match = StringsKt.equals(((CategoryItem) arrayitems.next()).getId(), compareCategoryId, true);
+            boolean match = StringsKt.equals(((CategoryItem) iterator.next()).getId(), compareCategoryId, true);
             if (match) {
                 break;
             }

@@ -14,10 +14,10 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public final CategoryAdapter adapter;
     public final TwoTextRowBinding binding;
 
-    public CategoryViewHolder(CategoryAdapter ca, TwoTextRowBinding tcb) {
-        super(tcb.iconContainer);
-        this.adapter = ca;
-        this.binding = tcb;
+    public CategoryViewHolder(CategoryAdapter adapter, TwoTextRowBinding binding) {
+        super(binding.iconContainer);
+        this.adapter = adapter;
+        this.binding = binding;
     }
 
 }

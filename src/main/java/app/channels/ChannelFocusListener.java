@@ -1,6 +1,6 @@
 /*
  * Reacts to focus moving onto or off a channel row of ChannelListAdapter, for a ChannelViewHolder
- * in mode 0 or a ChannelHolder in other modes. It first calls b_2.a with the view, the focus flag,
+ * in mode 0 or a ChannelHolder in other modes. It first calls FocusAnimations.applyFocusScale with the view, the focus flag,
  * and a factor and flag that depend on the mode. It then decides whether the row's title scrolls.
  * The title scrolls when the row has focus, or when the channel bound to the row has the adapter's
  * selection as its id. Otherwise the title is cut with an ellipsis at the end.
@@ -59,12 +59,12 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
                 // be an ArrayList and selection a String, or the casts throw.
                 int position = channelViewHolder.getBindingAdapterPosition();
                 if (position != -1) {
-                    ArrayList arrayList = (ArrayList) channelListAdapter.items;
+                    ArrayList items = (ArrayList) channelListAdapter.items;
                     Channel channel;
-                    if (position < 0 || position > CollectionsKt.getLastIndex(arrayList)) {
+                    if (position < 0 || position > CollectionsKt.getLastIndex(items)) {
                         channel = null;
                     } else {
-                        channel = (Channel) arrayList.get(position);
+                        channel = (Channel) items.get(position);
                     }
 
                     // The selected channel keeps its title scrolling even without focus
@@ -107,10 +107,10 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
                 // as the only way to start the marquee.
                 int position = channelHolder.getBindingAdapterPosition();
                 if (position != -1) {
-                    ArrayList arrayList3 = (ArrayList) channelListAdapter.items;
+                    ArrayList items = (ArrayList) channelListAdapter.items;
                     Channel channel;
-                    if (position >= 0 && position <= CollectionsKt.getLastIndex(arrayList3)) {
-                        channel = (Channel) arrayList3.get(position);
+                    if (position >= 0 && position <= CollectionsKt.getLastIndex(items)) {
+                        channel = (Channel) items.get(position);
                     } else {
                         channel = null;
                     }
@@ -122,12 +122,12 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     marquee = true;
                 }
-                TextView titleText2 = channelHolder.binding.titleText;
-                TextUtils.TruncateAt truncateAt2 = TextUtils.TruncateAt.MARQUEE;
+                TextView titleText = channelHolder.binding.titleText;
+                TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.MARQUEE;
                 if (!marquee) {
-                    truncateAt2 = TextUtils.TruncateAt.END;
+                    truncateAt = TextUtils.TruncateAt.END;
                 }
-                titleText2.setEllipsize(truncateAt2);
+                titleText.setEllipsize(truncateAt);
                 channelHolder.binding.titleText.setSelected(marquee);
                 return;
                 }

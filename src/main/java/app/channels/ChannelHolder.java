@@ -13,9 +13,9 @@ public final class ChannelHolder extends RecyclerView.ViewHolder {
 	public final ChannelListAdapter adapter;
 	public final CardLayoutBinding binding;
 
-	public ChannelHolder(ChannelListAdapter channelListAdapter, CardLayoutBinding cardLayoutBinding) {
-		super(cardLayoutBinding.contentLayout);
-		this.adapter = channelListAdapter;
-		this.binding = cardLayoutBinding;
+	public ChannelHolder(ChannelListAdapter adapter, CardLayoutBinding binding) {
+		super(binding.contentLayout);
+		this.adapter = adapter;
+		this.binding = binding;
 	}
 }

@@ -14,10 +14,10 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final ChannelListAdapter adapter;
     public final CardLayoutBinding binding;
 
-    public ChannelViewHolder(ChannelListAdapter cla, CardLayoutBinding clb) {
-        super(clb.mediaContainer);
-        this.adapter = cla;
-        this.binding = clb;
+    public ChannelViewHolder(ChannelListAdapter adapter, CardLayoutBinding binding) {
+        super(binding.mediaContainer);
+        this.adapter = adapter;
+        this.binding = binding;
     }
 
 }

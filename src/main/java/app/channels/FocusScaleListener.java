@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class FocusScaleListener implements View.OnFocusChangeListener {
 	@Override // android.view.View.OnFocusChangeListener
-	public final void onFocusChange(View view, boolean z) {
+	public final void onFocusChange(View view, boolean hasFocus) {
 		Intrinsics.checkNotNull(view);
-		FocusAnimations.applyFocusScale(view, z, 1.03f, false);
+		FocusAnimations.applyFocusScale(view, hasFocus, 1.03f, false);
 		RecyclerView recyclerView = null;
 		ViewParent parent = view.getParent();
 		if (parent instanceof RecyclerView) {

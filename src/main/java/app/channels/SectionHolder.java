@@ -13,10 +13,10 @@ public final class SectionHolder extends RecyclerView.ViewHolder {
     public final CategoryAdapter adapter;
     public final TwoTextRowBinding binding;
 
-    public SectionHolder(CategoryAdapter categoryAdapter, TwoTextRowBinding twoTextRowBinding) {
-        super(twoTextRowBinding.iconContainer);
-        this.adapter = categoryAdapter;
-        this.binding = twoTextRowBinding;
+    public SectionHolder(CategoryAdapter adapter, TwoTextRowBinding binding) {
+        super(binding.iconContainer);
+        this.adapter = adapter;
+        this.binding = binding;
     }
 
 }
