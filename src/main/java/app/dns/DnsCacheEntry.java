@@ -8,9 +8,9 @@ public final class DnsCacheEntry {
     public final List addresses;
     public final long expiresAtMs;
 
-    public DnsCacheEntry(ArrayList arrayList, long j) {
-        this.addresses = arrayList;
-        this.expiresAtMs = j;
+    public DnsCacheEntry(ArrayList addresses, long expiresAtMs) {
+        this.addresses = addresses;
+        this.expiresAtMs = expiresAtMs;
     }
 
     public final boolean equals(Object obj) {

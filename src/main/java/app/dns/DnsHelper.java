@@ -40,45 +40,45 @@ import okhttp3.HttpUrl;
 
 public final class DnsHelper implements Dns, CookieJar {
 
-    public static InetAddress addressOf(String str, int i, int i2, int i3, int i4) throws UnknownHostException {
+    public static InetAddress addressOf(String hostname, int a, int b, int c, int d) throws UnknownHostException {
         ConcurrentHashMap concurrentHashMap = DohResolver.cache;
-        InetAddress byAddress = InetAddress.getByAddress(str, new byte[]{(byte) i, (byte) i2, (byte) i3, (byte) i4});
+        InetAddress byAddress = InetAddress.getByAddress(hostname, new byte[]{(byte) a, (byte) b, (byte) c, (byte) d});
         Intrinsics.checkNotNullExpressionValue(byAddress, "getByAddress(...)");
         return byAddress;
     }
 
-    public static List lookupSystem(String str) {
+    public static List lookupSystem(String hostname) {
         List addresses;
         try {
             ConcurrentHashMap concurrentHashMap = DohResolver.cache;
-            Intrinsics.checkNotNullParameter(str, "hostname");
+            Intrinsics.checkNotNullParameter(hostname, "hostname");
             try {
-                InetAddress[] allByName = InetAddress.getAllByName(str);
+                InetAddress[] allByName = InetAddress.getAllByName(hostname);
                 Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
                 addresses = ArraysKt.toList(allByName);
             } catch (NullPointerException cause) {
-                UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(str));
+                UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(hostname));
                 unknownHostException.initCause(cause);
                 throw unknownHostException;
             }
             // Put IPv4 addresses ahead of the others.
             if (addresses.size() > 1) {
-                ArrayList arrayList = new ArrayList();
-                for (Object obj : addresses) {
-                    InetAddress inetAddress = (InetAddress) obj;
-                    if (inetAddress instanceof Inet4Address) {
-                        arrayList.add(obj);
+                ArrayList ipv4 = new ArrayList();
+                for (Object item : addresses) {
+                    InetAddress address = (InetAddress) item;
+                    if (address instanceof Inet4Address) {
+                        ipv4.add(item);
                     }
                 }
-                ArrayList arrayList2 = new ArrayList();
-                for (Object obj2 : addresses) {
-                    InetAddress inetAddress2 = (InetAddress) obj2;
-                    if (!(inetAddress2 instanceof Inet4Address)) {
-                        arrayList2.add(obj2);
+                ArrayList others = new ArrayList();
+                for (Object item : addresses) {
+                    InetAddress address = (InetAddress) item;
+                    if (!(address instanceof Inet4Address)) {
+                        others.add(item);
                     }
                 }
-                if (!arrayList.isEmpty()) {
-                    addresses = CollectionsKt.plus((Collection) arrayList, (Iterable) arrayList2);
+                if (!ipv4.isEmpty()) {
+                    addresses = CollectionsKt.plus((Collection) ipv4, (Iterable) others);
                 }
             }
             return addresses;
@@ -87,19 +87,19 @@ public final class DnsHelper implements Dns, CookieJar {
         }
     }
 
-    public static String toHex(byte[] bArr) {
-        StringBuilder sb = new StringBuilder(bArr.length * 2);
-        for (byte b : bArr) {
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
             sb.append(String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
         }
-        String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-        return string;
+        String hex = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(hex, "toString(...)");
+        return hex;
     }
 
-    public static void evictCachedHost(String str) {
+    public static void evictCachedHost(String host) {
         String trim;
-        if (str == null || (trim = StringsKt.trim((CharSequence) str).toString()) == null) {
+        if (host == null || (trim = StringsKt.trim((CharSequence) host).toString()) == null) {
             return;
         }
         Locale locale = Locale.ROOT;
@@ -186,10 +186,10 @@ public final class DnsHelper implements Dns, CookieJar {
         return false;
     }
 
-    public static DohResult parseDohResponse(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "hostname");
+    public static DohResult parseDohResponse(String hostname, String body) {
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         try {
-            JsonElement json = JsonParser.parseString(str2);
+            JsonElement json = JsonParser.parseString(body);
             if (!(json instanceof JsonObject)) {
                 return null;
             }
@@ -203,7 +203,7 @@ public final class DnsHelper implements Dns, CookieJar {
             if (answers == null) {
                 return null;
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList addresses = new ArrayList();
             long minTtl = 300;
             for (Object item : answers) {
                 JsonElement element = (JsonElement) item;
@@ -229,9 +229,9 @@ public final class DnsHelper implements Dns, CookieJar {
                                     if (addressBytes == null) {
                                         continue;
                                     } else {
-                                        InetAddress byAddress = InetAddress.getByAddress(str, addressBytes);
+                                        InetAddress byAddress = InetAddress.getByAddress(hostname, addressBytes);
                                         Intrinsics.checkNotNullExpressionValue(byAddress, "getByAddress(...)");
-                                        arrayList.add(byAddress);
+                                        addresses.add(byAddress);
                                         JsonElement ttl = record.get("TTL");
                                         JsonPrimitive ttlPrimitive = ttl instanceof JsonPrimitive ? (JsonPrimitive) ttl : null;
                                         Long valueOf = ttlPrimitive != null ? Long.valueOf(ttlPrimitive.getAsLong()) : null;
@@ -248,58 +248,58 @@ public final class DnsHelper implements Dns, CookieJar {
                     }
                 }
             }
-            if (arrayList.isEmpty()) {
+            if (addresses.isEmpty()) {
                 return null;
             }
-            return new DohResult(arrayList, RangesKt.coerceIn(minTtl, 30L, 300L));
+            return new DohResult(addresses, RangesKt.coerceIn(minTtl, 30L, 300L));
         } catch (Exception unused) {
             return null;
         }
     }
 
     // Returns the address bytes of a dotted IPv4 string, or null when it is malformed or not publicly routable.
-    public static byte[] parsePublicIpv4(String str) {
-        List parts = StringsKt.split(str, new String[]{"."}, false, 0);
-        int[] iArr = new int[4];
+    public static byte[] parsePublicIpv4(String dotted) {
+        List parts = StringsKt.split(dotted, new String[]{"."}, false, 0);
+        int[] octets = new int[4];
         if (parts.size() != 4) {
             return null;
         }
-        int i2 = 0;
+        int index = 0;
         while (true) {
-            if (i2 >= 4) {
-                int i3 = iArr[0];
-                int i4 = iArr[1];
-                if (i3 != 0 && i3 != 10 && i3 != 127 && i3 < 224) {
-                    if (i3 == 100 && 64 <= i4 && i4 < 128) {
+            if (index >= 4) {
+                int first = octets[0];
+                int second = octets[1];
+                if (first != 0 && first != 10 && first != 127 && first < 224) {
+                    if (first == 100 && 64 <= second && second < 128) {
                         return null;
                     }
-                    if (i3 == 169 && i4 == 254) {
+                    if (first == 169 && second == 254) {
                         return null;
                     }
-                    if (i3 == 172 && 16 <= i4 && i4 < 32) {
+                    if (first == 172 && 16 <= second && second < 32) {
                         return null;
                     }
-                    if (i3 == 192 && i4 == 168) {
+                    if (first == 192 && second == 168) {
                         return null;
                     }
-                    return new byte[]{(byte) iArr[0], (byte) iArr[1], (byte) iArr[2], (byte) iArr[3]};
+                    return new byte[]{(byte) octets[0], (byte) octets[1], (byte) octets[2], (byte) octets[3]};
                 }
                 return null;
             }
-            String str2 = (String) parts.get(i2);
-            if (str2.length() != 0 && str2.length() <= 3) {
-                for (int i5 = 0; i5 < str2.length(); i5++) {
-                    char charAt = str2.charAt(i5);
+            String part = (String) parts.get(index);
+            if (part.length() != 0 && part.length() <= 3) {
+                for (int c = 0; c < part.length(); c++) {
+                    char charAt = part.charAt(c);
                     if ('0' > charAt || charAt >= ':') {
                         return null;
                     }
                 }
-                Integer parsed = StringsKt.toIntOrNull(str2);
+                Integer parsed = StringsKt.toIntOrNull(part);
                 if (parsed != null) {
                     int intValue = parsed.intValue();
                     if (intValue >= 0 && intValue < 256) {
-                        iArr[i2] = intValue;
-                        i2++;
+                        octets[index] = intValue;
+                        index++;
                     } else {
                         return null;
                     }
@@ -312,35 +312,35 @@ public final class DnsHelper implements Dns, CookieJar {
         }
     }
 
-    public static void addSignedHeaders(okhttp3.Request.Builder requestBuilder, String str, String str2, String str3, String str4) {
+    public static void addSignedHeaders(okhttp3.Request.Builder requestBuilder, String path, String deviceId, String appId, String appCert) {
         long currentTimeMillis = System.currentTimeMillis();
-        Intrinsics.checkNotNullParameter(str, "path");
-        Intrinsics.checkNotNullParameter(str2, "deviceId");
-        Intrinsics.checkNotNullParameter(str4, "appCert");
-        String trim = StringsKt.trim((CharSequence) str4).toString();
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(appCert, "appCert");
+        String trim = StringsKt.trim((CharSequence) appCert).toString();
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = trim.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String valueOf = String.valueOf(currentTimeMillis);
+        String timestamp = String.valueOf(currentTimeMillis);
         String trim2 = StringsKt.trim((CharSequence) lowerCase).toString();
         String lowerCase2 = trim2.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-        String canonical = new StringBuilder("GET:").append(str).append(":").append(str2).append(":")
-                .append(currentTimeMillis).append(":").append(str3).append(":").append(lowerCase2).toString();
+        String canonical = new StringBuilder("GET:").append(path).append(":").append(deviceId).append(":")
+                .append(currentTimeMillis).append(":").append(appId).append(":").append(lowerCase2).toString();
         String signature = NativeSigner.INSTANCE.signCanonical(canonical);
         requestBuilder.header("User-Agent", "AuraTV/1.2.5");
-        requestBuilder.header("X-Device-Id", str2);
-        requestBuilder.header("X-App-Id", str3);
+        requestBuilder.header("X-Device-Id", deviceId);
+        requestBuilder.header("X-App-Id", appId);
         requestBuilder.header("X-App-Cert", lowerCase);
-        requestBuilder.header("X-App-Timestamp", valueOf);
+        requestBuilder.header("X-App-Timestamp", timestamp);
         requestBuilder.header("X-App-Signature", signature);
     }
 
     @Override // okhttp3.CookieJar
     public final List<Cookie> loadForRequest(HttpUrl url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        List<Cookie> list = (List) ClearKeyUtils.cache.get(url.host());
+        List<Cookie> list = (List) StreamCookies.cache.get(url.host());
         if (list == null) {
             return Collections.emptyList();
         }
@@ -356,49 +356,49 @@ public final class DnsHelper implements Dns, CookieJar {
     @Override // okhttp3.CookieJar
     public final void saveFromResponse(HttpUrl url, List<Cookie> list) {
         Intrinsics.checkNotNullParameter(url, "url");
-        String str = url.host();
-        ConcurrentHashMap concurrentHashMap = ClearKeyUtils.cache;
-        List list2 = (List) concurrentHashMap.get(str);
-        if (list2 == null) {
-            list2 = new ArrayList();
-            Object putIfAbsent = concurrentHashMap.putIfAbsent(str, list2);
+        String host = url.host();
+        ConcurrentHashMap cookies = StreamCookies.cache;
+        List stored = (List) cookies.get(host);
+        if (stored == null) {
+            stored = new ArrayList();
+            Object putIfAbsent = cookies.putIfAbsent(host, stored);
             if (putIfAbsent != null) {
-                list2 = (List) putIfAbsent;
+                stored = (List) putIfAbsent;
             }
         }
-        synchronized (list2) {
+        synchronized (stored) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Cookie cookie = (Cookie) it.next();
-                CollectionsKt.removeAll(list2, new CookieMatcher(0, cookie));
-                list2.add(cookie);
+                CollectionsKt.removeAll(stored, new CookieMatcher(0, cookie));
+                stored.add(cookie);
             }
         }
     }
 
     @Override // okhttp3.Dns
-    public final List<InetAddress> lookup(String str) {
+    public final List<InetAddress> lookup(String hostname) {
         try {
             List addresses;
-            Intrinsics.checkNotNullParameter(str, "hostname");
-            String trim = StringsKt.trim((CharSequence) str).toString();
+            Intrinsics.checkNotNullParameter(hostname, "hostname");
+            String trim = StringsKt.trim((CharSequence) hostname).toString();
             Locale locale = Locale.ROOT;
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String lowerCase = trim.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (lowerCase.equals("cloudflare-dns.com")) {
                 ConcurrentHashMap concurrentHashMap = DohResolver.cache;
-                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(str, 1, 1, 1, 1), addressOf(str, 1, 0, 0, 1), InetAddress.getByAddress(str, new byte[0])});
+                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(hostname, 1, 1, 1, 1), addressOf(hostname, 1, 0, 0, 1), InetAddress.getByAddress(hostname, new byte[0])});
             } else if (lowerCase.equals("dns.google")) {
                 ConcurrentHashMap concurrentHashMap2 = DohResolver.cache;
-                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(str, 8, 8, 8, 8), addressOf(str, 8, 8, 4, 4), InetAddress.getByAddress(str, new byte[0])});
+                addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(hostname, 8, 8, 8, 8), addressOf(hostname, 8, 8, 4, 4), InetAddress.getByAddress(hostname, new byte[0])});
             } else {
                 try {
-                    InetAddress[] allByName = InetAddress.getAllByName(str);
+                    InetAddress[] allByName = InetAddress.getAllByName(hostname);
                     Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
                     addresses = ArraysKt.toList(allByName);
                 } catch (NullPointerException cause) {
-                    UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(str));
+                    UnknownHostException unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(hostname));
                     unknownHostException.initCause(cause);
                     throw unknownHostException;
                 }

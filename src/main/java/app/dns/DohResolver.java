@@ -31,10 +31,10 @@ public final class DohResolver implements Dns {
 
     public final String hostOverride;
 
-    public DohResolver(String str) {
+    public DohResolver(String host) {
         String normalized = null;
-        if (str != null) {
-            String trim = StringsKt.trim((CharSequence) str).toString();
+        if (host != null) {
+            String trim = StringsKt.trim((CharSequence) host).toString();
             if (trim != null) {
                 Locale locale = Locale.ROOT;
                 Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
@@ -49,11 +49,11 @@ public final class DohResolver implements Dns {
     }
 
     @Override // okhttp3.Dns
-    public final List<InetAddress> lookup(String str) throws UnknownHostException {
+    public final List<InetAddress> lookup(String hostname) throws UnknownHostException {
         try {
         DohResult result = null;
-        Intrinsics.checkNotNullParameter(str, "hostname");
-        String trim = StringsKt.trim((CharSequence) str).toString();
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
+        String trim = StringsKt.trim((CharSequence) hostname).toString();
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = trim.toLowerCase(locale);
@@ -61,24 +61,24 @@ public final class DohResolver implements Dns {
         if (lowerCase.length() == 0) {
             throw new UnknownHostException("Empty hostname");
         }
-        String str2 = this.hostOverride;
-        if (str2 != null && !lowerCase.equals(str2)) {
-            return DnsHelper.lookupSystem(str);
+        String onlyHost = this.hostOverride;
+        if (onlyHost != null && !lowerCase.equals(onlyHost)) {
+            return DnsHelper.lookupSystem(hostname);
         }
         long currentTimeMillis = System.currentTimeMillis();
         DnsCacheEntry dnsCacheEntry = (DnsCacheEntry) cache.get(lowerCase);
         if (dnsCacheEntry != null) {
             if (currentTimeMillis < dnsCacheEntry.expiresAtMs) {
-                List list = dnsCacheEntry.addresses;
-                if (!list.isEmpty()) {
-                    return list;
+                List addresses = dnsCacheEntry.addresses;
+                if (!addresses.isEmpty()) {
+                    return addresses;
                 }
             }
             cache.remove(lowerCase);
         }
-        for (String str3 : (List<String>) CollectionsKt.listOf(new String[]{"https://cloudflare-dns.com/dns-query?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A", "https://dns.google/resolve?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A"})) {
+        for (String url : (List<String>) CollectionsKt.listOf(new String[]{"https://cloudflare-dns.com/dns-query?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A", "https://dns.google/resolve?name=" + URLEncoder.encode(lowerCase, "UTF-8") + "&type=A"})) {
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-            requestBuilder.url(str3);
+            requestBuilder.url(url);
             requestBuilder.header("Accept", "application/dns-json");
             requestBuilder.header("User-Agent", "");
             okhttp3.Request request = requestBuilder.build();
@@ -88,7 +88,7 @@ public final class DohResolver implements Dns {
                 try {
                     if (response.isSuccessful()) {
                         ResponseBody body = response.body();
-                        parsed = body != null ? DnsHelper.parseDohResponse(str, body.string()) : null;
+                        parsed = body != null ? DnsHelper.parseDohResponse(hostname, body.string()) : null;
                     } else {
                         parsed = null;
                     }
@@ -108,14 +108,14 @@ public final class DohResolver implements Dns {
             }
         }
         if (result != null) {
-            List list2 = result.addresses;
-            if (!list2.isEmpty()) {
-                long m = RangesKt.coerceIn(result.ttlSeconds, 30L, 300L) * 1000;
-                cache.put(lowerCase, new DnsCacheEntry((ArrayList) list2, currentTimeMillis + m));
-                return list2;
+            List addresses = result.addresses;
+            if (!addresses.isEmpty()) {
+                long ttlMs = RangesKt.coerceIn(result.ttlSeconds, 30L, 300L) * 1000;
+                cache.put(lowerCase, new DnsCacheEntry((ArrayList) addresses, currentTimeMillis + ttlMs));
+                return addresses;
             }
         }
-        return DnsHelper.lookupSystem(str);
+        return DnsHelper.lookupSystem(hostname);
         } catch (UnsupportedEncodingException e) {
             throw new UnknownHostException(e.getMessage());
         }

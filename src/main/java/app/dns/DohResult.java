@@ -8,9 +8,9 @@ public final class DohResult {
     public final List addresses;
     public final long ttlSeconds;
 
-    public DohResult(ArrayList arrayList, long j) {
-        this.addresses = arrayList;
-        this.ttlSeconds = j;
+    public DohResult(ArrayList addresses, long ttlSeconds) {
+        this.addresses = addresses;
+        this.ttlSeconds = ttlSeconds;
     }
 
     public final boolean equals(Object obj) {

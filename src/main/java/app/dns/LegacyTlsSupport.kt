@@ -63,11 +63,11 @@ object LegacyTlsSupport {
         // When no config could be built, the builder keeps whatever factory and trust manager it
         // already had.
         val sslConfig = createSslConfig() ?: return
-        val sslContextField = sslConfig.first
-        val x509TrustManager = sslConfig.second
+        val sslSocketFactory = sslConfig.first
+        val trustManager = sslConfig.second
         // All three builder fields are written from the same config, so after this call they are
         // consistent with one another.
-        builder.sslSocketFactory(sslContextField, x509TrustManager)
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
     }
 
     /**
