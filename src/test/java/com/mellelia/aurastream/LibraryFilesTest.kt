@@ -1,6 +1,6 @@
 package com.mellelia.aurastream
 
-import V.a_2
+import accessibility.ChipNodeProvider
 import ait.AitEntry
 import ait.SegmentDecoder
 import android.graphics.Bitmap
@@ -159,7 +159,7 @@ class LibraryFilesTest {
             isCloseIconVisible = true
             setOnCloseIconClickListener { closed = true }
         }
-        val provider = a_2(ViewCompat.getAccessibilityDelegate(chip) as ExploreByTouchHelper, chip)
+        val provider = ChipNodeProvider(ViewCompat.getAccessibilityDelegate(chip) as ExploreByTouchHelper, chip)
         assertNotNull(provider.createAccessibilityNodeInfo(1))
         assertNull(provider.findFocus(AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY))
         assertTrue(provider.performAction(0, AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null))

@@ -1,11 +1,11 @@
 /*
- * Serves accessibility nodes and actions for the virtual views of helper c, where
+ * Serves accessibility nodes and actions for the virtual views of its helper, where
  * Integer.MIN_VALUE means no view. createAccessibilityNodeInfo copies a view's node from the
  * helper's own provider, and findFocus returns the view that has accessibility or keyboard focus.
  * performAction routes actions: id -1 goes to the host view, accessibility focus moves through the
  * helper's provider, which announces the change, and clicks are mapped onto the host Chip.
  */
-package V;
+package accessibility;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,43 +20,43 @@ import androidx.customview.widget.ExploreByTouchHelper;
 
 import com.google.android.material.chip.Chip;
 
-public final class a_2 extends AccessibilityNodeProviderCompat {
-    public final ExploreByTouchHelper c;
+public final class ChipNodeProvider extends AccessibilityNodeProviderCompat {
+    public final ExploreByTouchHelper touchHelper;
     /**
      * The view the helper serves, which the helper keeps to itself.
      */
     public final View host;
 
-    public a_2(ExploreByTouchHelper helper, View host) {
+    public ChipNodeProvider(ExploreByTouchHelper helper, View host) {
         super();
-        c = helper;
+        touchHelper = helper;
         this.host = host;
     }
 
     @Override
-    public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int i) {
+    public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
         // obtain returns a copy, so the wrapper does not share the node that the provider built.
-        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(c.getAccessibilityNodeProvider(host).createAccessibilityNodeInfo(i).unwrap()));
+        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(touchHelper.getAccessibilityNodeProvider(host).createAccessibilityNodeInfo(virtualViewId).unwrap()));
     }
 
     @Override
-    public final AccessibilityNodeInfoCompat findFocus(int i) {
-        int n;
+    public final AccessibilityNodeInfoCompat findFocus(int focusType) {
+        int virtualViewId;
         // A request of 2 reads the accessibility focus, the one that performAction moves; any other
         // value reads the keyboard focus.
-        if (i == 2) {
-            n = c.getAccessibilityFocusedVirtualViewId();
+        if (focusType == 2) {
+            virtualViewId = touchHelper.getAccessibilityFocusedVirtualViewId();
         } else {
-            n = c.getKeyboardFocusedVirtualViewId();
+            virtualViewId = touchHelper.getKeyboardFocusedVirtualViewId();
         }
 
-        if (n == Integer.MIN_VALUE) return null;
-        return createAccessibilityNodeInfo(n);
+        if (virtualViewId == Integer.MIN_VALUE) return null;
+        return createAccessibilityNodeInfo(virtualViewId);
     }
 
     @Override
     public final boolean performAction(int virtualViewId, int action, Bundle bundle) {
-        ExploreByTouchHelper helper = c;
+        ExploreByTouchHelper helper = touchHelper;
         View host = this.host;
         if (virtualViewId == -1) {
             return ViewCompat.performAccessibilityAction(host, action, bundle);
@@ -76,7 +76,7 @@ public final class a_2 extends AccessibilityNodeProviderCompat {
                 // Moving focus clears the old holder first and sends 65536 for it, then sets and
                 // announces the new one with 32768. Focusing the current holder again returns
                 // false.
-                int previous = helper.getAccessibilityFocusedVirtualViewId();
+                int previous = touchHelper.getAccessibilityFocusedVirtualViewId();
                 if (previous == virtualViewId) return false;
                 // The helper keeps the focused id to itself, so its own provider moves the focus.
                 return helper.getAccessibilityNodeProvider(host).performAction(virtualViewId, action, bundle);
