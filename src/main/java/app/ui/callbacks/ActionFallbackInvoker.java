@@ -18,10 +18,10 @@ public final class ActionFallbackInvoker extends Lambda implements Function0 {
     public final int mode; // 0: runs the action, 1: returns the action's list, with a fallback when the peer is unverified
     public final Function0 action;
 
-    public ActionFallbackInvoker(Function0 function0, int mode) {
+    public ActionFallbackInvoker(Function0 action, int mode) {
         super(0);
         this.mode = mode;
-        this.action = function0;
+        this.action = action;
     }
 
     @Override
@@ -37,10 +37,10 @@ public final class ActionFallbackInvoker extends Lambda implements Function0 {
                     // SSLPeerUnverifiedException is caught and replaced by CollectionsKt.emptyList(); every other
                     // exception reaches the caller.
                     result = (List) this.action.invoke();
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     // A Kotlin function throws the checked exception without declaring it.
-                    if (!(unused instanceof SSLPeerUnverifiedException)) {
-                        throw unused;
+                    if (!(e instanceof SSLPeerUnverifiedException)) {
+                        throw e;
                     }
                     result = CollectionsKt.emptyList();
                 }

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
-    public ActivityDismissListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public ActivityDismissListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityTransitionListener implements Transition.TransitionListener {
     public final MainActivity activity;
 
-    public ActivityTransitionListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public ActivityTransitionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class AutoRotateListener extends OrientationEventListener {
     public final void onOrientationChanged(int orientation) {
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
         if (activity.isTvDevice) return;
-        Integer orient = activity.lockedOrientation;
-        if (orient == null) return;
-        int requested = orient;
+        Integer locked = activity.lockedOrientation;
+        if (locked == null) return;
+        int requested = locked;
         try {
             // If auto-rotate is off or the setting cannot be read, the forced orientation stays in
             // place.

@@ -1,7 +1,7 @@
 /*
  * Positions a list at a target row and then runs an optional callback. Without a
- * LinearLayoutManager, or before the list has a positive inner height, it passes the target to f0.
- * Otherwise it estimates each row as 49 dp and passes c1 a row and pixel offset chosen to centre
+ * LinearLayoutManager, or before the list has a positive inner height, it passes the target to scrollToPosition.
+ * Otherwise it estimates each row as 49 dp and passes scrollToPositionWithOffset a row and pixel offset chosen to centre
  * the target. Near the start it passes row 0 with offset 0, and near the end it passes the height
  * left after the rows below the target.
  */
@@ -22,13 +22,13 @@ public final class CenterScrollInvoker extends Lambda implements Function0 {
     public final int position;
     public final Function0 callback;
 
-    public CenterScrollInvoker(RecyclerView recyclerView, MainActivity mainActivity, int itemCount, int position, Function0 function0) {
+    public CenterScrollInvoker(RecyclerView recyclerView, MainActivity activity, int itemCount, int position, Function0 callback) {
         super(0);
         this.recyclerView = recyclerView;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.itemCount = itemCount;
         this.position = position;
-        this.callback = function0;
+        this.callback = callback;
     }
 
     @Override
@@ -43,29 +43,29 @@ public final class CenterScrollInvoker extends Lambda implements Function0 {
             recyclerView.scrollToPosition(target);
         } else {
             int ignored = MainActivity.INITIAL_ZERO;
-            MainActivity mainActivity = this.activity;
-            mainActivity.dpToPx(44.0f);
-            int itemHeight = mainActivity.dpToPx(49.0f);
+            MainActivity activity = this.activity;
+            activity.dpToPx(44.0f);
+            int itemHeight = activity.dpToPx(49.0f);
             // Holds itemCount, so the product below is the estimated height of all rows together.
-            int availableHeight = this.itemCount;
+            int rowCount = this.itemCount;
             // Only scroll when the rows overflow; keep the target centered except near either end
-            if (itemHeight * availableHeight > recyclerHeight) {
+            if (itemHeight * rowCount > recyclerHeight) {
                 // Example with 49 px rows, 20 rows and a 490 px list: 980 exceeds 490, so
                 // scrolling is needed, and centerOffset is (490 - 49) / 2 = 220.
                 int centerOffset = (recyclerHeight - itemHeight) / 2;
                 if (centerOffset < 0) {
                     centerOffset = 0;
                 }
-                int bottom_inset = (availableHeight - target) * itemHeight;
-                int top_inset = target * itemHeight;
+                int heightFromTarget = (rowCount - target) * itemHeight;
+                int heightAboveTarget = target * itemHeight;
                 // Continuing the example: target 2 has 98 px above it, within 220, so scrollToPositionWithOffset(0, 0);
                 // target 18 has 98 px from its top to the end, under 490 - 220 = 270, so scrollToPositionWithOffset(18,
                 // 392); target 10 gets scrollToPositionWithOffset(10, 220).
-                if (top_inset <= centerOffset) {
+                if (heightAboveTarget <= centerOffset) {
                     layoutManager.scrollToPositionWithOffset(0, 0);
                 } else {
-                    if (bottom_inset < recyclerHeight - centerOffset) {
-                        layoutManager.scrollToPositionWithOffset(target, recyclerHeight - bottom_inset);
+                    if (heightFromTarget < recyclerHeight - centerOffset) {
+                        layoutManager.scrollToPositionWithOffset(target, recyclerHeight - heightFromTarget);
                     } else {
                         layoutManager.scrollToPositionWithOffset(target, centerOffset);
                     }

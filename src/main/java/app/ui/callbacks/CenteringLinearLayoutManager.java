@@ -29,9 +29,9 @@ public final class CenteringLinearLayoutManager extends LinearLayoutManager {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(child, "child");
         Intrinsics.checkNotNullParameter(rect, "rect");
-        int top_inset = parent.getPaddingTop();
-        int recyclerHeight = parent.getHeight() - parent.getPaddingBottom();
-        int availableHeight = recyclerHeight - top_inset;
+        int paddingTop = parent.getPaddingTop();
+        int contentBottom = parent.getHeight() - parent.getPaddingBottom();
+        int availableHeight = contentBottom - paddingTop;
         // Before layout, or for a zero-height child, the centring math has no meaning, so the base
         // behaviour handles the request.
         if (availableHeight <= 0 || child.getHeight() <= 0) {
@@ -39,7 +39,7 @@ public final class CenteringLinearLayoutManager extends LinearLayoutManager {
         }
         // Example: padding of 10 top and bottom on a 500 px list leaves 480 px, so an 80 px child
         // belongs at top 10 + 200 = 210, and a child at top 350 gives a distance of 140.
-        int targetTop = top_inset + ((availableHeight - child.getHeight()) / 2);
+        int targetTop = paddingTop + ((availableHeight - child.getHeight()) / 2);
         int distance = child.getTop() - targetTop;
         // A one-pixel tolerance absorbs rounding from the halving above and reports that no scroll
         // happened.

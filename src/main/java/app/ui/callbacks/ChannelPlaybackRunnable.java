@@ -18,9 +18,9 @@ public final class ChannelPlaybackRunnable implements Runnable {
     public final MainActivity activity;
     public final Channel channel;
 
-    public ChannelPlaybackRunnable(MainActivity mainActivity, Channel channel, int mode) {
+    public ChannelPlaybackRunnable(MainActivity activity, Channel channel, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.channel = channel;
     }
 

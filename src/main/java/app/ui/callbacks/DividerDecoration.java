@@ -29,9 +29,9 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
         // Thickness is 0.8dp but never below one pixel: density 1 gives 0.8, raised to 1, and
         // density 3 gives 2.4.
         this.lineWidth = RangesKt.coerceAtLeast(0.8f * density, 1.0f);
-        Paint p = new Paint(1);
-        p.setColor(536870911);
-        this.paint = p;
+        Paint paint = new Paint(1);
+        paint.setColor(536870911);
+        this.paint = paint;
     }
 
     @Override
@@ -52,11 +52,11 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
             final int position = recyclerView.getChildAdapterPosition(child);
             // No divider after the last item or next to a focused/selected row
             if (position != -1 && position < count - 1 && !child.hasFocus() && !child.isSelected()) {
-                final int i2 = i + 1;
-                View view = i2 < childCount ? recyclerView.getChildAt(i2) : null;
+                final int next = i + 1;
+                View nextChild = next < childCount ? recyclerView.getChildAt(next) : null;
                 // The neighbour checked is the next attached child by index; the last attached
                 // child has none, so its divider is drawn.
-                if (view == null || (!view.hasFocus() && !view.isSelected())) {
+                if (nextChild == null || (!nextChild.hasFocus() && !nextChild.isSelected())) {
                     final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                     final ViewGroup.MarginLayoutParams lp = (layoutParams instanceof RecyclerView.LayoutParams) ? (RecyclerView.LayoutParams) layoutParams : null;
                     final float y = (float) child.getBottom() + (lp != null ? lp.bottomMargin : 0);

@@ -1,6 +1,6 @@
 /*
  * Pre-draw hook on the actions row's view tree that scrolls the drawer list to a channel position
- * and then gives focus to that item. It works in two passes that share the flag in layoutState:
+ * and then gives focus to that item. It works in two passes that share the flag in scrolled:
  * the first pass scrolls and cancels the frame, and the next pass focuses the item and removes the
  * listener. When the actions row is no longer visible, the listener removes itself and clears the
  * smoothScrollEnabled flag on both CenteringLinearLayoutManager objects, either of which may be null.
@@ -32,23 +32,23 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
 
     public final MainActivity activity;
 
-    public final CenteringLinearLayoutManager first;
+    public final CenteringLinearLayoutManager categoryManager;
 
-    public final CenteringLinearLayoutManager second;
+    public final CenteringLinearLayoutManager channelManager;
 
     /**
-     * layoutState.element records whether the scroll has happened, so the listener's two passes share
+     * scrolled.element records whether the scroll has happened, so the listener's two passes share
      * this flag.
      */
-    public final Ref.BooleanRef layoutState;
+    public final Ref.BooleanRef scrolled;
 
     public final int position;
 
-    public DrawerPreDrawListener(MainActivity activity, CenteringLinearLayoutManager first, CenteringLinearLayoutManager second, Ref.BooleanRef layoutState, int position) {
+    public DrawerPreDrawListener(MainActivity activity, CenteringLinearLayoutManager categoryManager, CenteringLinearLayoutManager channelManager, Ref.BooleanRef scrolled, int position) {
         this.activity = activity;
-        this.first = first;
-        this.second = second;
-        this.layoutState = layoutState;
+        this.categoryManager = categoryManager;
+        this.channelManager = channelManager;
+        this.scrolled = scrolled;
         this.position = position;
     }
 
@@ -61,21 +61,21 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         if (binding.drawerPanel.getVisibility() != View.VISIBLE) {
             binding = activity.binding;
             binding.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
-            if (first != null) {
-                first.smoothScrollEnabled = false;
+            if (categoryManager != null) {
+                categoryManager.smoothScrollEnabled = false;
             }
-            if (second != null) {
-                second.smoothScrollEnabled = false;
+            if (channelManager != null) {
+                channelManager.smoothScrollEnabled = false;
             }
             return true;
         }
         
-        boolean alreadyScrolled = layoutState.element;
+        boolean alreadyScrolled = scrolled.element;
         int targetPos = this.position;
         
         // Gulir dulu dan tunda penggambaran; fokus diberikan pada penggambaran berikutnya
         if (!alreadyScrolled) {
-            layoutState.element = true;
+            scrolled.element = true;
             if (activity.isTvDevice) {
                 PlayerScreenBinding playerScreenBinding2 = activity.binding;
                 RecyclerView categoryRv = playerScreenBinding2.rvDrawerCategories;
@@ -131,11 +131,11 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         // The Runnable built from both managers is posted to the list, so it runs after the current frame
         // rather than during this pre-draw.
         Runnable runnable = () -> {
-            if (first != null) {
-                first.smoothScrollEnabled = false;
+            if (categoryManager != null) {
+                categoryManager.smoothScrollEnabled = false;
             }
-            if (second != null) {
-                second.smoothScrollEnabled = false;
+            if (channelManager != null) {
+                channelManager.smoothScrollEnabled = false;
             }
         };
         playerScreenBinding8.rvDrawerChannels.post(runnable);

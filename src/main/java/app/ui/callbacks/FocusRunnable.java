@@ -14,9 +14,9 @@ public final class FocusRunnable implements Runnable {
     public final int mode; // 0: focuses the boot row, 1: focuses the selected child of the container, or its first child
     public final LinearLayout layout;
 
-    public FocusRunnable(LinearLayout linearLayout, int mode) {
+    public FocusRunnable(LinearLayout layout, int mode) {
         this.mode = mode;
-        this.layout = linearLayout;
+        this.layout = layout;
     }
 
     @Override

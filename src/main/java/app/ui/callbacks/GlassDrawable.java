@@ -27,7 +27,7 @@ import kotlin.ranges.RangesKt;
 
 public final class GlassDrawable extends Drawable {
     public LinearGradient fillGradient;
-    public LinearGradient veilGradient;
+    public LinearGradient sheenGradient;
     public LinearGradient rimGradient;
     public final float density;
     public final float radiusDp;
@@ -48,7 +48,7 @@ public final class GlassDrawable extends Drawable {
     /**
      * Holds the top band of the bounds that the sheen is drawn into; set in updateShaderMatrices.
      */
-    public final RectF fillRect;
+    public final RectF sheenRect;
     public final RectF rimRect;
     public final Path clipPath;
     /**
@@ -74,7 +74,7 @@ public final class GlassDrawable extends Drawable {
         paint.setStyle(Paint.Style.STROKE);
         this.rimPaint = paint;
         this.bounds = new RectF();
-        this.fillRect = new RectF();
+        this.sheenRect = new RectF();
         this.rimRect = new RectF();
         this.clipPath = new Path();
         this.matrix = new Matrix();
@@ -91,8 +91,8 @@ public final class GlassDrawable extends Drawable {
         // The sheen paint keeps the drawable's alpha, which scales the veil colour's own alpha.
         veilPaint.setAlpha(Color.alpha(style.veilColor) * sheenPaint.getAlpha() / 255);
         // Sheen alpha is clamped to 0..255, so 300 becomes 255 and -5 becomes 0.
-        veilGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, Color.argb(RangesKt.coerceIn(style.topSheenAlpha, 0, 255), 255, 255, 255), 16777215, Shader.TileMode.CLAMP);
-        sheenPaint.setShader(veilGradient);
+        sheenGradient = new LinearGradient((float) 0, (float) 0, (float) 0, (float) 1, Color.argb(RangesKt.coerceIn(style.topSheenAlpha, 0, 255), 255, 255, 255), 16777215, Shader.TileMode.CLAMP);
+        sheenPaint.setShader(sheenGradient);
         final float baseStroke = style.rimStrokeDp;
         Paint paint = rimPaint;
         if (baseStroke <= 0.0f) shouldRim = false;
@@ -138,16 +138,16 @@ public final class GlassDrawable extends Drawable {
         matrix.postTranslate(bounds.left, bounds.top);
         if (fillGradient != null) fillGradient.setLocalMatrix(matrix);
         // The sheen band is 38% of the height and at least 1px: a height of 80px gives 30.4px.
-        final float veilH = RangesKt.coerceAtLeast(h * 0.38f, 1.0f);
-        fillRect.set(bounds.left, bounds.top, bounds.right, bounds.top + veilH);
-        matrix.setScale(w, veilH);
+        final float sheenHeight = RangesKt.coerceAtLeast(h * 0.38f, 1.0f);
+        sheenRect.set(bounds.left, bounds.top, bounds.right, bounds.top + sheenHeight);
+        matrix.setScale(w, sheenHeight);
         matrix.postTranslate(bounds.left, bounds.top);
-        if (veilGradient != null) veilGradient.setLocalMatrix(matrix);
+        if (sheenGradient != null) sheenGradient.setLocalMatrix(matrix);
         if (rimPaint.getStrokeWidth() > 0.0f && rimGradient != null) {
-            final float rw = rimPaint.getStrokeWidth();
+            final float strokeWidth = rimPaint.getStrokeWidth();
             // Insetting by half the stroke keeps the centred stroke inside the bounds; a 3px
             // stroke insets 1.5px on each side.
-            final float inset = rw / 2f;
+            final float inset = strokeWidth / 2f;
             rimRect.set(bounds);
             rimRect.inset(inset, inset);
             // The floor of 1 keeps the scale from reaching zero when the inset rect is tiny.
@@ -170,15 +170,15 @@ public final class GlassDrawable extends Drawable {
             // its top corners follow the radius.
             final int count = canvas.save();
             canvas.clipPath(clipPath);
-            canvas.drawRect(fillRect, sheenPaint);
+            canvas.drawRect(sheenRect, sheenPaint);
             canvas.restoreToCount(count);
         }
         if (rimPaint.getStrokeWidth() > 0.0f && rimRect.width() > 0.0f && rimRect.height() > 0.0f) {
-            final float rw = rimPaint.getStrokeWidth();
+            final float strokeWidth = rimPaint.getStrokeWidth();
             // The rim radius shrinks by half the stroke so the stroke's outer edge meets the
             // fill's corner; radius 40 with a 3px stroke gives 38.5, and it never goes below 0.
-            final float rRadius = RangesKt.coerceAtLeast(radius - rw / 2f, 0.0f);
-            canvas.drawRoundRect(rimRect, rRadius, rRadius, rimPaint);
+            final float rimRadius = RangesKt.coerceAtLeast(radius - strokeWidth / 2f, 0.0f);
+            canvas.drawRoundRect(rimRect, rimRadius, rimRadius, rimPaint);
         }
     }
 

@@ -55,12 +55,12 @@ public final class MainActivityActionClickListener implements View.OnClickListen
     /**
      * Fixes mode 1 and fills the slots in the order that branch reads them.
      */
-    public MainActivityActionClickListener(MainActivity activity, ExoPlayer player, Integer num, String str) {
+    public MainActivityActionClickListener(MainActivity activity, ExoPlayer player, Integer height, String label) {
         this.mode = 1;
         this.firstArg = activity;
         this.secondArg = player;
-        this.thirdArg = num;
-        this.fourthArg = str;
+        this.thirdArg = height;
+        this.fourthArg = label;
     }
 
     @Override
@@ -122,17 +122,17 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                 Intrinsics.checkNotNullParameter(exo, "$exo");
                 String label = (String) fourth;
                 Intrinsics.checkNotNullParameter(label, "$label");
-                Integer targetGroupIndex = (Integer) third;
+                Integer targetHeight = (Integer) third;
                 // Stored before any track change, so the activity keeps the choice even when no
                 // track matches; a null index means no fixed quality.
-                owner.selectedResolution = targetGroupIndex;
+                owner.selectedResolution = targetHeight;
                 PlayerScreenBinding playerScreenBinding = owner.binding;
                 if (playerScreenBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 playerScreenBinding.btnResolution.setText(label);
-                if (targetGroupIndex != null) {
+                if (targetHeight != null) {
                     ExoPlayer impl = (ExoPlayer) exo;
 
                     Iterator<Tracks.Group> groupIter = impl.getCurrentTracks().getGroups().listIterator(0);
@@ -147,7 +147,7 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                                     // Collects indexes that pass group.isTrackSupported and whose getFormat entry has height
                                     // equal to the wanted value; for example, height values 720, 1080,
                                     // 720 with a target of 720 give indexes 0 and 2.
-                                    if (group.isTrackSupported(trackIndex) && trackGroup.getFormat(trackIndex).height == targetGroupIndex.intValue()) {
+                                    if (group.isTrackSupported(trackIndex) && trackGroup.getFormat(trackIndex).height == targetHeight.intValue()) {
                                         matchingTracks.add(trackIndex);
                                     }
                                 }
@@ -165,8 +165,8 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                                     TrackSelectionParameters.Builder builder = currentParams.buildUpon();
                                     builder.setOverrideForType(newOverrides);
 
-                                    TrackSelectionParameters defaultParams = builder.build();
-                                    impl.setTrackSelectionParameters(defaultParams);
+                                    TrackSelectionParameters newParams = builder.build();
+                                    impl.setTrackSelectionParameters(newParams);
                                     break;
                                 }
                             }
@@ -182,8 +182,8 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                     // With no quality chosen, clearOverridesOfType(2) is applied to a copy of the current parameters
                     // instead of an override.
                     builder.clearOverridesOfType(C.TRACK_TYPE_VIDEO);
-                    TrackSelectionParameters defaultParams = builder.build();
-                    impl.setTrackSelectionParameters(defaultParams);
+                    TrackSelectionParameters newParams = builder.build();
+                    impl.setTrackSelectionParameters(newParams);
                 }
 
                 // The binding is read again after the player work and must still be set; optionsPanel

@@ -23,12 +23,12 @@ public final class OverlayPermissionFocusListener implements ViewTreeObserver.On
     public final TextView statusBadge;
     public final TextView bootSubtitle;
 
-    public OverlayPermissionFocusListener(Dialog dialog, Ref.BooleanRef booleanRef, MainActivity mainActivity, TextView textView, TextView textView2) {
+    public OverlayPermissionFocusListener(Dialog dialog, Ref.BooleanRef pendingBoot, MainActivity activity, TextView statusBadge, TextView bootSubtitle) {
         this.dialog = dialog;
-        this.pendingBoot = booleanRef;
-        this.activity = mainActivity;
-        this.statusBadge = textView;
-        this.bootSubtitle = textView2;
+        this.pendingBoot = pendingBoot;
+        this.activity = activity;
+        this.statusBadge = statusBadge;
+        this.bootSubtitle = bootSubtitle;
     }
 
     @Override

@@ -72,21 +72,21 @@ public final class PlayerEventListener implements Player.Listener {
         String errMsg = "Gagal terhubung ke server siaran";
 
         // Sambung ulang otomatis selama batas percobaan belum tercapai
-        Throwable ce = playbackException.getCause();
-        boolean isZapStopped = false;
+        Throwable cause = playbackException.getCause();
+        boolean behindLiveWindow = false;
         int errCode = playbackException.errorCode;
         
         // The cause chain is searched for a BehindLiveWindowException; finding one, or an error code of 1002, makes
         // the error a candidate for a reconnect.
-        while (ce != null) {
-            if (ce instanceof BehindLiveWindowException) {
-                isZapStopped = true;
+        while (cause != null) {
+            if (cause instanceof BehindLiveWindowException) {
+                behindLiveWindow = true;
                 break;
             }
-            ce = ce.getCause();
+            cause = cause.getCause();
         }
         
-        if (isZapStopped || errCode == 1002) {
+        if (behindLiveWindow || errCode == 1002) {
             // retryCount counts reconnects and is only incremented here; once it reaches
             // maxRetries, such errors fall through to the message selection instead.
             if (activity.retryCount < activity.maxRetries) {
@@ -260,7 +260,7 @@ public final class PlayerEventListener implements Player.Listener {
      * This and the other empty overrides ignore their events; only onPlayerError, onPlaybackStateChanged and onIsPlayingChanged act.
      */
     @Override
-    public void onCues(List list) {
+    public void onCues(List cues) {
     }
 
     @Override
@@ -272,7 +272,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onMetadata(Metadata mediaMetadata) {
+    public void onMetadata(Metadata metadata) {
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int state) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
@@ -307,7 +307,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
@@ -315,11 +315,11 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onIsLoadingChanged(boolean isPlaying) {
+    public void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void onAvailableCommandsChanged(Player.Commands player) {
+    public void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override
@@ -327,15 +327,15 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onSurfaceSizeChanged(int state, int code) {
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public void onAudioSessionIdChanged(int repeatMode) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public void onDeviceInfoChanged(DeviceInfo events) {
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
@@ -347,11 +347,11 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void onMediaMetadataChanged(MediaMetadata videoSize) {
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
@@ -363,6 +363,6 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean playbackStopped) {
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 }

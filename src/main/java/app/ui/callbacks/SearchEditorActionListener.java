@@ -1,6 +1,6 @@
 /*
  * Handles the keyboard action of the search input. Only the search action is consumed: non-blank
- * text is submitted through submitSearch, and empty, null or whitespace-only text calls hideSplash
+ * text is answered with hideSoftKeyboard, and empty, null or whitespace-only text calls collapseSearch
  * instead.
  */
 package app.ui.callbacks;
@@ -17,8 +17,8 @@ import ui.layout.PlayerScreenBinding;
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final MainActivity activity;
 
-    public SearchEditorActionListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public SearchEditorActionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

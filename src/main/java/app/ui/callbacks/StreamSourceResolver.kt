@@ -52,7 +52,7 @@ class StreamSourceResolver(
             activity.retryCount = 0
             activity.cancelPendingSwitch()
             
-            // The old getChildPosition is released and set to null before preparePlayer runs.
+            // The old player is released and set to null before preparePlayer runs.
             activity.player?.release()
             activity.player = null
             

@@ -32,11 +32,11 @@ public final class ViewHeightAdjuster extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        int h = view.getHeight();
+        int height = view.getHeight();
         // A height of 0 means the view has not been laid out yet, so nothing changes; for example,
         // a height of 300 with a ratio of 0.5 gives 150.
-        if (h > 0) {
-            int targetHeight = (int) ((float) h * ratio);
+        if (height > 0) {
+            int targetHeight = (int) ((float) height * ratio);
             ViewGroup.LayoutParams lp = target.getLayoutParams();
             // Layout params are written only when the height differs, so repeated calls do not
             // request another layout.

@@ -632,7 +632,7 @@ class PlaylistRepository private constructor(private val context: Context) {
 
         // Failures are never cached, so the next call for the same id tries the network again.
         val result = payload ?: return null
-        // The lifetime comes from the companion and depends on both the channel id and statsTag;
+        // The lifetime comes from the companion and depends on both the channel id and groupTitle;
         // the entry expires at now + ttl.
         val ttl = playCacheTtlMs(channelId, groupTitle)
         // Prune expired entries once the cache grows past 200.
