@@ -19,9 +19,9 @@ public final class AitEntry implements Metadata.Entry, Parcelable {
     public final int controlCode;
     public final String url;
 
-    public AitEntry(String str, int i) {
-        this.controlCode = i;
-        this.url = str;
+    public AitEntry(String url, int controlCode) {
+        this.controlCode = controlCode;
+        this.url = url;
     }
 
     @Override // Metadata.Entry
@@ -49,7 +49,7 @@ public final class AitEntry implements Metadata.Entry, Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The URL is written before the control code, so anything that reads this parcel back must
         // take the string first and the int second.
         parcel.writeString(this.url);

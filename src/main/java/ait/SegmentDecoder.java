@@ -26,8 +26,8 @@ public final class SegmentDecoder extends SimpleMetadataDecoder {
      */
     public final int mode;
 
-    public SegmentDecoder(int i) {
-        this.mode = i;
+    public SegmentDecoder(int mode) {
+        this.mode = mode;
     }
 
     public static EventMessage readEventEntry(ParsableByteArray byteArrayReader) {
@@ -97,10 +97,10 @@ public final class SegmentDecoder extends SimpleMetadataDecoder {
                                     }
                                 }
                             } else if (descriptorTag == 21) {
-                                Charset charset2 = StandardCharsets.US_ASCII;
+                                Charset charset = StandardCharsets.US_ASCII;
                                 byte[] extensionBytes = new byte[descriptorLength];
                                 reader.readBytes(extensionBytes, 0, descriptorLength);
-                                urlExtension = new String(extensionBytes, charset2);
+                                urlExtension = new String(extensionBytes, charset);
                             }
                             // Jumping to the computed end, rather than relying on how much was
                             // read, keeps an unknown tag or a partly read descriptor from

@@ -19,8 +19,8 @@ public final class HeaderSetter {
     public final Ref.ObjectRef<String> origin;
     public final Ref.ObjectRef<String> cookie;
 
-    public HeaderSetter(Ref.ObjectRef<String> userAgentHolder, Ref.ObjectRef<String> referrerHolder, Ref.ObjectRef<String> originHolder, Ref.ObjectRef<String> cookieHolder, int i) {
-        this.mode = i;
+    public HeaderSetter(Ref.ObjectRef<String> userAgentHolder, Ref.ObjectRef<String> referrerHolder, Ref.ObjectRef<String> originHolder, Ref.ObjectRef<String> cookieHolder, int mode) {
+        this.mode = mode;
         this.userAgent = userAgentHolder;
         this.referrer = referrerHolder;
         this.origin = originHolder;

@@ -58,16 +58,16 @@ public abstract class M3uParser {
             String trimmed = StringsKt.trim((CharSequence) line).toString();
             if (trimmed.length() != 0) {
                 if (StringsKt.startsWith(trimmed, "#EXTINF:", true)) {
-                    Matcher matcher = logoPattern.matcher(trimmed);
-                    String logoMatch = matcher.find() ? matcher.group(1) : null;
+                    Matcher logoMatcher = logoPattern.matcher(trimmed);
+                    String logoMatch = logoMatcher.find() ? logoMatcher.group(1) : null;
                     String logoValue = logoMatch != null ? StringsKt.trim((CharSequence) logoMatch).toString() : null;
                     // An empty logo counts as missing, so the channel gets null rather than an
                     // empty string.
                     if (logoValue == null || logoValue.length() == 0) {
                         logoValue = null;
                     }
-                    Matcher matcher2 = groupTitlePattern.matcher(trimmed);
-                    String groupMatch = matcher2.find() ? matcher2.group(1) : null;
+                    Matcher groupMatcher = groupTitlePattern.matcher(trimmed);
+                    String groupMatch = groupMatcher.find() ? groupMatcher.group(1) : null;
                     String groupValue = groupMatch != null ? StringsKt.trim((CharSequence) groupMatch).toString() : null;
                     if (groupValue == null) {
                         groupValue = "Umum";
@@ -75,8 +75,8 @@ public abstract class M3uParser {
                     if (groupValue.length() == 0) {
                         groupValue = "Umum";
                     }
-                    Matcher matcher3 = tvgNamePattern.matcher(trimmed);
-                    String nameMatch = matcher3.find() ? matcher3.group(1) : null;
+                    Matcher nameMatcher = tvgNamePattern.matcher(trimmed);
+                    String nameMatch = nameMatcher.find() ? nameMatcher.group(1) : null;
                     String nameValue = nameMatch != null ? StringsKt.trim((CharSequence) nameMatch).toString() : null;
                     // The title is the text after the last comma; no comma, or a comma at the very
                     // end, gives an empty title. For '#EXTINF:-1 group-title="News",My TV' the
@@ -170,12 +170,12 @@ public abstract class M3uParser {
         }
     }
 
-    public static void parseHeaders(String str, HeaderSetter headerSetter) {
+    public static void parseHeaders(String headers, HeaderSetter headerSetter) {
         String userAgent = null;
         String referrer = null;
         String origin = null;
         String cookie = null;
-        for (String part : (List<String>) StringsKt.split(str, new String[]{"|", "&"}, false, 0)) {
+        for (String part : (List<String>) StringsKt.split(headers, new String[]{"|", "&"}, false, 0)) {
             int equalsIndex = part.indexOf('=');
             // Only the first '=' splits a part, so a value may itself contain '='.
             if (equalsIndex > 0) {
