@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int ignored = MainActivity.INITIAL_ZERO;
         Object second = this.secondArg;
         Object first = this.firstArg;
         switch (this.mode) {

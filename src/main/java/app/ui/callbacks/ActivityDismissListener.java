@@ -18,7 +18,6 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int ignored = MainActivity.INITIAL_ZERO;
         MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.scheduleHideControls();

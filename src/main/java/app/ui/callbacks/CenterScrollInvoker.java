@@ -42,7 +42,6 @@ public final class CenterScrollInvoker extends Lambda implements Function0 {
         if (layoutManager == null || recyclerHeight <= 0) {
             recyclerView.scrollToPosition(target);
         } else {
-            int ignored = MainActivity.INITIAL_ZERO;
             MainActivity activity = this.activity;
             activity.dpToPx(44.0f);
             int itemHeight = activity.dpToPx(49.0f);

@@ -26,7 +26,6 @@ public final class ChannelPlaybackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int ignored = MainActivity.INITIAL_ZERO;
         switch (mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(activity, "this$0");

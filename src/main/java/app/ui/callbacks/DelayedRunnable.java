@@ -37,13 +37,11 @@ public final class DelayedRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                int i = MainActivity.INITIAL_ZERO;
                 FrameLayout frameLayout = activity.binding.btnPlayPauseContainer;
                 MainActivity.forceFocus(frameLayout);
                 return;
             }
             case 1: {
-                int i = MainActivity.INITIAL_ZERO;
                 // The flag is checked when the task runs, not when it is posted.
                 if (!activity.isLoading) {
                     activity.hideControls();
@@ -51,7 +49,6 @@ public final class DelayedRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int i = MainActivity.INITIAL_ZERO;
                 // Visibility 8 is View.GONE, so both indicators also give up their layout space.
                 activity.binding.brightnessIndicator.setVisibility(8);
                 activity.binding.volumeIndicator.setVisibility(8);
@@ -59,7 +56,6 @@ public final class DelayedRunnable implements Runnable {
             }
             case 3: {
                 // Tune to the channel whose number was typed in
-                int i = MainActivity.INITIAL_ZERO;
                 activity.binding.tvDigitZapping.setVisibility(8);
                 StringBuilder sb = activity.digitBuffer;
                 String digits = sb.toString();
@@ -148,13 +144,11 @@ public final class DelayedRunnable implements Runnable {
                 return;
             }
             case 4: {
-                int i = MainActivity.INITIAL_ZERO;
                 TextView textView = activity.binding.btnRetryStream;
                 MainActivity.forceFocus(textView);
                 return;
             }
             case 5: {
-                int i = MainActivity.INITIAL_ZERO;
                 activity.binding.searchInput.requestFocus();
                 Object systemService = activity.getSystemService("input_method");
                 // If the service is not an InputMethodManager, the result is null and the keyboard

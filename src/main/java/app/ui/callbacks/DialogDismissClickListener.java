@@ -7,7 +7,6 @@ package app.ui.callbacks;
 import android.app.Dialog;
 import android.view.View;
 
-import com.mellelia.aurastream.ui.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogDismissClickListener implements View.OnClickListener {
@@ -25,7 +24,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int ignored = MainActivity.INITIAL_ZERO;
         Dialog dialog = this.dialog;
         switch (this.mode) {
             case 0:

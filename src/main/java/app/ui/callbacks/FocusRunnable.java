@@ -7,7 +7,6 @@ package app.ui.callbacks;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mellelia.aurastream.ui.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FocusRunnable implements Runnable {
@@ -21,7 +20,6 @@ public final class FocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int ignored = MainActivity.INITIAL_ZERO;
         LinearLayout container = this.layout;
         switch (this.mode) {
             case 0:

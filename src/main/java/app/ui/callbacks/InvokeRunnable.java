@@ -4,7 +4,6 @@
  */
 package app.ui.callbacks;
 
-import com.mellelia.aurastream.ui.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +25,6 @@ public final class InvokeRunnable implements Runnable {
     @Override
     public final void run() {
         Function0<Unit> action = this.action;
-        int ignored = MainActivity.INITIAL_ZERO;
         // Both modes invoke the same action; mode only changes the name reported when the action
         // is null.
         switch (this.mode) {

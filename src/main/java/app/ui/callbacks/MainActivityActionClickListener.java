@@ -65,7 +65,6 @@ public final class MainActivityActionClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        int ignored = MainActivity.INITIAL_ZERO;
         Object third = this.thirdArg;
         Object fourth = this.fourthArg;
         Object first = this.firstArg;

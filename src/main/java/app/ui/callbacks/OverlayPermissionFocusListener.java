@@ -33,7 +33,6 @@ public final class OverlayPermissionFocusListener implements ViewTreeObserver.On
 
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
-        int ignored = MainActivity.INITIAL_ZERO;
         Dialog explanation = this.dialog;
         Intrinsics.checkNotNullParameter(explanation, "$dialog");
         Ref.BooleanRef pendingEnableBootAfterOverlay = this.pendingBoot;

@@ -42,7 +42,6 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
                 if (view.getWidth() > 0 && view.getHeight() > 0) {
                     int width = view.getWidth();
                     int height = view.getHeight();
-                    int ignored = MainActivity.INITIAL_ZERO;
                     outline.setRoundRect(0, 0, width, height, ((MainActivity) target).dpToPx(18.0f));
                     outline.setAlpha(0.0f);
                 }

@@ -23,7 +23,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int ignored = MainActivity.INITIAL_ZERO;
         boolean handled = false;
         MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");

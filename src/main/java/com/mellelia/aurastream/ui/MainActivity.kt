@@ -294,8 +294,6 @@ class MainActivity : AppCompatActivity() {
     val hideDigitsRunnable: DelayedRunnable = DelayedRunnable(this, 3)
 
     companion object {
-        const val INITIAL_ZERO = 0
-
         @JvmStatic
         fun showHeaderTitle(activity: MainActivity) {
             // Skipped while the search field is expanded or the activity is going away. Otherwise
