@@ -59,7 +59,6 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         // If the row closed before focus was given, the listener detaches and lets the frame draw,
         // so it never fires on a hidden row.
         if (binding.drawerPanel.getVisibility() != View.VISIBLE) {
-            binding = activity.binding;
             binding.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
             if (categoryManager != null) {
                 categoryManager.smoothScrollEnabled = false;
@@ -77,15 +76,13 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         if (!alreadyScrolled) {
             scrolled.element = true;
             if (activity.isTvDevice) {
-                PlayerScreenBinding playerScreenBinding2 = activity.binding;
-                RecyclerView categoryRv = playerScreenBinding2.rvDrawerCategories;
+                RecyclerView categoryRv = binding.rvDrawerCategories;
                 
                 CategoryAdapter tvCategoryAdapter = activity.tvCategoryAdapter;
                 activity.scrollToCenter(categoryRv, tvCategoryAdapter.findSelectedPosition(), null);
             }
             
-            PlayerScreenBinding playerScreenBinding3 = activity.binding;
-            RecyclerView rvDrawerChannels = playerScreenBinding3.rvDrawerChannels;
+            RecyclerView rvDrawerChannels = binding.rvDrawerChannels;
             
             activity.scrollToCenter(rvDrawerChannels, targetPos, null);
             // Returning false cancels this frame, so another pre-draw comes after the scroll has
@@ -93,13 +90,11 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             return false;
         }
         
-        PlayerScreenBinding playerScreenBinding4 = activity.binding;
         // The listener removes itself before focusing, so the focus pass runs only once.
-        playerScreenBinding4.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
+        binding.drawerPanel.getViewTreeObserver().removeOnPreDrawListener(this);
         
         int itemCount = 0;
-        PlayerScreenBinding playerScreenBinding5 = activity.binding;
-        RecyclerView.Adapter channelAdapter = playerScreenBinding5.rvDrawerChannels.getAdapter();
+        RecyclerView.Adapter channelAdapter = binding.rvDrawerChannels.getAdapter();
         if (channelAdapter != null) {
             itemCount = channelAdapter.getItemCount();
         }
@@ -109,8 +104,7 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             // skips focusing entirely.
             int targetIndex = RangesKt.coerceIn(targetPos, 0, itemCount - 1);
             
-            PlayerScreenBinding playerScreenBinding6 = activity.binding;
-            RecyclerView.ViewHolder holder = playerScreenBinding6.rvDrawerChannels.findViewHolderForAdapterPosition(targetIndex);
+            RecyclerView.ViewHolder holder = binding.rvDrawerChannels.findViewHolderForAdapterPosition(targetIndex);
             
             View targetView = null;
             if (holder != null) {
@@ -118,8 +112,7 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             }
             // If no view holder is bound at that index, the list's first child gets focus instead.
             if (targetView == null) {
-                PlayerScreenBinding playerScreenBinding7 = activity.binding;
-                targetView = playerScreenBinding7.rvDrawerChannels.getChildAt(0);
+                targetView = binding.rvDrawerChannels.getChildAt(0);
             }
             
             if (targetView != null) {
@@ -127,7 +120,6 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             }
         }
         
-        PlayerScreenBinding playerScreenBinding8 = activity.binding;
         // The Runnable built from both managers is posted to the list, so it runs after the current frame
         // rather than during this pre-draw.
         Runnable runnable = () -> {
@@ -138,7 +130,7 @@ public final class DrawerPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                 channelManager.smoothScrollEnabled = false;
             }
         };
-        playerScreenBinding8.rvDrawerChannels.post(runnable);
+        binding.rvDrawerChannels.post(runnable);
         return true;
     }
 }

@@ -38,21 +38,19 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        PlayerScreenBinding playerScreenBinding = activity.binding;
+        PlayerScreenBinding binding = activity.binding;
         // An open actions row takes priority, so the tap only closes it and refreshes
         // focusability, and the overlay is left alone.
-        if (playerScreenBinding.drawerPanel.getVisibility() == View.VISIBLE) {
-            PlayerScreenBinding playerScreenBinding2 = activity.binding;
-            playerScreenBinding2.drawerPanel.setVisibility(View.GONE);
+        if (binding.drawerPanel.getVisibility() == View.VISIBLE) {
+            binding.drawerPanel.setVisibility(View.GONE);
             activity.updateFocusability();
             return true;
         }
         if (!activity.isControlsLocked || activity.isTvDevice) {
-            PlayerScreenBinding playerScreenBinding3 = activity.binding;
             // With the overlay visible and auto-hide on, the tap hides the controls when playback
             // is not active and otherwise calls showControls(false); every other case calls
             // showControls(true).
-            if (playerScreenBinding3.overlayLayout.getVisibility() == View.VISIBLE && activity.controlsVisible) {
+            if (binding.overlayLayout.getVisibility() == View.VISIBLE && activity.controlsVisible) {
                 if (!activity.isLoading) {
                     activity.hideControls();
                 } else {
@@ -62,16 +60,13 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 activity.showControls(true);
             }
         } else {
-            PlayerScreenBinding playerScreenBinding4 = activity.binding;
             // Showing the more button also schedules the controls to hide, while hiding it
             // schedules nothing.
-            if (playerScreenBinding4.btnUnlockControls.getVisibility() != View.VISIBLE) {
-                PlayerScreenBinding playerScreenBinding6 = activity.binding;
-                playerScreenBinding6.btnUnlockControls.setVisibility(View.VISIBLE);
+            if (binding.btnUnlockControls.getVisibility() != View.VISIBLE) {
+                binding.btnUnlockControls.setVisibility(View.VISIBLE);
                 activity.scheduleHideControls();
             } else {
-                PlayerScreenBinding playerScreenBinding5 = activity.binding;
-                playerScreenBinding5.btnUnlockControls.setVisibility(View.GONE);
+                binding.btnUnlockControls.setVisibility(View.GONE);
             }
         }
         return true;
@@ -84,8 +79,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             return true;
         }
 
-        PlayerScreenBinding playerScreenBinding = activity.binding;
-        int screenWidth = playerScreenBinding.playerContainer.getWidth();
+        PlayerScreenBinding binding = activity.binding;
+        int screenWidth = binding.playerContainer.getWidth();
         // Width is floored at 1 so the half-width split stays positive before the layout has been
         // measured.
         if (screenWidth < 1) {
@@ -111,14 +106,13 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             return false;
         }
         
-        PlayerScreenBinding playerScreenBinding = activity.binding;
-        int screenWidth = playerScreenBinding.playerContainer.getWidth();
+        PlayerScreenBinding binding = activity.binding;
+        int screenWidth = binding.playerContainer.getWidth();
         if (screenWidth < 1) {
             screenWidth = 1;
         }
 
-        PlayerScreenBinding playerScreenBinding2 = activity.binding;
-        int screenHeight = playerScreenBinding2.playerContainer.getHeight();
+        int screenHeight = binding.playerContainer.getHeight();
         if (screenHeight < 1) {
             screenHeight = 1;
         }
@@ -156,17 +150,13 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 window.setAttributes(layoutParams);
                 
                 int brightnessPercent = (int) (newBrightness * 100.0f);
-                PlayerScreenBinding playerScreenBinding3 = activity.binding;
-                playerScreenBinding3.tvBrightnessPercent.setText(brightnessPercent + "%");
+                binding.tvBrightnessPercent.setText(brightnessPercent + "%");
                 
-                PlayerScreenBinding playerScreenBinding4 = activity.binding;
-                playerScreenBinding4.brightnessIndicator.setVisibility(View.VISIBLE);
+                binding.brightnessIndicator.setVisibility(View.VISIBLE);
                 
-                PlayerScreenBinding playerScreenBinding5 = activity.binding;
-                FrameLayout trackBrightness = playerScreenBinding5.trackBrightness;
+                FrameLayout trackBrightness = binding.trackBrightness;
                 
-                PlayerScreenBinding playerScreenBinding6 = activity.binding;
-                View viewBrightnessFill = playerScreenBinding6.viewBrightnessFill;
+                View viewBrightnessFill = binding.viewBrightnessFill;
                 
                 MainActivity.applyViewOffset(newBrightness, trackBrightness, viewBrightnessFill);
                 
@@ -178,11 +168,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 activity.isMuted = false;
                 ExoPlayer player = activity.player;
                 if (player != null) {
-                    ((ExoPlayer) player).setVolume(1.0f);
+                    player.setVolume(1.0f);
                 }
                 
-                PlayerScreenBinding playerScreenBinding7 = activity.binding;
-                playerScreenBinding7.btnMuteToggle.setImageResource(2131231042);
+                binding.btnMuteToggle.setImageResource(2131231042);
                 
                 AudioManager audioManager = activity.audioManager;
                 int currentVolume = audioManager.getStreamVolume(3);
@@ -201,25 +190,20 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                     activity.volumeRemainder = 0.0f;
                 }
                 
-                AudioManager audioManager2 = activity.audioManager;
-                audioManager2.setStreamVolume(3, newVolume, 0);
+                audioManager.setStreamVolume(3, newVolume, 0);
                 
                 // The percentage is taken from the value just set; for example, 8 of 15 gives
                 // 0.533, shown as 53%.
                 float volumeRatio = (float) newVolume / (float) activity.maxVolume;
                 int volumePercent = (int) (volumeRatio * 100.0f);
                 
-                PlayerScreenBinding playerScreenBinding8 = activity.binding;
-                playerScreenBinding8.tvVolumePercent.setText(volumePercent + "%");
+                binding.tvVolumePercent.setText(volumePercent + "%");
                 
-                PlayerScreenBinding playerScreenBinding9 = activity.binding;
-                playerScreenBinding9.volumeIndicator.setVisibility(View.VISIBLE);
+                binding.volumeIndicator.setVisibility(View.VISIBLE);
                 
-                PlayerScreenBinding playerScreenBinding10 = activity.binding;
-                FrameLayout trackVolume = playerScreenBinding10.trackVolume;
+                FrameLayout trackVolume = binding.trackVolume;
                 
-                PlayerScreenBinding playerScreenBinding11 = activity.binding;
-                View viewVolumeFill = playerScreenBinding11.viewVolumeFill;
+                View viewVolumeFill = binding.viewVolumeFill;
                 
                 MainActivity.applyViewOffset(volumeRatio, trackVolume, viewVolumeFill);
                 

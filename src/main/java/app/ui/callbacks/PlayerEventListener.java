@@ -181,16 +181,16 @@ public final class PlayerEventListener implements Player.Listener {
 
         activity.updatePlayPauseIcon();
         long elapsed;
+        PlayerScreenBinding binding = activity.binding;
         // Only states 2, 3 and 4 change anything beyond the play/pause refresh above; every other
         // state leaves the screen as it is.
         switch (playbackState) {
             case 2:
                 activity.isLoading = true;
                 activity.mainHandler.removeCallbacks(activity.hideControlsRunnable);
-                PlayerScreenBinding binding1 = activity.binding;
                 // hasStartedPlaying is set to true only when state 3 is reached, so the first load
                 // after this listener starts shows "MENGHUBUNGKAN" and later loads show "MEMUAT".
-                binding1.statusRow.setText(activity.hasStartedPlaying ? "MEMUAT" : "MENGHUBUNGKAN");
+                binding.statusRow.setText(activity.hasStartedPlaying ? "MEMUAT" : "MENGHUBUNGKAN");
                 activity.showControls(activity.controlsVisible);
                 
                 // A retry timeout is armed only when getPlayWhenReady() on the player reports true; otherwise
@@ -210,21 +210,16 @@ public final class PlayerEventListener implements Player.Listener {
                 elapsed = SystemClock.elapsedRealtime();
                 activity.playbackStartTime = elapsed;
 
-                PlayerScreenBinding binding2 = activity.binding;
-                binding2.loadingProgress.setVisibility(View.GONE);
+                binding.loadingProgress.setVisibility(View.GONE);
                 
-                PlayerScreenBinding binding3 = activity.binding;
-                binding3.ivPlayPause.setVisibility(View.VISIBLE);
+                binding.ivPlayPause.setVisibility(View.VISIBLE);
 
-                PlayerScreenBinding binding4 = activity.binding;
-                binding4.errorPanel.setVisibility(View.GONE);
+                binding.errorPanel.setVisibility(View.GONE);
                 activity.updateFocusability();
 
-                PlayerScreenBinding binding5 = activity.binding;
-                binding5.statusRow.setText("LIVE");
+                binding.statusRow.setText("LIVE");
 
-                PlayerScreenBinding binding6 = activity.binding;
-                binding6.separatorView.setBackgroundResource(2131230888);
+                binding.separatorView.setBackgroundResource(2131230888);
                 
                 // With auto-hide off, the controls are hidden at once and the refresh and hide
                 // schedule are skipped; with auto-hide on, they are refreshed and then hidden on a
@@ -245,11 +240,9 @@ public final class PlayerEventListener implements Player.Listener {
                     activity.onPlaybackError(channel, "Siaran terhenti dari server");
                 } else {
                     activity.isLoading = false;
-                    PlayerScreenBinding binding7 = activity.binding;
-                    binding7.loadingProgress.setVisibility(View.GONE);
+                    binding.loadingProgress.setVisibility(View.GONE);
                     
-                    PlayerScreenBinding binding8 = activity.binding;
-                    binding8.ivPlayPause.setVisibility(View.VISIBLE);
+                    binding.ivPlayPause.setVisibility(View.VISIBLE);
                     activity.scheduleHideControls();
                 }
                 break;
