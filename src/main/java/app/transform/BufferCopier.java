@@ -9,11 +9,12 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
-public final class BufferCopier implements BufferTransform {
+public final class BufferCopier implements ResourceTranscoder {
 
     public static final BufferCopier IDENTITY = new BufferCopier(0);
 
