@@ -41,7 +41,6 @@ import okhttp3.HttpUrl;
 public final class DnsHelper implements Dns, CookieJar {
 
     public static InetAddress addressOf(String hostname, int a, int b, int c, int d) throws UnknownHostException {
-        ConcurrentHashMap concurrentHashMap = DohResolver.cache;
         InetAddress byAddress = InetAddress.getByAddress(hostname, new byte[]{(byte) a, (byte) b, (byte) c, (byte) d});
         Intrinsics.checkNotNullExpressionValue(byAddress, "getByAddress(...)");
         return byAddress;
@@ -50,7 +49,6 @@ public final class DnsHelper implements Dns, CookieJar {
     public static List lookupSystem(String hostname) {
         List addresses;
         try {
-            ConcurrentHashMap concurrentHashMap = DohResolver.cache;
             Intrinsics.checkNotNullParameter(hostname, "hostname");
             try {
                 InetAddress[] allByName = InetAddress.getAllByName(hostname);
@@ -387,10 +385,8 @@ public final class DnsHelper implements Dns, CookieJar {
             String lowerCase = trim.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (lowerCase.equals("cloudflare-dns.com")) {
-                ConcurrentHashMap concurrentHashMap = DohResolver.cache;
                 addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(hostname, 1, 1, 1, 1), addressOf(hostname, 1, 0, 0, 1), InetAddress.getByAddress(hostname, new byte[0])});
             } else if (lowerCase.equals("dns.google")) {
-                ConcurrentHashMap concurrentHashMap2 = DohResolver.cache;
                 addresses = CollectionsKt.listOf(new InetAddress[]{addressOf(hostname, 8, 8, 8, 8), addressOf(hostname, 8, 8, 4, 4), InetAddress.getByAddress(hostname, new byte[0])});
             } else {
                 try {

@@ -52,7 +52,6 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
                 int outlineWidth = view.getWidth();
                 int outlineHeight = view.getHeight();
                 if (outlineWidth > 0 && outlineHeight > 0) {
-                    RoundOutlineProvider sharedProvider = CornerOutlines.sharedProvider;
                     // target may be a null Float, and the resulting radius is left to radiusFor.
                     outline.setRoundRect(0, 0, outlineWidth, outlineHeight, CornerOutlines.radiusFor(view, (Float) target));
                     outline.setAlpha(0.0f);

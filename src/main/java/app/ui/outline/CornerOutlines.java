@@ -2,13 +2,8 @@ package app.ui.outline;
 
 import android.view.View;
 
-import app.ui.callbacks.RoundOutlineProvider;
-
 /** Corner radii for RoundOutlineProvider mode 1, which rounds a view by a radius given in dp. */
 public final class CornerOutlines {
-    /** Rounds by radiusFor's default. */
-    public static final RoundOutlineProvider sharedProvider = new RoundOutlineProvider(1, null);
-
     private CornerOutlines() {
     }
 
