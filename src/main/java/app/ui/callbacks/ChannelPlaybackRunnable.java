@@ -6,7 +6,6 @@
  */
 package app.ui.callbacks;
 
-import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.mellelia.aurastream.data.model.Channel;
@@ -53,9 +52,9 @@ public final class ChannelPlaybackRunnable implements Runnable {
                         // then setPlayWhenReady(true), in that order; with none, preparePlayer is called for this
                         // channel instead.
                         if (exo != null) {
-                            ((Player) exo).seekToDefaultPosition();
-                            ((ExoPlayer) exo).prepare();
-                            ((ExoPlayer) exo).setPlayWhenReady(true);
+                            exo.seekToDefaultPosition();
+                            exo.prepare();
+                            exo.setPlayWhenReady(true);
                         } else {
                             activity.preparePlayer(channel);
                         }

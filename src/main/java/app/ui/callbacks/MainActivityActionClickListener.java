@@ -132,9 +132,7 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                 }
                 playerScreenBinding.btnResolution.setText(label);
                 if (targetHeight != null) {
-                    ExoPlayer impl = (ExoPlayer) exo;
-
-                    Iterator<Tracks.Group> groupIter = impl.getCurrentTracks().getGroups().listIterator(0);
+                    Iterator<Tracks.Group> groupIter = exo.getCurrentTracks().getGroups().listIterator(0);
                     // Overrides the first video group that has supported tracks of the wanted quality
                     while (true) {
                         if (groupIter.hasNext()) {
@@ -160,12 +158,12 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                                     // New parameters are built from a copy of the current ones
                                     // through the builder, so only the override differs when they
                                     // are applied.
-                                    TrackSelectionParameters currentParams = impl.getTrackSelectionParameters();
+                                    TrackSelectionParameters currentParams = exo.getTrackSelectionParameters();
                                     TrackSelectionParameters.Builder builder = currentParams.buildUpon();
                                     builder.setOverrideForType(newOverrides);
 
                                     TrackSelectionParameters newParams = builder.build();
-                                    impl.setTrackSelectionParameters(newParams);
+                                    exo.setTrackSelectionParameters(newParams);
                                     break;
                                 }
                             }
@@ -174,15 +172,13 @@ public final class MainActivityActionClickListener implements View.OnClickListen
                         }
                     }
                 } else {
-                    ExoPlayer impl = (ExoPlayer) exo;
-
-                    TrackSelectionParameters currentParams = impl.getTrackSelectionParameters();
+                    TrackSelectionParameters currentParams = exo.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder = currentParams.buildUpon();
                     // With no quality chosen, clearOverridesOfType(2) is applied to a copy of the current parameters
                     // instead of an override.
                     builder.clearOverridesOfType(C.TRACK_TYPE_VIDEO);
                     TrackSelectionParameters newParams = builder.build();
-                    impl.setTrackSelectionParameters(newParams);
+                    exo.setTrackSelectionParameters(newParams);
                 }
 
                 // The binding is read again after the player work and must still be set; optionsPanel

@@ -101,11 +101,9 @@ public final class PlayerEventListener implements Player.Listener {
                 // that stalls still ends in the timeout path.
                 activity.scheduleLoadTimeout(channel.getId(), true);
 
-                ExoPlayer playerImpl = (ExoPlayer) player;
-                Player exoPlayerExt = (Player) player;
-                exoPlayerExt.seekToDefaultPosition();
-                playerImpl.prepare();
-                playerImpl.setPlayWhenReady(true);
+                player.seekToDefaultPosition();
+                player.prepare();
+                player.setPlayWhenReady(true);
                 return;
             }
         }
@@ -195,7 +193,7 @@ public final class PlayerEventListener implements Player.Listener {
                 
                 // A retry timeout is armed only when getPlayWhenReady() on the player reports true; otherwise
                 // buffering waits without a deadline.
-                if (((ExoPlayer) player).getPlayWhenReady()) {
+                if (player.getPlayWhenReady()) {
                     activity.scheduleLoadTimeout(channel.getId(), activity.hasStartedPlaying);
                 }
                 break;
@@ -233,10 +231,9 @@ public final class PlayerEventListener implements Player.Listener {
                 break;
             case 4:
                 activity.cancelLoadTimeout();
-                ExoPlayer playerImpl = (ExoPlayer) player;
                 // If getPlayWhenReady() reports true when state 4 is reached, the stop is reported as an error;
                 // otherwise the screen shows the thumbnail and schedules the controls to hide.
-                if (playerImpl.getPlayWhenReady()) {
+                if (player.getPlayWhenReady()) {
                     activity.onPlaybackError(channel, "Siaran terhenti dari server");
                 } else {
                     activity.isLoading = false;

@@ -54,7 +54,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import androidx.media3.common.Player
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -751,7 +750,7 @@ class MainActivity : AppCompatActivity() {
         // points at the new channel.
         cancelRetry()
         cancelLoadTimeout()
-        player?.let { (it as ExoPlayer).release() }
+        player?.release()
         player = null
         playbackJob?.cancel()
         streamJob?.cancel()
@@ -820,7 +819,7 @@ class MainActivity : AppCompatActivity() {
             binding.statusRow.text = "MENYAMBUNG ULANG"
             showControls(controlsVisible)
             cancelRetry()
-            player?.let { (it as ExoPlayer).release() }
+            player?.release()
             player = null
             startPlayback(channel, true)
             return
@@ -931,7 +930,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun preparePlayer(channel: Channel) {
         cancelRetry()
-        player?.let { (it as ExoPlayer).release() }
+        player?.release()
         player = null
         val headers = StreamNetwork.buildHeaders(channel)
         // User-Agent is taken out of the header map and set on the factory separately, so the
@@ -1882,7 +1881,7 @@ class MainActivity : AppCompatActivity() {
         // Clears every callback still queued on mainHandler, including timeouts, retries, digit
         // and hide runnables that were not removed one by one above.
         this.mainHandler.removeCallbacksAndMessages(null)
-        player?.let { (it as ExoPlayer).release() }
+        player?.release()
         this.player = null
     }
 
@@ -1941,17 +1940,14 @@ class MainActivity : AppCompatActivity() {
         // Runs only with both a player and a current channel. The extra prepare() call is made only when
         // getPlaybackState() returns 1 or 4, and setPlayWhenReady(true) is called in every case, matching the setPlayWhenReady(false) in
         // onStop.
-        val current = player ?: return
+        val exoPlayer = player ?: return
         if (currentChannel != null) {
-            val exoPlayer = current as ExoPlayer
             if (exoPlayer.getPlaybackState() != 4 && exoPlayer.getPlaybackState() != 1) {
-                val base = current as Player
-                if (base.isCurrentMediaItemLive()) {
-                    base.seekToDefaultPosition()
+                if (exoPlayer.isCurrentMediaItemLive()) {
+                    exoPlayer.seekToDefaultPosition()
                 }
             } else {
-                val base = current as Player
-                base.seekToDefaultPosition()
+                exoPlayer.seekToDefaultPosition()
                 exoPlayer.prepare()
             }
             exoPlayer.setPlayWhenReady(true)
@@ -1969,7 +1965,7 @@ class MainActivity : AppCompatActivity() {
         cancelLoadTimeout()
         cancelRetry()
         isLoading = false
-        player?.let { (it as ExoPlayer).setPlayWhenReady(false) }
+        player?.setPlayWhenReady(false)
     }
 
     override fun onUserLeaveHint() {
