@@ -112,13 +112,12 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
 	@Override // RecyclerView.Adapter
 	public final int getItemCount() {
-		Object obj = this.items;
 		switch (this.variant) {
 			case 0: {
-				return ((ArrayList) obj).size();
+				return items.size();
 			}
 			case 1: {
-				return ((ArrayList) obj).size();
+				return items.size();
 			}
 			default: {
 				return ((String[]) this.primary).length;
@@ -133,15 +132,14 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 	 */
 	@Override // RecyclerView.Adapter
 	public final long getItemId(int position) {
-		Object obj = this.items;
 		switch (this.variant) {
 			case 0: {
-				Channel channel = (Channel) ((ArrayList) obj).get(position);
+				Channel channel = items.get(position);
 				return (channel.getId() + "|" + channel.getStreamUrl()).hashCode();
 			}
 			case 1: {
-				Channel channel2 = (Channel) ((ArrayList) obj).get(position);
-				return (channel2.getId() + "|" + channel2.getStreamUrl()).hashCode();
+				Channel channel = items.get(position);
+				return (channel.getId() + "|" + channel.getStreamUrl()).hashCode();
 			}
 			default: {
 				return position;
@@ -262,13 +260,13 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 		switch (this.variant) {
 			case 0: {
 				ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
-				Channel channel = (Channel) ((ArrayList) channels).get(position);
+				Channel channel = channels.get(position);
 				Intrinsics.checkNotNullParameter(channel, "channel");
 				String id = channel.getId();
 				ChannelListAdapter adapter = channelViewHolder.adapter;
 				// Highlight comes from comparing the channel id with the stored selection on every
 				// bind, so rebinding a row is enough to refresh it.
-				boolean isSelected = Intrinsics.areEqual(id, (String) adapter.selection);
+				boolean isSelected = Intrinsics.areEqual(id, adapter.selection);
 				CardLayoutBinding cardLayoutBinding = channelViewHolder.binding;
 				cardLayoutBinding.titleText.setText(channel.getName());
 				cardLayoutBinding.titleText.setTypeface(null, 1);
@@ -318,11 +316,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 			case 1: {
 				ChannelHolder channelHolder = (ChannelHolder) holder;
-				Channel channel = (Channel) ((ArrayList) channels).get(position);
+				Channel channel = channels.get(position);
 				Intrinsics.checkNotNullParameter(channel, "channel");
 				String id = channel.getId();
 				ChannelListAdapter adapter = channelHolder.adapter;
-				boolean isSelected = Intrinsics.areEqual(id, (String) adapter.selection);
+				boolean isSelected = Intrinsics.areEqual(id, adapter.selection);
 				CardLayoutBinding cardLayoutBinding = channelHolder.binding;
 				cardLayoutBinding.titleText.setText(channel.getName());
 				cardLayoutBinding.titleText.setTypeface(null, 1);
