@@ -44,13 +44,13 @@ public final class ChipNodeProvider extends AccessibilityNodeProviderCompat {
         int virtualViewId;
         // A request of 2 reads the accessibility focus, the one that performAction moves; any other
         // value reads the keyboard focus.
-        if (focusType == 2) {
+        if (focusType == AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY) {
             virtualViewId = touchHelper.getAccessibilityFocusedVirtualViewId();
         } else {
             virtualViewId = touchHelper.getKeyboardFocusedVirtualViewId();
         }
 
-        if (virtualViewId == Integer.MIN_VALUE) return null;
+        if (virtualViewId == ExploreByTouchHelper.INVALID_ID) return null;
         return createAccessibilityNodeInfo(virtualViewId);
     }
 
@@ -58,16 +58,16 @@ public final class ChipNodeProvider extends AccessibilityNodeProviderCompat {
     public final boolean performAction(int virtualViewId, int action, Bundle bundle) {
         ExploreByTouchHelper helper = touchHelper;
         View host = this.host;
-        if (virtualViewId == -1) {
+        if (virtualViewId == ExploreByTouchHelper.HOST_ID) {
             return ViewCompat.performAccessibilityAction(host, action, bundle);
         }
         switch (action) {
             // Actions 1 and 2 are the standard focus and clear-focus actions, passed to the keyboard focus.
-            case 1:
+            case AccessibilityNodeInfoCompat.ACTION_FOCUS:
                 return helper.requestKeyboardFocusForVirtualView(virtualViewId);
-            case 2:
+            case AccessibilityNodeInfoCompat.ACTION_CLEAR_FOCUS:
                 return helper.clearKeyboardFocusForVirtualView(virtualViewId);
-            case 64: {
+            case AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS: {
                 AccessibilityManager accessibilityManager = (AccessibilityManager) host.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
                 // Accessibility focus is granted only while touch exploration is enabled.
                 if (!accessibilityManager.isEnabled() || !accessibilityManager.isTouchExplorationEnabled()) {
@@ -81,7 +81,7 @@ public final class ChipNodeProvider extends AccessibilityNodeProviderCompat {
                 // The helper keeps the focused id to itself, so its own provider moves the focus.
                 return helper.getAccessibilityNodeProvider(host).performAction(virtualViewId, action, bundle);
             }
-            case 128: {
+            case AccessibilityNodeInfoCompat.ACTION_CLEAR_ACCESSIBILITY_FOCUS: {
                 if (helper.getAccessibilityFocusedVirtualViewId() == virtualViewId) {
                     return helper.getAccessibilityNodeProvider(host).performAction(virtualViewId, action, bundle);
                 }
@@ -90,7 +90,7 @@ public final class ChipNodeProvider extends AccessibilityNodeProviderCompat {
         }
         // Any other action falls through to the Chip handling, where only a click (16) is handled.
         // View 0 clicks the chip itself, and view 1 clicks its close icon.
-        if (action != 16) return false;
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) return false;
         Chip chip = (Chip) host;
         if (virtualViewId == 0) return chip.performClick();
         if (virtualViewId != 1) return false;
