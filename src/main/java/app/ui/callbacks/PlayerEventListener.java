@@ -86,7 +86,7 @@ public final class PlayerEventListener implements Player.Listener {
             cause = cause.getCause();
         }
         
-        if (behindLiveWindow || errCode == 1002) {
+        if (behindLiveWindow || errCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             // retryCount counts reconnects and is only incremented here; once it reaches
             // maxRetries, such errors fall through to the message selection instead.
             if (activity.retryCount < activity.maxRetries) {
@@ -183,7 +183,7 @@ public final class PlayerEventListener implements Player.Listener {
         // Only states 2, 3 and 4 change anything beyond the play/pause refresh above; every other
         // state leaves the screen as it is.
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 activity.isLoading = true;
                 activity.mainHandler.removeCallbacks(activity.hideControlsRunnable);
                 // hasStartedPlaying is set to true only when state 3 is reached, so the first load
@@ -197,7 +197,7 @@ public final class PlayerEventListener implements Player.Listener {
                     activity.scheduleLoadTimeout(channel.getId(), activity.hasStartedPlaying);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 activity.cancelLoadTimeout();
                 activity.cancelRetry();
                 activity.isLoading = false;
@@ -229,7 +229,7 @@ public final class PlayerEventListener implements Player.Listener {
                 activity.updateControlsVisibility();
                 activity.scheduleHideControls();
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 activity.cancelLoadTimeout();
                 // If getPlayWhenReady() reports true when state 4 is reached, the stop is reported as an error;
                 // otherwise the screen shows the thumbnail and schedules the controls to hide.
