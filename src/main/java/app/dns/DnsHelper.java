@@ -311,26 +311,26 @@ public final class DnsHelper implements Dns, CookieJar {
     }
 
     public static void addSignedHeaders(okhttp3.Request.Builder requestBuilder, String path, String deviceId, String appId, String appCert) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         Intrinsics.checkNotNullParameter(appCert, "appCert");
-        String trim = StringsKt.trim((CharSequence) appCert).toString();
+        String trimmedCert = StringsKt.trim((CharSequence) appCert).toString();
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-        String lowerCase = trim.toLowerCase(locale);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String timestamp = String.valueOf(currentTimeMillis);
-        String trim2 = StringsKt.trim((CharSequence) lowerCase).toString();
-        String lowerCase2 = trim2.toLowerCase(locale);
-        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+        String cert = trimmedCert.toLowerCase(locale);
+        Intrinsics.checkNotNullExpressionValue(cert, "toLowerCase(...)");
+        String timestamp = String.valueOf(now);
+        String retrimmedCert = StringsKt.trim((CharSequence) cert).toString();
+        String canonicalCert = retrimmedCert.toLowerCase(locale);
+        Intrinsics.checkNotNullExpressionValue(canonicalCert, "toLowerCase(...)");
         String canonical = new StringBuilder("GET:").append(path).append(":").append(deviceId).append(":")
-                .append(currentTimeMillis).append(":").append(appId).append(":").append(lowerCase2).toString();
+                .append(now).append(":").append(appId).append(":").append(canonicalCert).toString();
         String signature = NativeSigner.INSTANCE.signCanonical(canonical);
         requestBuilder.header("User-Agent", "AuraTV/1.2.5");
         requestBuilder.header("X-Device-Id", deviceId);
         requestBuilder.header("X-App-Id", appId);
-        requestBuilder.header("X-App-Cert", lowerCase);
+        requestBuilder.header("X-App-Cert", cert);
         requestBuilder.header("X-App-Timestamp", timestamp);
         requestBuilder.header("X-App-Signature", signature);
     }
