@@ -39,8 +39,8 @@ public final class ChannelActionHandler extends Lambda implements Function1 {
         switch (mode) {
             case 0:
                 Channel channel = (Channel) arg;
-                activity.manualZap = false;
-                // manualZap is cleared first, so the play that follows starts with the flag false;
+                activity.randomStart = false;
+                // randomStart is cleared first, so the play that follows starts with the flag false;
                 // playback starts at 0L.
                 activity.playChannel(channel, 0L);
                 return Unit.INSTANCE;
@@ -52,7 +52,7 @@ public final class ChannelActionHandler extends Lambda implements Function1 {
 
             case 2:
                 Channel selectedChannel = (Channel) arg;
-                activity.manualZap = false;
+                activity.randomStart = false;
                 // On non-TV devices the actions row is hidden before the channel opens; TV devices
                 // keep it visible.
                 if (!activity.isTvDevice) {

@@ -73,7 +73,7 @@ public final class DelayedRunnable implements Runnable {
                         }
                     }
                     if (channel != null) {
-                        activity.manualZap = false;
+                        activity.randomStart = false;
                         boolean allSelected = StringsKt.equals(activity.selectedCategory, "Semua", true);
                         boolean favoriteShown = StringsKt.equals(activity.selectedCategory, "Favorit", true) && channel.isFavorite();
                         // Switch to the channel's category when it is not in the current list
@@ -89,8 +89,8 @@ public final class DelayedRunnable implements Runnable {
                                 String group = channel.getGroup();
                                 // Locale.ROOT keeps the upper-cased title the same whatever the
                                 // device locale is.
-                                String upperCase = channel.getGroup().toUpperCase(Locale.ROOT);
-                                categoryItem = new CategoryItem(group, upperCase, 0);
+                                String title = channel.getGroup().toUpperCase(Locale.ROOT);
+                                categoryItem = new CategoryItem(group, title, 0);
                             }
                             // Any running channels job is cancelled before the list is rebuilt
                             // below.
@@ -101,9 +101,9 @@ public final class DelayedRunnable implements Runnable {
                             CharSequence text = activity.binding.searchInput.getText();
                             if (text != null && text.length() != 0) {
                                 activity.binding.searchInput.setText("");
-                                Job job2 = activity.channelsJob;
-                                if (job2 != null) {
-                                    job2.cancel(null);
+                                Job runningJob = activity.channelsJob;
+                                if (runningJob != null) {
+                                    runningJob.cancel(null);
                                 }
                             }
                             activity.searchQuery = "";
@@ -114,27 +114,27 @@ public final class DelayedRunnable implements Runnable {
                             }
                             // Keeps every channel whose group matches the category id, in the
                             // order of activity.channels.
-                            ArrayList<Channel> arrayList = new ArrayList<>();
+                            ArrayList<Channel> matching = new ArrayList<>();
                             for (Channel candidate : activity.channels) {
                                 if (StringsKt.equals(candidate.getGroup(), categoryItem.getId(), true)) {
-                                    arrayList.add(candidate);
+                                    matching.add(candidate);
                                 }
                             }
-                            activity.filteredChannels = arrayList;
-                            activity.channelAdapter.submitChannels(channel.getId(), arrayList);
-                            activity.drawerAdapter.submitChannels(channel.getId(), arrayList);
-                            String str;
+                            activity.filteredChannels = matching;
+                            activity.channelAdapter.submitChannels(channel.getId(), matching);
+                            activity.drawerAdapter.submitChannels(channel.getId(), matching);
+                            String drawerTitle;
                             if (activity.isTvDevice) {
-                                str = "CHANNEL";
+                                drawerTitle = "CHANNEL";
                             } else {
-                                String upperCase2 = activity.selectedCategory.toUpperCase(Locale.ROOT);
+                                String categoryName = activity.selectedCategory.toUpperCase(Locale.ROOT);
                                 // For example, category "news" with 12 matches gives "NEWS (12)".
-                                str = upperCase2 + " (" + arrayList.size() + ")";
+                                drawerTitle = categoryName + " (" + matching.size() + ")";
                             }
-                            activity.binding.tvDrawerTitle.setText(str);
+                            activity.binding.tvDrawerTitle.setText(drawerTitle);
                             // tvEmptyState becomes visible (0) only when the category has no channels,
                             // and is hidden (8) otherwise.
-                            activity.binding.tvEmptyState.setVisibility(arrayList.isEmpty() ? 0 : 8);
+                            activity.binding.tvEmptyState.setVisibility(matching.isEmpty() ? 0 : 8);
                         }
                         // Playback starts for any channel that was found, whether or not the
                         // category changed.

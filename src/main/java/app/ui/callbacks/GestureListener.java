@@ -87,8 +87,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             screenWidth = 1;
         }
 
-        activity.manualZap = false;
-        // manualZap is cleared before either call. With a width of 1080, a tap at x = 400 goes to
+        activity.randomStart = false;
+        // randomStart is cleared before either call. With a width of 1080, a tap at x = 400 goes to
         // playPreviousChannel and one at x = 540 or more goes to playNextChannel(null).
         if (e.getX() < (float) screenWidth / 2.0f) {
             MainActivity.playPreviousChannel(activity);

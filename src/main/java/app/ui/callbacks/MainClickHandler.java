@@ -80,7 +80,7 @@ public final class MainClickHandler implements View.OnClickListener {
                 }
                 break;
             case 3:
-                activity.manualZap = false;
+                activity.randomStart = false;
                 MainActivity.playPreviousChannel(activity);
                 break;
             case 4: {
@@ -93,7 +93,7 @@ public final class MainClickHandler implements View.OnClickListener {
                 break;
             }
             case 5:
-                activity.manualZap = false;
+                activity.randomStart = false;
                 activity.playNextChannel(null);
                 break;
             case 6: {
@@ -111,7 +111,7 @@ public final class MainClickHandler implements View.OnClickListener {
             case 7:
                 binding.errorPanel.setVisibility(View.GONE);
                 activity.updateFocusability();
-                activity.manualZap = false;
+                activity.randomStart = false;
                 activity.playNextChannel(null);
                 break;
             case 8:

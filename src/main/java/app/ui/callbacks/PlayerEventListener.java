@@ -201,10 +201,10 @@ public final class PlayerEventListener implements Player.Listener {
                 activity.cancelLoadTimeout();
                 activity.cancelRetry();
                 activity.isLoading = false;
-                // Reaching state 3 clears isLoading and manualZap, marks later loads as
+                // Reaching state 3 clears isLoading and randomStart, marks later loads as
                 // reconnects, and records the current elapsedRealtime as playbackStartTime.
                 activity.hasStartedPlaying = true;
-                activity.manualZap = false;
+                activity.randomStart = false;
                 elapsed = SystemClock.elapsedRealtime();
                 activity.playbackStartTime = elapsed;
 

@@ -87,7 +87,7 @@ internal suspend fun playlistLoadContinuation(activity: MainActivity) {
         activity.binding.tvEmptyState.visibility = if (activity.filteredChannels.isEmpty()) View.VISIBLE else View.GONE
         
         if (resume != null) {
-            activity.manualZap = false
+            activity.randomStart = false
             val index = activity.filteredChannels.indexOfFirst { it.id == resume.id }
             // indexOfFirst returns -1 when the resumed channel is missing from the filtered list,
             // and that also skips scrolling. Index 2 stays put, while index 10 scrolls.
@@ -97,10 +97,10 @@ internal suspend fun playlistLoadContinuation(activity: MainActivity) {
             activity.playChannel(resume, 0L)
         } else {
             // When the filter leaves nothing, the full playlist is used. A resumed start sets
-            // manualZap to false, while a random start sets it to true and resets zapAttempts.
+            // randomStart to false, while a random start sets it to true and resets zapAttempts.
             val pool = if (activity.filteredChannels.isNotEmpty()) activity.filteredChannels else activity.channels
             if (pool.isNotEmpty()) {
-                activity.manualZap = true
+                activity.randomStart = true
                 activity.zapAttempts = 0
                 activity.playChannel(pool.random(), 0L)
             }

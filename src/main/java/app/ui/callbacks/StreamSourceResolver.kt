@@ -70,7 +70,7 @@ class StreamSourceResolver(
         // zapAttempts limits random jumps to maxFallbackAttempts. With the limit set at 4, attempts 0 to
         // 3 each jump and the fifth failure goes offline; random may also pick the failed channel
         // again.
-        if (activity.manualZap && activity.zapAttempts < activity.maxFallbackAttempts && currentList.size > 1) {
+        if (activity.randomStart && activity.zapAttempts < activity.maxFallbackAttempts && currentList.size > 1) {
             activity.zapAttempts += 1
             activity.playChannel(currentList.random(), 0)
             return

@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
      * Cleared before every zap that comes from a key in dispatchKeyEvent and onKeyDown.
      */
     @JvmField
-    var manualZap: Boolean = false
+    var randomStart: Boolean = false
     var zapAttempts: Int = 0
     /**
      * Number of quick reconnects used in onPlaybackError, capped by maxRetries (3). playChannel
@@ -286,11 +286,11 @@ class MainActivity : AppCompatActivity() {
     var brightnessLevel: Float = 0.5f
     /**
      * Collects the digits typed in onKeyDown. They stay on screen in tvDigitZapping while
-     * hideDigitsRunnable is pending.
+     * digitZapRunnable is pending.
      */
     @JvmField
     val digitBuffer: StringBuilder = StringBuilder()
-    val hideDigitsRunnable: DelayedRunnable = DelayedRunnable(this, 3)
+    val digitZapRunnable: DelayedRunnable = DelayedRunnable(this, 3)
 
     companion object {
         @JvmStatic
@@ -1159,14 +1159,14 @@ class MainActivity : AppCompatActivity() {
                 if (keyCode == 19) {
                     binding.errorPanel.visibility = View.GONE
                     updateFocusability()
-                    manualZap = false
+                    randomStart = false
                     playNextChannel(null)
                     return true
                 }
                 if (keyCode == 20) {
                     binding.errorPanel.visibility = View.GONE
                     updateFocusability()
-                    manualZap = false
+                    randomStart = false
                     playPreviousChannel(this)
                     return true
                 }
@@ -1208,12 +1208,12 @@ class MainActivity : AppCompatActivity() {
                 }
                 when (keyCode) {
                     19 -> {
-                        manualZap = false
+                        randomStart = false
                         playNextChannel(null)
                         return true
                     }
                     20 -> {
-                        manualZap = false
+                        randomStart = false
                         playPreviousChannel(this)
                         return true
                     }
@@ -1894,8 +1894,8 @@ class MainActivity : AppCompatActivity() {
             val digits = digitBuffer.append(keyCode - 7)
             binding.tvDigitZapping.text = digits.toString()
             binding.tvDigitZapping.visibility = View.VISIBLE
-            mainHandler.removeCallbacks(hideDigitsRunnable)
-            mainHandler.postDelayed(hideDigitsRunnable, 1400L)
+            mainHandler.removeCallbacks(digitZapRunnable)
+            mainHandler.postDelayed(digitZapRunnable, 1400L)
             return true
         }
         // Menu (82) toggles the drawer only in fullscreen and otherwise gets the default handling.
@@ -1904,12 +1904,12 @@ class MainActivity : AppCompatActivity() {
         if (keyCode != 82) {
             if (keyCode != 174 && keyCode != 185) {
                 if (keyCode == 166) {
-                    manualZap = false
+                    randomStart = false
                     playNextChannel(null)
                     return true
                 }
                 if (keyCode == 167) {
-                    manualZap = false
+                    randomStart = false
                     playPreviousChannel(this)
                     return true
                 }
